@@ -1,0 +1,10 @@
+package com.bravavo.game.plugin.sns;
+
+/**
+ * Type tag shared by all SNS plugins.
+ */
+public interface ITag_SNS {
+
+	
+	public static final String TAG_PluginType = "sns";
+}

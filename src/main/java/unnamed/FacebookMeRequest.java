@@ -1,0 +1,41 @@
+package unnamed;
+
+import as.leap.external.social.common.Platform;
+import as.leap.external.social.facebook.FacebookPlatform;
+import as.leap.external.volley.NetworkResponse;
+import as.leap.external.volley.Request;
+import as.leap.external.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FacebookMeRequest extends Request<JSONObject>{
+    final FacebookPlatform platform;
+    final Platform.SignRequestCallback callback;
+    public FacebookMeRequest(FacebookPlatform platform, int method, String url,
+            Response.ErrorListener listener, Platform.SignRequestCallback callback) {
+        super(method, url, listener);
+        this.platform = platform;
+        this.callback = callback;
+    }
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        handleJsonObject(response);
+    }
+
+    protected void handleJsonObject(JSONObject result){
+        callback.done(result, null);
+    }
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            // The body is decoded with the platform default charset and passed with no cache
+            // entry.
+            return Response.success(new JSONObject(new String(response.data)), null);
+        } catch (JSONException je) {
+        }
+        // An unparseable body returns null instead of a Response, and the callback is not called
+        // from here.
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import as.leap.external.volley.VolleyError;
+import as.leap.external.volley.toolbox.ImageLoader;
+import as.leap.utils.Images;
+
+public class ImageLoadListener2 implements ImageLoader.ImageListener {
+    final Images images;
+    final Images.LoadRequest item;
+
+    public ImageLoadListener2(final Images images, final Images.LoadRequest item) {
+        this.images = images;
+        this.item = item;
+    }
+
+    @Override
+    public void onResponse(final ImageLoader.ImageContainer response,
+                           final boolean ignored) {
+        
+        // In either branch the target is released, the listener is told, and the request is
+        // returned to the pool.
+        if( response.getBitmap() != null ) {
+            Images.getTargetTracker( images ).removeTarget( item );
+            item.imageView.setImageBitmap( response.getBitmap() );
+            if( item.listener != null )
+                item.listener.onSuccess( response.getBitmap() );
+        }else {
+            Images.getTargetTracker( images ).removeTarget( item );
+            if( item.listener != null )
+                item.listener.onError();
+        }
+        Images.getRequestPool( images ).recycle( item );
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Acts only if the item still targets this url; otherwise a newer load owns it and nothing
+        // is recycled here.
+        if (Images.getTargetTracker(images).isTargetCurrent(item, item.url)) {
+            Images.getTargetTracker(images).removeTarget(item);
+            if(item.listener != null)
+                item.listener.onError();
+            Images.getRequestPool(images).recycle(item);
+        }
+    }
+}

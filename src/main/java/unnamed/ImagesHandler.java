@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import as.leap.utils.Images;
+
+public class ImagesHandler extends Handler {
+    final Images images;
+
+    public ImagesHandler(final Images images) {
+        this.images = images;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Only what 0 is handled, with obj a LoadRequest; other codes are ignored.
+        switch (msg.what) {
+            case 0: {
+                Images.LoadRequest item = (Images.LoadRequest) msg.obj;
+                Images.dispatch(images, item);
+                break;
+            }
+        }
+    }
+}

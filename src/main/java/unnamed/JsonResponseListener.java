@@ -1,0 +1,45 @@
+package unnamed;
+
+import as.leap.exception.LASException;
+import as.leap.exception.LASUndefinedException;
+import as.leap.external.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class JsonResponseListener implements Response.Listener {
+
+  final JsonRequestTask task;
+
+  JsonResponseListener(JsonRequestTask task) {
+    this.task = task;
+  }
+
+  @Override
+  public void onResponse(Object response) {
+    handleResponse((JSONObject) response);
+  }
+
+  public void handleResponse(JSONObject response) {
+        /* Read successfully responsed json */
+    try {
+      this.task.request.parseResponse(response);
+      // A reply with no "success" field is treated as an undefined error.
+      if (!response.has("success")) {
+        throw new LASUndefinedException();
+      }
+
+      boolean success = response.getBoolean("success");
+      // When success is false, complete is not called, so the callback never fires.
+      if (success) {
+        task.complete(task.callback, null, null, task.request);
+      }
+    } catch (LASException e) {
+      task.complete(task.callback, null, e, task.request);
+    } catch (JSONException e) {
+      // Malformed JSON is wrapped so the callback always gets a LASException.
+      task.complete(task.callback, null, new LASException(e), task.request);
+    }
+
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import as.leap.exception.LASException;
+import as.leap.external.volley.Response;
+
+import org.json.JSONObject;
+
+class ObjectResponseListener implements Response.Listener {
+
+    final PrivateFileTask2 owner;
+
+    /* package */ ObjectResponseListener(PrivateFileTask2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        processResponse((JSONObject)response);
+    }
+
+    /**
+     * The file is updated from the request's parsed response JSON, not from the raw reply. A
+     * LASException is reported as the error.
+     */
+    public void processResponse(JSONObject json) {
+        try {
+            owner.request.handleResponse(json);
+            owner.file.updateFromJson(owner.request.getResponseJson());
+            owner.complete(owner.callback, null, null, owner.request);
+        } catch (LASException ex) {
+            owner.complete(owner.callback, null, ex, owner.request);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import as.leap.LASPrivateFile;
+import as.leap.exception.LASException;
+import as.leap.exception.LASExceptionHandler;
+import as.leap.external.volley.Response;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PrivateFileDeleteListener implements Response.Listener<JSONObject>{
+
+    final PrivateFileDeleteTask task;
+
+    PrivateFileDeleteListener(PrivateFileDeleteTask task){
+        this.task=task;
+    }
+
+    @Override
+    public void onResponse(JSONObject jsonObject) {
+        this.handleDeleteResponse(jsonObject);
+    }
+
+    public void handleDeleteResponse(JSONObject result) {
+        try {
+            // handleResponse may throw a LASException, which is passed to the callback below.
+            task.request.handleResponse(result);
+            if(result.getBoolean("is_all_deleted")) {
+                Iterator iterator = task.files.iterator();
+
+                while(iterator.hasNext()) {
+                    LASPrivateFile file = (LASPrivateFile)iterator.next();
+                    // When everything was deleted, every file's data is replaced with an empty
+                    // object.
+                    file.updateData(new JSONObject());
+                }
+
+                task.complete(task.callback, null, null, task.request);
+            } else {
+                JSONArray deletedPaths = result.getJSONArray("deleted_paths");
+                int length = deletedPaths.length();
+
+                // Partial delete: files with a matching path are cleared, and the batch is still
+                // reported as failed.
+                for (int i=0;i<length;i++) {
+                    Object key = deletedPaths.get(i);
+                    // Null and String entries are skipped, so only non-string path values reach
+                    // the matching loop below.
+                    if(key == null || key instanceof String) {
+                        continue;
+                    }
+
+                    if(key != null) {
+                        Iterator fileIterator = task.files.iterator();
+
+                        while(fileIterator.hasNext()) {
+                            LASPrivateFile file = (LASPrivateFile)fileIterator.next();
+                            if(key.equals(file.getRemotePath())) {
+                                ((LASPrivateFile)task.files.get(i)).updateData(new JSONObject());
+                            }
+                        }
+                    }
+                }
+
+                LASException batchError = LASExceptionHandler.batchFailed();
+                task.complete(task.callback, null, batchError, task.request);
+            }
+        } catch (LASException e) {
+            task.complete(task.callback, null, e, task.request);
+        } catch (JSONException ex) {
+            throw LASExceptionHandler.parseJsonError(ex);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import as.leap.LASLog;
+import as.leap.MarketingEvent;
+import as.leap.exception.LASExceptionHandler;
+import as.leap.external.volley.Response;
+import as.leap.external.volley.VolleyError;
+
+public class SendErrorCallback implements Response.ErrorListener {
+    final MarketingEvent event;
+
+    public SendErrorCallback(MarketingEvent event) {
+        this.event = event;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        LASLog.androidLogger.debug(MarketingEvent.getTag(), "fail to send marketing stat");
+        LASLog.e(MarketingEvent.getTag(), LASExceptionHandler.volleyError(error).getMessage());
+    }
+}

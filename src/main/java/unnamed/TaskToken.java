@@ -1,0 +1,5 @@
+package unnamed;
+
+/**凭证*/
+class TaskToken {
+}
