@@ -3,7 +3,7 @@ package unnamed;
 import as.leap.AdTrackEvent;
 import as.leap.LASLog;
 import as.leap.exception.LASException;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import java.io.File;
 

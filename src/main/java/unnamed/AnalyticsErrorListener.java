@@ -4,8 +4,8 @@ import as.leap.AnalyticsEvent;
 import as.leap.LASLog;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a network failure, only logs; stored analytics stay queued for a later send.

@@ -4,8 +4,8 @@ import as.leap.ITask;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import as.leap.utils.LruBitmapCache;
 
 public final class ContextImageCache implements ImageLoader.ImageCache {

@@ -4,7 +4,7 @@ import as.leap.LASCreative;
 import as.leap.LASObject;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

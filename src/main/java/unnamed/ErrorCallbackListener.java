@@ -1,8 +1,8 @@
 package unnamed;
 
 import as.leap.callback.LASCallback;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Routes a network error back to the owning task's fail, so failures reach the callback in the

@@ -2,9 +2,9 @@ package unnamed;
 
 import as.leap.external.social.common.AuthenticationProvider;
 import as.leap.external.social.facebook.FacebookProvider;
-import as.leap.external.volley.NetworkResponse;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class FacebookAccessTokenRequest extends Request<String>{
     final FacebookProvider provider;

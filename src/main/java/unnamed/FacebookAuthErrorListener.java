@@ -2,8 +2,8 @@ package unnamed;
 
 import as.leap.external.social.common.AuthenticationProvider;
 import as.leap.external.social.facebook.FacebookProvider;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class FacebookAuthErrorListener implements Response.ErrorListener{
     final FacebookProvider provider;

@@ -2,8 +2,8 @@ package unnamed;
 
 import as.leap.external.social.common.Platform;
 import as.leap.external.social.facebook.FacebookPlatform;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class FacebookMeListener implements Response.ErrorListener{
     final FacebookPlatform platform;

@@ -3,7 +3,7 @@ package unnamed;
 import as.leap.LASFaqItem;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.support.v4.util.Pair;
 
 import as.leap.exception.LASException;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import as.leap.callback.ProgressCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
 import as.leap.exception.LASServerException;
-import as.leap.external.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.CryptorException;
 import as.leap.utils.Md5;
 
 import java.io.FileInputStream;

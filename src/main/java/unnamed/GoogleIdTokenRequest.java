@@ -3,9 +3,9 @@ package unnamed;
 import as.leap.LASLog;
 import as.leap.external.social.common.AuthenticationProvider;
 import as.leap.external.social.google.GoogleProvider;
-import as.leap.external.volley.NetworkResponse;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

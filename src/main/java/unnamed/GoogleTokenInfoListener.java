@@ -2,8 +2,8 @@ package unnamed;
 
 import as.leap.external.social.common.Platform;
 import as.leap.external.social.google.GooglePlatform;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class GoogleTokenInfoListener implements Response.ErrorListener{
     final GooglePlatform platform;

@@ -2,9 +2,9 @@ package unnamed;
 
 import as.leap.external.social.common.Platform;
 import as.leap.external.social.google.GooglePlatform;
-import as.leap.external.volley.NetworkResponse;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

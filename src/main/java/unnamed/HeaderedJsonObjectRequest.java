@@ -1,8 +1,8 @@
 package unnamed;
 
 import as.leap.TestUtils;
-import as.leap.external.volley.AuthFailureError;
-import as.leap.external.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.util.Map;
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 import as.leap.TestUtils;
-import as.leap.external.volley.AuthFailureError;
-import as.leap.external.volley.NetworkResponse;
-import as.leap.external.volley.ParseError;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 

@@ -4,8 +4,8 @@ import android.widget.ImageView;
 
 import as.leap.LASMessage;
 import as.leap.LASMessagesFragment;
-import as.leap.external.volley.VolleyError;
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 public class ImageLoadListener implements ImageLoader.ImageListener {
     final LASMessagesFragment.MessageAdapter adapter;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import as.leap.external.volley.VolleyError;
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import as.leap.utils.Images;
 
 public class ImageLoadListener2 implements ImageLoader.ImageListener {

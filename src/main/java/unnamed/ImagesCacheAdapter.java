@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import as.leap.utils.Images;
 
 /**

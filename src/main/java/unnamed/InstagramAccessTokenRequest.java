@@ -3,10 +3,10 @@ package unnamed;
 import as.leap.LASLog;
 import as.leap.external.social.common.AuthenticationProvider;
 import as.leap.external.social.instagram.InstagramProvider;
-import as.leap.external.volley.AuthFailureError;
-import as.leap.external.volley.NetworkResponse;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.Map;
 

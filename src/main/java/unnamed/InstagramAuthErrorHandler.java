@@ -2,8 +2,8 @@ package unnamed;
 
 import as.leap.external.social.common.AuthenticationProvider;
 import as.leap.external.social.instagram.InstagramProvider;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Turns a network failure during Instagram authentication into an error for the authentication

@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 public final class LruImageCache implements ImageLoader.ImageCache {
     private LruCache<String, Bitmap> cache;

@@ -1,8 +1,8 @@
 package unnamed;
 
 import as.leap.LASESQuery;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class QueryErrorListener implements Response.ErrorListener {
     final ESQueryTask task;

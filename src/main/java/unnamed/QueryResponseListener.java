@@ -4,7 +4,7 @@ import as.leap.LASESQuery;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

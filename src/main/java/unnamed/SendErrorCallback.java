@@ -3,8 +3,8 @@ package unnamed;
 import as.leap.LASLog;
 import as.leap.MarketingEvent;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.volley.Response;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class SendErrorCallback implements Response.ErrorListener {
     final MarketingEvent event;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import as.leap.exception.LASException;
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

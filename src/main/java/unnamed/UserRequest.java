@@ -11,7 +11,7 @@ import as.leap.LASUser;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
-import as.leap.external.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.CryptorException;
 import as.leap.utils.LASUtils;
 import as.leap.utils.Validator;
 

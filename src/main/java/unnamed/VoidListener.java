@@ -1,6 +1,6 @@
 package unnamed;
 
-import as.leap.external.volley.Response;
+import com.android.volley.Response;
 
 class VoidListener implements Response.Listener<Void> {
 	final VoidTask task;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import as.leap.utils.BitmapUtils;
 import as.leap.utils.LASUtils;
 import as.leap.utils.ResourcesUtils;

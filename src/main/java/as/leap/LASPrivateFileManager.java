@@ -9,7 +9,7 @@ import as.leap.callback.GetUsageCallback;
 import as.leap.callback.ProgressCallback;
 import as.leap.callback.SaveCallback;
 import as.leap.callback.ShareCallback;
-import as.leap.external.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.CryptorException;
 import as.leap.utils.LASUtils;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package as.leap.exception;
 
-import as.leap.external.volley.TimeoutError;
-import as.leap.external.volley.VolleyError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
 
-import as.leap.external.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * The cache for the images loaded from storage.

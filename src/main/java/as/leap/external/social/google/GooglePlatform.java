@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import as.leap.external.social.common.Platform;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;

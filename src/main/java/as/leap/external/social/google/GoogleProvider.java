@@ -7,9 +7,9 @@ import as.leap.external.social.common.AuthType;
 import as.leap.external.social.common.AuthenticationProvider;
 import as.leap.external.social.common.OAuthDialog;
 import as.leap.external.social.common.Platform;
-import as.leap.external.volley.Request;
-import as.leap.external.volley.RequestQueue;
-import as.leap.external.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
