@@ -52,7 +52,7 @@ public class AdClickTrackTask extends BaseTask {
 
         // also append it to the installation's CSV file unless already present
         try {
-            FileHandle handle = LASInstallation.getFileHandle();
+            FileHandle handle = LASInstallation.cacheAllContainers();
             if (handle != null) {
                 ContentRecord record = new ContentRecord(adUrl, adId, adName, adGroup, adExtra, clickFlag);
                 String newRowKey = LASUtils.joinCollection(record.toArray());
@@ -97,11 +97,11 @@ public class AdClickTrackTask extends BaseTask {
 
         try {
             // A body that is not valid JSON skips the ad event silently. The flush still runs.
-            AdTrackEvent.trackAd(new JSONObject(request.getBody()));
+            AdTrackEvent.trackAd(new JSONObject(request.buildBody()));
         } catch (JSONException ex) {
         }
 
-        LASConfig.getEventuallyJob().flush();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     private void trackIfClick(LASAdManager.TrackType trackType) {

@@ -32,8 +32,8 @@ public class AdDialogClickListener implements View.OnClickListener {
             // The click is tracked before navigation, so it is recorded even if opening the store
             // fails.
             LASAdManager.trackAdvertisement(AdDialog.getCreative(dialog), LASAdManager.TrackType.CLICK);
-            if (AdDialog.getClickListener(dialog) != null) {
-                AdDialog.getClickListener(dialog).onClicked();
+            if (AdDialog.getInterstitialCallback(dialog) != null) {
+                AdDialog.getInterstitialCallback(dialog).onClicked();
             }
             try {
                 Uri uri = null;
@@ -46,8 +46,8 @@ public class AdDialogClickListener implements View.OnClickListener {
                 }
 
                 // a configured test URL replaces the store link
-                if (AdTestUtils.testUrl != null) {
-                    uri = Uri.parse(AdTestUtils.testUrl);
+                if (AdTestUtils.dummyDownloadUrl != null) {
+                    uri = Uri.parse(AdTestUtils.dummyDownloadUrl);
                 }
                 LASLog.i("AdDialog", "Download app from " + uri.getPath());
                 Intent i = new Intent();

@@ -77,7 +77,7 @@ public class AdRequestTask extends ApiRequest {
     }
 
     @Override
-    String toRequestString() {
+    String buildBody() {
         String content = null;
         if (fromPayload) {
             content = LASUtils.getString(payload);
@@ -87,7 +87,7 @@ public class AdRequestTask extends ApiRequest {
             if (isAdsRequest()) {
                 try {
                     json.put("reqId", LASUtils.getUUID());
-                    json.put("appId", LASConfig.getAppId());
+                    json.put("appId", LASConfig.getApplicationId());
                     json.put("platform", DeviceInfo.getDeviceType());
                     json.put("deviceModel",
                             DeviceInfo.getDeviceFlag(LASConfig.getApplicationContext()));
@@ -108,9 +108,9 @@ public class AdRequestTask extends ApiRequest {
     }
 
     @Override
-    String getEndpoint() {
+    String buildUrl() {
         // The ads base URL must end with a separator, since a bare path is appended.
-        String url = getAdsUrl();
+        String url = getBaseUrl();
         if (isAdsRequest()) {
             url += "advs";
         } else {
@@ -126,13 +126,13 @@ public class AdRequestTask extends ApiRequest {
         error = Validator.validate(response);
 
         if (error == null) {
-            this.result = response;
+            this.response = response;
         }
-        deliverResult(this.result, error);
+        deliver(this.response, error);
     }
 
     @Override
-    int getRequestType() {
+    int getMode() {
         return 1;
     }
 
@@ -154,14 +154,14 @@ public class AdRequestTask extends ApiRequest {
     @Override
     public void execute(LASCallback<?> callback) {
         if (this.isAdsRequest()) {
-            new FetchAdsTask(this, (LASCallback) callback).execute();
+            new CreativeTask(this, (LASCallback) callback).execute();
         } else if (this.creative != null) {
             String appStoreId = this.creative.getAppStoreId();
             String urlSchema = this.creative.getUrlSchema();
             int coin = this.creative.getCoins();
-            new TrackAdTask(this, this.trackType, this.trackingKey, this.locale, this.language, appStoreId, urlSchema, coin).execute();
+            new AdClickTrackTask(this, this.trackType, this.trackingKey, this.locale, this.language, appStoreId, urlSchema, coin).execute();
         } else {
-            new TrackAdTask(this, this.trackType, this.trackingKey, this.locale, this.language, null, null, 0).execute();
+            new AdClickTrackTask(this, this.trackType, this.trackingKey, this.locale, this.language, null, null, 0).execute();
         }
     }
 }

@@ -26,18 +26,18 @@ class AdTrackParamsBuilder extends BaseParamsBuilder {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uuid", trackingId);
         params.put("scheduleId", key);
-        params.put("sourceAppId", LASConfig.getAppId());
+        params.put("sourceAppId", LASConfig.getApplicationId());
         params.put("national", locale);
         params.put("language", language);
         params.put("os", DeviceInfo.getDeviceType());
         // Requires a current installation to exist.
-        params.put("appUserId", LASInstallation.getCurrentInstallation().getInstallationId());
+        params.put("appUserId", LASInstallation.refreshContainers());
         params.put("channel", ManifestInfo.getChannel(context));
         params.put("appVersion", ManifestInfo.getAppVersion(context));
         params.put("deviceId", DeviceInfo.getDeviceId(context));
         // Uses the application context rather than the passed context for the device flag.
         params.put("deviceModel", DeviceInfo.getDeviceFlag(LASConfig.getApplicationContext()));
-        params.put("sdkVersion", LASConfig.Sdk.VERSION);
+        params.put("sdkVersion", LASConfig.VersionConstants.version);
         params.put("step", trackType.getStep());
         return params;
     }

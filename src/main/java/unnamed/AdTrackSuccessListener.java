@@ -35,12 +35,12 @@ public class AdTrackSuccessListener implements Response.Listener {
         try {
             callback.handleResponse(response);
             LASLog.Sdk.d(AdTrackEvent.getTag(), "send adTrack successfully");
-            AdTrackEvent.getStorage().remove(file);
+            AdTrackEvent.getCache().deleteFile(file);
         } catch (LASException e) {
             LASLog.e(AdTrackEvent.getTag(), e.getMessage());
             LASLog.Sdk.d(AdTrackEvent.getTag(), "fail to send adTrack");
             // A rejected event is discarded too, so it is never retried.
-            AdTrackEvent.getStorage().remove(file);
+            AdTrackEvent.getCache().deleteFile(file);
         }
     }
 

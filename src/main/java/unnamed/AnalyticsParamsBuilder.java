@@ -26,21 +26,21 @@ public class AnalyticsParamsBuilder extends BaseParamsBuilder {
         params.put("eventId",eventId);
         params.put("os",DeviceInfo.getDeviceType());
 
-        String currentUserId = LASUser.getCurrentUserId();
+        String currentUserId = LASUser.currentUserObjectId();
         if(currentUserId != null){
             params.put("userId",currentUserId);
         }
         if(dura > 0){
             params.put("count",dura);
         }
-        params.put("appUserId",LASInstallation.getInstallationId());
+        params.put("appUserId",LASInstallation.refreshContainers());
 
-        Date userCreateAt = LASInstallation.getCreateTime();
+        Date userCreateAt = LASInstallation.readCreatedAt();
         if(userCreateAt != null){
-            params.put("userCreateTime",userCreateAt);
+            params.put("userCreateTime",toSeconds(userCreateAt.getTime()));
         }
 
-        String chn = LASInstallation.getChannel();
+        String chn = LASInstallation.getCurrentDownloadChannel();
         if(chn==null){
             throw LASExceptionHandler.channelNotSetUp();
         }

@@ -61,7 +61,7 @@ public class AnalyticsSession {
         currentActivity = null;
         fragmentTimer = new SessionTimer();
 
-        installationId = LASInstallation.getStoredInstallationId();
+        installationId = LASInstallation.refreshContainers();
 
         if (LASConfig.isMarketingEnabled()) {
             LASMarketing.onSessionStart();
@@ -100,7 +100,7 @@ public class AnalyticsSession {
             previousPage = null;
         }
         // Clears the stored end time so the same pause cannot expire the new session again.
-        PreferencesUtils.putLong(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(),
+        PreferencesUtils.putLong(LASConfig.getApplicationContext(), LASConfig.getPreferencesTag(),
                 "session_end_time", 0L);
     }
 
@@ -179,7 +179,7 @@ public class AnalyticsSession {
     // -----------------
 
     private void saveSessionEnd() {
-        PreferencesUtils.putLong(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(),
+        PreferencesUtils.putLong(LASConfig.getApplicationContext(), LASConfig.getPreferencesTag(),
                 "session_end_time", pauseTime);
     }
 
@@ -187,38 +187,38 @@ public class AnalyticsSession {
         boolean updated = false;
         boolean isAfterUpdate = false;
         JSONObject json = buildPageJson(previousPage, newPage, updated, isAfterUpdate);
-        AnalyticsEvent.addPageEvent(json);
-        LASConfig.getAnalyticsDispatcher().dispatch();
+        AnalyticsEvent.trackPageView(json);
+        LASConfig.getEventuallyJob().postPending();
     }
 
     private void sendPageStart(Page page) {
         // Only the page start carries the version-changed and first-resume flags.
         JSONObject json = buildPageJson(null, page, versionChanged, isFirstResume);
-        AnalyticsEvent.addPageEvent(json);
-        LASConfig.getAnalyticsDispatcher().dispatch();
+        AnalyticsEvent.trackPageView(json);
+        LASConfig.getEventuallyJob().postPending();
     }
 
     private void sendPageEnd(Page page) {
         boolean updated = false;
         boolean isAfterUpdate = false;
         JSONObject json = buildPageJson(page, null, updated, isAfterUpdate);
-        AnalyticsEvent.addPageEvent(json);
-        LASConfig.getAnalyticsDispatcher().dispatch();
+        AnalyticsEvent.trackPageView(json);
+        LASConfig.getEventuallyJob().postPending();
     }
 
     private void sendSessionFragment(boolean immediate) throws JSONException {
         LASLog.Sdk.d("AnalyticsSession", "sendSessionFragment");
         JSONObject json = fragmentTimer.buildFragmentJson(fragmentBuilder, context, versionChanged,
                 isFirstResume, sessionId);
-        AnalyticsEvent.addSessionEvent(json);
+        AnalyticsEvent.trackSession(json);
         if (immediate) {
-            LASConfig.getAnalyticsDispatcher().dispatch();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
     private boolean isSessionExpired(long timestamp) {
         long endTime = PreferencesUtils.getLong(LASConfig.getApplicationContext(),
-                LASConfig.getPreferencesName(), "session_end_time", 0L);
+                LASConfig.getPreferencesTag(), "session_end_time", 0L);
         // A stored zero means no pause recorded, so the session never expires from it.
         return (endTime != 0) && (timestamp - endTime > sessionTimeout);
     }
@@ -246,12 +246,12 @@ public class AnalyticsSession {
      */
     private void checkAppVersion(Context context) {
         String version = PreferencesUtils.getString(context,
-                LASConfig.getPreferencesName(), "analytics_appVersion", null);
+                LASConfig.getPreferencesTag(), "analytics_appVersion", null);
         String appVersion = ManifestInfo.getAppVersion(context);
         // getAppVersion must not return null here.
         if (!appVersion.equals(version)) {
             versionChanged = true;
-            PreferencesUtils.putString(context, LASConfig.getPreferencesName(),
+            PreferencesUtils.putString(context, LASConfig.getPreferencesTag(),
                     "analytics_appVersion", appVersion);
         }
     }

@@ -33,7 +33,7 @@ public class AnalyticsSuccessListener implements Response.Listener {
         try {
             callback.handleResponse(response);
             LASLog.Sdk.d(AnalyticsEvent.getTag(), "send analytics successfully");
-            AnalyticsEvent.getStorage().remove(list);
+            AnalyticsEvent.getCache().deleteFiles(list);
         } catch (LASException e) {
             LASLog.Sdk.d(AnalyticsEvent.getTag(), "fail to send analytics");
             LASLog.Sdk.w(AnalyticsEvent.getTag(), e.getMessage());
@@ -41,7 +41,7 @@ public class AnalyticsSuccessListener implements Response.Listener {
             // for retry.
             if (e.getCode() == 400) {
                 LASLog.Sdk.d(AnalyticsEvent.getTag(), "fail to send analytics because 400");
-                AnalyticsEvent.getStorage().remove(list);
+                AnalyticsEvent.getCache().deleteFiles(list);
             }
         }
     }

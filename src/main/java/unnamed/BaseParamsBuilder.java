@@ -22,7 +22,7 @@ class BaseParamsBuilder {
                                         long sessionStartTime, String channel) {
         Map<String, Object> params = new HashMap<String, Object>();
 
-        params.put("appId", LASConfig.getAppId());
+        params.put("appId", LASConfig.getApplicationId());
         params.put("national", DeviceInfo.getNational());
 
         // A missing channel aborts the whole event instead of sending a partial one.
@@ -38,10 +38,10 @@ class BaseParamsBuilder {
         params.put("carrier", DeviceInfo.getCarrier(context));
         params.put("resolution", DeviceInfo.getResolution(context));
         params.put("deviceModel", DeviceInfo.getDeviceMode());
-        params.put("sdkVersion", LASConfig.Sdk.VERSION);
+        params.put("sdkVersion", LASConfig.VersionConstants.version);
         params.put("appVersion", ManifestInfo.getAppVersion(context));
 
-        String userId = LASUser.getCurrentUserId();
+        String userId = LASUser.currentUserObjectId();
         // userId is included only when a user is signed in.
         if (userId != null) {
             params.put("userId", userId);
@@ -50,7 +50,7 @@ class BaseParamsBuilder {
         params.put("upgrade", isTrue(versionChanged));
         params.put("push", isTrue(isFirstResume));
         params.put("startTime", toSeconds(sessionStartTime));
-        params.put("appUserId", LASInstallation.getCurrentInstallationId());
+        params.put("appUserId", LASInstallation.refreshContainers());
         return params;
     }
 

@@ -47,7 +47,7 @@ class BatchSaveObjectsListener implements Response.Listener<JSONArray>{
                 } else {
                     // Entries with an error are left unmerged, while successful ones are still
                     // merged before the failure is reported.
-                    resultObject.mergeFromServer(result);
+                    resultObject.applyServerData(result);
                 }
             }
 

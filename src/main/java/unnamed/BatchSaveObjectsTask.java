@@ -43,7 +43,7 @@ class BatchSaveObjectsTask<T extends LASObject> extends BaseTask {
 
             while(iterator.hasNext()) {
                 T object = iterator.next();
-                object.validateForSave();
+                object.validateACL();
             }
         }
 
@@ -67,7 +67,7 @@ class BatchSaveObjectsTask<T extends LASObject> extends BaseTask {
         LASUser user = LASUser.getCurrentUser();
         // The user is saved first so the batch is sent only after the user save succeeds (see
         // UserSaveListener).
-        if(null!=user && user.needsSave()) {
+        if(null!=user && user.isDirty()) {
             UserRequest req = new UserRequest(ApiRequest.RequestType.SAVE, user);
             UserSaveListener l = new UserSaveListener(this,req,user);
             requestObject(req, l, this.callback);

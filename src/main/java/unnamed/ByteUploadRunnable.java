@@ -19,7 +19,7 @@ class ByteUploadRunnable implements Runnable {
     final LASException error = upload.performUpload();
     // A cancelled task never calls back, even when the upload has already finished.
     if (!upload.isCancelled()) {
-      LASConfig.handler.post(new ByteUploadResultNotifier(this, error));
+      LASConfig.mainHandler.post(new ByteUploadResultNotifier(this, error));
     }
   }
 }

@@ -64,8 +64,8 @@ class ByteUploadTask extends BaseTask {
     this.callback = callback;
     this.progressCallback = progressCallback;
 
-    uploadToken = LASFileManager.register(this);
-    this.file.setUploadToken(uploadToken);
+    uploadToken = LASFileManager.addTask(this);
+    this.file.setRequestId(uploadToken);
   }
 
   @Override
@@ -74,7 +74,7 @@ class ByteUploadTask extends BaseTask {
   }
 
   @Override
-  void prepare() {
+  public void prepare() {
     // Set before aborting so the worker, once its blocked call returns, sees the flag and exits
     // without reporting.
     cancelled = true;
@@ -101,7 +101,7 @@ class ByteUploadTask extends BaseTask {
     LASException result = null;
     // A task cancelled before the pool ran it does no network work at all.
     if (isCancelled()) {
-      LASFileManager.unregister(uploadToken);
+      LASFileManager.removeTask(uploadToken);
       return null;
     }
 
@@ -125,14 +125,14 @@ class ByteUploadTask extends BaseTask {
 
       byte[] bytes = file.getData();
       ProgressEntity entity = new ProgressEntity(progressCallback, bytes);
-      String contentType = file.getMimeType();
+      String contentType = file.getContentType();
 
-      httpPut = new HttpPut(request.getUrl());
+      httpPut = new HttpPut(request.buildUrl());
 
       httpPut.setEntity(entity);
       // The file's MIME type is set after the request headers so it always replaces any
       // Content-Type they carry.
-      Map<String, String> headers = request.getHeaders(null);
+      Map<String, String> headers = request.addSessionHeader(null);
       for (Map.Entry<String, String> header : headers.entrySet()) {
         httpPut.addHeader(header.getKey(), header.getValue());
       }
@@ -141,7 +141,7 @@ class ByteUploadTask extends BaseTask {
       // After a cancel the response is ignored and null is returned, so no error reaches the
       // caller.
       if (isCancelled()) {
-        LASFileManager.unregister(uploadToken);
+        LASFileManager.removeTask(uploadToken);
         return null;
       }
 
@@ -154,8 +154,8 @@ class ByteUploadTask extends BaseTask {
         }
         String resp = EntityUtils.toString(response.getEntity());
         JSONObject responseJSONObject = new JSONObject(resp);
-        request.parseResponse(responseJSONObject);
-        file.applyResult(request.getResult());
+        request.handleResponse(responseJSONObject);
+        file.loadFromJson(request.getResponse());
         return null;
       } else {
         return new LASServerException("httpResponse is null");
@@ -168,10 +168,10 @@ class ByteUploadTask extends BaseTask {
       result = new LASServerException(e);
     } catch (LASException e) {
       // The caught exception is dropped; the request's own internal error is reported instead.
-      LASException internalError = request.getInternalError();
+      LASException internalError = request.error;
       result = internalError;
     } finally {
-      LASFileManager.unregister(uploadToken);
+      LASFileManager.removeTask(uploadToken);
     }
     return result;
   }

@@ -23,6 +23,7 @@ class CallbackTaskListener implements Response.Listener<JSONObject> {
     public void deliver(JSONObject response) {
         try {
             this.task.request.handleResponse(response);
+            this.task.object.applyServerData(this.task.request.getResponse());
             this.task.complete(this.task.callback, null, null, this.task.request);
         } catch (LASException e) {
             this.task.complete(this.task.callback, null, e, this.task.request);

@@ -309,7 +309,7 @@ public class CampaignMessageHandler extends Handler {
         LASLog.androidLogger.debug(tag, "save campaign " + json.toString());
         // The stat is cached first, then the eventual job is triggered to send it.
         MarketingEvent.cacheEvent(json);
-        LASConfig.getEventuallyJob().trigger();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {

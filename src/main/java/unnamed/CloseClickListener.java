@@ -14,6 +14,6 @@ public class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (MarketingDialogFragment.getDismissAllowed(owner.fragment).getAndSet(false))
-            MarketingDialogFragment.MarketingDialog.postDismiss(owner);
+            MarketingDialogFragment.requestDismiss(owner);
     }
 }

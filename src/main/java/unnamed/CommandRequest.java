@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import as.leap.LASConfig;
 import as.leap.LASLog;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
@@ -20,13 +21,13 @@ public class CommandRequest extends ApiRequest {
     validate();
   }
 
-  @Override String getBody() {
+  @Override String buildBody() {
     return LASUtils.getString(body);
   }
 
-  @Override String getUrl() {
+  @Override String buildUrl() {
     // The URL comes from getEndpoint instead of getBaseUrl.
-    return getEndpoint();
+    return LASConfig.getAnalyticsEndpoint();
   }
 
   @Override void handleResponse(JSONObject response) {
@@ -46,7 +47,7 @@ public class CommandRequest extends ApiRequest {
     }
   }
 
-  @Override int getMethod() {
+  @Override int getMode() {
     return 1;
   }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import as.leap.LASConfig;
 import as.leap.LASLog;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
@@ -24,13 +25,13 @@ public class CommandRequestTask extends ApiRequest {
     }
 
     @Override
-    String toRequestString() {
+    String buildBody() {
         return LASUtils.getString(this.body);
     }
 
     @Override
-    String getEndpoint() {
-        return this.getAnalyticsUrl();
+    String buildUrl() {
+        return LASConfig.getAnalyticsEndpoint();
     }
 
     @Override
@@ -46,7 +47,7 @@ public class CommandRequestTask extends ApiRequest {
                 error = new LASException(response.getInt("errorCode"),
                         response.getString("errorMessage"));
             } else {
-                this.result = response;
+                this.response = response;
             }
 
         } catch (JSONException e) {
@@ -56,7 +57,7 @@ public class CommandRequestTask extends ApiRequest {
     }
 
     @Override
-    int getRequestType() {
+    int getMode() {
         return 1;
     }
 

@@ -37,10 +37,10 @@ public class ConfigRequest extends ApiRequest {
   /**
    * appId and installId are always sent. Each call invokes refreshContainers again.
    */
-  @Override String getBody() {
+  @Override String buildBody() {
     JSONObject body = new JSONObject();
     try {
-      body.put("appId", LASConfig.getAppId());
+      body.put("appId", LASConfig.getApplicationId());
     } catch (JSONException e) {
       throw LASExceptionHandler.encodeJsonError("appId", e);
     }
@@ -61,7 +61,7 @@ public class ConfigRequest extends ApiRequest {
     return LASUtils.getString(body);
   }
 
-  @Override String getUrl() {
+  @Override String buildUrl() {
     // A retrieve request adds "keys", giving cconfigs/keys; other types stop at cconfigs/.
     String url = getBaseUrl() + "cconfigs/";
     if (isRetrieve()) {
@@ -78,7 +78,7 @@ public class ConfigRequest extends ApiRequest {
     deliver(this.response, error);
   }
 
-  @Override int getMethod() {
+  @Override int getMode() {
     return 1;
   }
 

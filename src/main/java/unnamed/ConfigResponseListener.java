@@ -25,7 +25,7 @@ class ConfigResponseListener implements Response.Listener {
     public void processResponse(JSONObject json) {
         try {
             parent.session.handleResponse(json);
-            parent.file.updateFromResponse(json);
+            parent.file.markDeleted(json);
             parent.complete(parent.callback, null, null, parent.session);
         } catch (LASException ex) {
             parent.complete(parent.callback, null, ex, parent.session);

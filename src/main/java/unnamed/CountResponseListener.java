@@ -24,7 +24,7 @@ class CountResponseListener implements Response.Listener {
      */
     public void handleResponse(JSONObject response) {
         try {
-            task.request.parseResponse(response);
+            task.request.handleResponse(response);
             int count = response.optInt("total");
             task.complete(task.callback, count, null, task.request);
         } catch (LASException e) {

@@ -25,19 +25,19 @@ public class DetailMessageCallback extends FindCallback<LASMessage>{
         if(LASQuestionDetailFragment.getHostActivity(fragment)==null || LASQuestionDetailFragment.getHostActivity(fragment).isFinishing()){
             return;
         }
-        if(!LASQuestionDetailFragment.shouldCheckMessages(fragment)){
+        if(!LASQuestionDetailFragment.getResumedFlag(fragment)){
             return;
         }
         // Error code 101 is shown as zero messages; any other error falls through and reads
         // messages.size().
         if(e!=null && e.getCode()==101){
-            LASQuestionDetailFragment.getMessageCounter(fragment).setMessageCount(0);
+            LASQuestionDetailFragment.getActionProvider(fragment).setMessageCount(0);
             return;
         }
-        LASQuestionDetailFragment.getMessageCounter(fragment).setMessageCount(messages.size());
+        LASQuestionDetailFragment.getActionProvider(fragment).setMessageCount(messages.size());
 
         // The notice shows whenever notifying is enabled, even when the message count is zero.
-        if(LASHelpCenter.isNewMessageNotifyEnabled()){
+        if(LASHelpCenter.isAlertNewMessage()){
             AlertDialog alertDialog=new AlertDialog.Builder(LASQuestionDetailFragment.getHostActivity(fragment))
                     .setMessage(ResourcesUtils.str("las_hc_msg_notifyHasNewMessage"))
                     .setPositiveButton(ResourcesUtils.str("las_hc_ok"),

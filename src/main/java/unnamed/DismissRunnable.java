@@ -13,13 +13,13 @@ public class DismissRunnable implements Runnable {
     public void run() {
         String location = MarketingDialogFragment.getMessage(owner.fragment).getLocation();
         if ("center".equals(location)) {
-            MarketingDialogFragment.MarketingDialog.getRootLayout(owner).startAnimation(MarketingDialogFragment.MarketingDialog.getCenterExit(owner));
+            MarketingDialogFragment.getRootLayout(owner).startAnimation(MarketingDialogFragment.getCenterExit(owner));
         } else if ("full".equals(location)) {
-            MarketingDialogFragment.MarketingDialog.getRootLayout(owner).startAnimation(MarketingDialogFragment.MarketingDialog.getFullExit(owner));
+            MarketingDialogFragment.getRootLayout(owner).startAnimation(MarketingDialogFragment.getFullExit(owner));
         } else if ("top".equals(location)) {
-            MarketingDialogFragment.MarketingDialog.getRootLayout(owner).startAnimation(MarketingDialogFragment.MarketingDialog.getTopExit(owner));
+            MarketingDialogFragment.getRootLayout(owner).startAnimation(MarketingDialogFragment.getTopExit(owner));
         } else if ("bottom".equals(location)) {
-            MarketingDialogFragment.MarketingDialog.getRootLayout(owner).startAnimation(MarketingDialogFragment.MarketingDialog.getBottomExit(owner));
+            MarketingDialogFragment.getRootLayout(owner).startAnimation(MarketingDialogFragment.getBottomExit(owner));
         }
     }
 }

@@ -18,12 +18,12 @@ public class EmailRequest extends ApiRequest {
     }
 
     @Override
-    String getUrl() {
+    String buildUrl() {
         return getBaseUrl() + "mails/sendByProvider";
     }
 
     @Override
-    int getMethod() {
+    int getMode() {
         return 1;
     }
 
@@ -40,7 +40,7 @@ public class EmailRequest extends ApiRequest {
     }
 
     @Override
-    String getBody() {
+    String buildBody() {
         return LASUtils.getString(email.toJson());
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import as.leap.LASFaqItem;
 import as.leap.LASFaqSection;
 import as.leap.LASQuery;
 import as.leap.callback.LASCallback;
@@ -16,22 +17,34 @@ import org.json.JSONObject;
 
 public class FaqRequest2 extends ApiRequest {
 
-  private LASQuery<LASFaqSection> faqQuery;
+  private LASQuery<?> faqQuery;
+  private String searchText;
 
-  public FaqRequest2(RequestType requestType,final LASQuery<LASFaqSection> faqQuery) {
+  public FaqRequest2(RequestType requestType,final LASQuery<?> faqQuery) {
     super(requestType);
     this.faqQuery = faqQuery;
     checkArgs();
   }
 
+  /**
+   * A full text search; searchText is the URL query after "q=".
+   */
+  public FaqRequest2(RequestType requestType, String searchText) {
+    super(requestType);
+    this.searchText = searchText;
+  }
+
   @Override
   String buildUrl() {
     String url = getBaseUrl() + "help/faq";
+    if (isQuery()) {
+      return url + "/search?q=" + searchText;
+    }
     return isFaq()? url + "/section/app":url;
   }
 
   @Override
-  int getHttpMethod() {
+  int getMode() {
     return 1;
   }
 
@@ -46,7 +59,7 @@ public class FaqRequest2 extends ApiRequest {
           faqQuery.setLimit(0);
         }//setting limit to 0 to avoid unnecessary transmission as we don't need any data other than count value.
 
-        JSONObject jsonQuery = faqQuery.g();
+        JSONObject jsonQuery = faqQuery.buildParams();
 
         if (isCount()) {
           try {
@@ -73,7 +86,7 @@ public class FaqRequest2 extends ApiRequest {
       response = responseJson;
     }
 
-    finish(response, error);
+    deliver(response, error);
   }
 
 
@@ -85,7 +98,11 @@ public class FaqRequest2 extends ApiRequest {
   @SuppressWarnings("unchecked")
   public void execute(LASCallback<?> callback) {
     if (isFaq()) {
-      (new FaqTask(this, (LASCallback<List<LASFaqSection>>) callback)).execute();
+      (new FaqSectionListTask(this, (LASCallback<List<LASFaqSection>>) callback)).execute();
+    } else if (isQuery()) {
+      new FaqSearchTask(this, (LASCallback<List<LASFaqItem>>) callback).execute();
+    } else {
+      new FaqItemListTask<LASFaqItem>(this, (LASCallback<List<LASFaqItem>>) callback).execute();
     }
   }
 }

@@ -27,9 +27,9 @@ class FaqSearchListener implements Response.Listener {
      */
     public void handleResponse(JSONObject data) {
         try {
-            task.request.parseResponse(data);
+            task.request.handleResponse(data);
 
-            JSONObject inner = task.request.getResponseData();
+            JSONObject inner = task.request.getResponse();
             JSONArray hits = inner.optJSONArray("hits");
 
             // A missing or empty "hits" array is reported as not found, so the callback never

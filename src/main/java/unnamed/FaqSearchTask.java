@@ -54,7 +54,7 @@ class FaqSearchTask extends BaseTask {
                 JSONObject doc =
                     results.getJSONObject( i ).getJSONObject( "doc" );
 
-                faquItem.loadFromJson( doc );
+                faquItem.replaceFromJson( doc );
 
                 faqItems.add( faquItem );
             } catch ( JSONException e ) {

@@ -52,7 +52,7 @@ import java.net.URL;
         }
 
         @Override
-        /* package */ void prepare() {
+        public void prepare() {
             // This only sets the cancel flag. The read loop and the result handler both poll it.
             cancelled = true;
         }

@@ -9,25 +9,25 @@ public class FileHandlesSwitchMap {
     /**
      * Entries start at 0 and cases at 1, so 0 means a type with no case.
      */
-    public static final int[] STORAGE_TYPE_CASES = new int[FileHandles.StorageType.values().length];
+    public static final int[] STORAGE_TYPE_CASES = new int[FileHandles.Location.values().length];
 
     static {
         // NoSuchFieldError arises when the runtime enum lacks this constant; that entry is skipped
         // and the rest are still filled.
         try {
-            STORAGE_TYPE_CASES[FileHandles.StorageType.ASSETS.ordinal()] = 1;
+            STORAGE_TYPE_CASES[FileHandles.Location.ASSETS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            STORAGE_TYPE_CASES[FileHandles.StorageType.SDCARD.ordinal()] = 2;
+            STORAGE_TYPE_CASES[FileHandles.Location.SDCARD.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            STORAGE_TYPE_CASES[FileHandles.StorageType.FILES.ordinal()] = 3;
+            STORAGE_TYPE_CASES[FileHandles.Location.FILES.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            STORAGE_TYPE_CASES[FileHandles.StorageType.ABSOLUTE.ordinal()] = 4;
+            STORAGE_TYPE_CASES[FileHandles.Location.ABSOLUTE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            STORAGE_TYPE_CASES[FileHandles.StorageType.CACHE.ordinal()] = 5;
+            STORAGE_TYPE_CASES[FileHandles.Location.CACHE.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }

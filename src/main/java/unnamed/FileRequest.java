@@ -47,7 +47,7 @@ public class FileRequest<T extends LASFile> extends ApiRequest  {
     return LASConfig.getCsBaseUrl();
   }
 
-  @Override String getUrl() {
+  @Override String buildUrl() {
     String url = getBaseUrl();
     if (isNewFile()) {
       String fileName = file.getName();
@@ -60,8 +60,8 @@ public class FileRequest<T extends LASFile> extends ApiRequest  {
     return url;
   }
 
-  @Override Map<String, String> getHeaders(Map<String, String> headers) {
-    headers = super.getHeaders(headers);
+  @Override Map<String, String> addSessionHeader(Map<String, String> headers) {
+    headers = super.addSessionHeader(headers);
     // Delete sends no Content-Type.
     if (!isDelete()) {
       String mimeType = file.getMimeType();
@@ -82,7 +82,7 @@ public class FileRequest<T extends LASFile> extends ApiRequest  {
   /**
    * Delete gets code 3 and every other file type gets 0.
    */
-  @Override int getMethod() {
+  @Override int getMode() {
     if (isDelete()) {
       return 3;
     }
@@ -100,7 +100,7 @@ public class FileRequest<T extends LASFile> extends ApiRequest  {
   /**
    * No string body: upload bytes are sent by ByteUploadTask and downloads need none.
    */
-  @Override String getBody() {
+  @Override String buildBody() {
     return null;
   }
 

@@ -19,7 +19,7 @@ class FileUploadRunnable implements Runnable {
     final LASException error = task.performUpload();
     // No notification is posted once the task is cancelled.
     if (!task.isCancelled()) {
-      LASConfig.handler.post(new FileUploadResultNotifier(this, error));
+      LASConfig.mainHandler.post(new FileUploadResultNotifier(this, error));
     }
   }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.text.TextUtils;
 
 import as.leap.LASCryptor;
-import as.leap.LASFileManager;
 import as.leap.LASPrivateFile;
 import as.leap.LASPrivateFileManager;
 import as.leap.callback.LASCallback;
@@ -56,8 +55,8 @@ class FileUploadTask extends BaseTask {
     this.callback = callback;
     this.progressCallback = progressCallback;
 
-    uploadToken = LASPrivateFileManager.register(this);
-    this.file.setUploadToken(uploadToken);
+    uploadToken = LASPrivateFileManager.registerTask(this);
+    this.file.setTaskId(uploadToken);
   }
 
   @Override
@@ -66,7 +65,7 @@ class FileUploadTask extends BaseTask {
   }
 
   @Override
-  void prepare() {
+  public void prepare() {
     // Disconnecting unblocks a worker waiting on the connection's streams.
     cancelled = true;
     if (connection != null) {
@@ -85,7 +84,7 @@ class FileUploadTask extends BaseTask {
     InputStream inputStream = null;
 
     if (isCancelled()) {
-      LASPrivateFileManager.unregister(uploadToken);
+      LASPrivateFileManager.unregisterTask(uploadToken);
       return null;
     }
 
@@ -94,7 +93,7 @@ class FileUploadTask extends BaseTask {
       int realTimeout = this.timeout > 0 ? this.timeout : defaultTimeoutMillis;
 
 
-      String urlStr = request.getUrl();
+      String urlStr = request.buildUrl();
       String md5 = null;
 
       // A stored hash skips re-reading the file; otherwise the whole file is read once just for
@@ -113,12 +112,12 @@ class FileUploadTask extends BaseTask {
       connection.setReadTimeout(realTimeout);
       connection.setConnectTimeout(realTimeout);
 
-      Map<String, String> headers = this.request.getHeaders(null);
+      Map<String, String> headers = this.request.addSessionHeader(null);
       for (Map.Entry<String, String> header : headers.entrySet()) {
         connection.setRequestProperty(header.getKey(), header.getValue());
       }
       // Set after the request headers so it replaces any Content-Type they carry.
-      connection.setRequestProperty("Content-Type", file.getMimeType());
+      connection.setRequestProperty("Content-Type", file.resolveContentType());
 
       // A fresh stream is opened because hashing used up the first; the earlier stream is not
       // closed here.
@@ -130,7 +129,7 @@ class FileUploadTask extends BaseTask {
       os.close();
 
       if (isCancelled()) {
-        LASFileManager.unregister(uploadToken);
+        LASPrivateFileManager.unregisterTask(uploadToken);
         return null;
       }
 
@@ -152,7 +151,7 @@ class FileUploadTask extends BaseTask {
       // Stops on a read of zero or less, so it ends at end of stream.
       while ((bytesRead = errorInputStream.read(buffer)) > 0) {
         if (isCancelled()) {
-          LASFileManager.unregister(uploadToken);
+          LASPrivateFileManager.unregisterTask(uploadToken);
           return null;
         }
         // Decoded chunk by chunk in the platform charset; a multi-byte character split across
@@ -162,7 +161,7 @@ class FileUploadTask extends BaseTask {
       }
 
       if (isCancelled()) {
-        LASFileManager.unregister(uploadToken);
+        LASPrivateFileManager.unregisterTask(uploadToken);
         return null;
       }
 
@@ -174,11 +173,11 @@ class FileUploadTask extends BaseTask {
         result = apiError;
       } else {
         JSONObject jsonObject = new JSONObject(buider.toString());
-        request.parseResponse(jsonObject);
+        request.handleResponse(jsonObject);
 
         // The hash is stored only after success, so a later upload of the same file skips hashing.
         file.setHash(md5);
-        file.applyResult(request.getResult());
+        file.applyJson(request.getResponse());
         return null;
       }
     } catch (JSONException e) {
@@ -210,7 +209,7 @@ class FileUploadTask extends BaseTask {
       if (connection != null) {
         connection.disconnect();
       }
-      LASFileManager.unregister(uploadToken);
+      LASPrivateFileManager.unregisterTask(uploadToken);
     }
     return result;
   }

@@ -28,7 +28,7 @@ class FindResponseListener implements Response.Listener {
      */
     public void handleResponse(JSONObject response) {
         try {
-            task.request.parseResponse(response);
+            task.request.handleResponse(response);
             JSONArray results = task.request.getResponse().optJSONArray("results");
             if (results == null || results.length() == 0) {
                 throw LASExceptionHandler.notFound();

@@ -20,11 +20,11 @@ public class FunctionRequest extends ApiRequest {
   /**
    * The name goes into the path unencoded, so any characters in it reach the URL as given.
    */
-  @Override String getUrl() {
+  @Override String buildUrl() {
     return getBaseUrl() + "functions/" + functionName;
   }
 
-  @Override int getMethod() {
+  @Override int getMode() {
     return 1;
   }
 
@@ -35,7 +35,7 @@ public class FunctionRequest extends ApiRequest {
     Validator.assertNotNull(functionName, "Function name");
   }
 
-  @Override String getBody() {
+  @Override String buildBody() {
     JSONObject object=new JSONObject();
     // Null params send an empty JSON object; otherwise the map is serialized with
     // NoLasObjectJsonEncoder.

@@ -28,11 +28,11 @@ class GcmSaveCallback extends SaveCallback {
             String version = ManifestInfo.getAppVersion(LASConfig.getApplicationContext());
 
             PreferencesUtils.putString(LASConfig.getApplicationContext(),
-                    LASConfig.getPreferencesName(), "gcm_appVersion", version);
+                    LASConfig.getPreferencesTag(), "gcm_appVersion", version);
 
             // Only the MD5 of the sender id is stored, not the id itself.
             PreferencesUtils.putString(LASConfig.getApplicationContext(),
-                    LASConfig.getPreferencesName(), "gcm_senderId", Md5.encode(senderId));
+                    LASConfig.getPreferencesTag(), "gcm_senderId", Md5.encode(senderId));
         }
     }
 

@@ -18,7 +18,7 @@ public class ImagesHandler extends Handler {
         switch (msg.what) {
             case 0: {
                 Images.LoadRequest item = (Images.LoadRequest) msg.obj;
-                Images.dispatch(images, item);
+                Images.process(images, item);
                 break;
             }
         }

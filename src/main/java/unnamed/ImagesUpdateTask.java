@@ -16,6 +16,6 @@ public class ImagesUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        Images.loadViaVolley(images, item);
+        Images.enqueue(images, item);
     }
 }

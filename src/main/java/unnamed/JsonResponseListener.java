@@ -23,7 +23,7 @@ class JsonResponseListener implements Response.Listener {
   public void handleResponse(JSONObject response) {
         /* Read successfully responsed json */
     try {
-      this.task.request.parseResponse(response);
+      this.task.request.handleResponse(response);
       // A reply with no "success" field is treated as an undefined error.
       if (!response.has("success")) {
         throw new LASUndefinedException();

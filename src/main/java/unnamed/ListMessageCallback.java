@@ -37,7 +37,7 @@ public class ListMessageCallback extends FindCallback<LASMessage>{
         }
         LASQuestionListFragment.getMessageCounter(fragment).setMessageCount(messages.size());
         // Shown whenever notifying is enabled, whatever the count.
-        if(LASHelpCenter.isNewMessageNotifyEnabled()){
+        if(LASHelpCenter.isAlertNewMessage()){
             AlertDialog alertDialog=new AlertDialog.Builder(LASQuestionListFragment.getHostActivity(fragment))
                     .setMessage(ResourcesUtils.str("las_hc_msg_notifyHasNewMessage"))
                     .setPositiveButton(ResourcesUtils.str("las_hc_ok"), new ListDismissListener(ListMessageCallback.this)).create();

@@ -18,7 +18,7 @@ public final class MessageQueueDispatcher implements Runnable {
         while (!LASMarketing.getPendingMessages().isEmpty()) {
             final Message message = (Message) LASMarketing.getPendingMessages().poll();
             if (message != null) {
-                LASMarketing.getHandler().dispatch(message);
+                LASMarketing.getHandler().enqueueMessage(message);
             }
         }
     }

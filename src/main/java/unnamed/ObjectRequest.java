@@ -3,9 +3,11 @@ package unnamed;
 import android.text.TextUtils;
 
 import as.leap.LASObject;
+import as.leap.callback.GetCallback;
 import as.leap.callback.LASCallback;
 import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
+import as.leap.utils.JSONDelegate;
 import as.leap.utils.LASUtils;
 import as.leap.utils.Validator;
 
@@ -34,9 +36,11 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
    * Single-object requests target classes/<className>, plus /<objectId> only when the id is
    * non-empty; batch requests target batch.
    */
-  @Override String getUrl() {
+  @Override String buildUrl() {
     String url = getBaseUrl();
-    if (isSingleObject()) {
+    if (isGetInstall()) {
+      url += "classes/" + object.getClassName() + "/query";
+    } else if (isSingleObject()) {
       url += "classes/" + object.getClassName();
       if (!TextUtils.isEmpty(object.getObjectId())) {
         url += "/" + object.getObjectId();
@@ -47,8 +51,8 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
     return url;
   }
 
-  @Override int getMethod() {
-    if (isBatch()) {
+  @Override int getMode() {
+    if (isBatch() || isGetInstall()) {
       // The numeric method codes are shared by every request type, so a batch and an update of an
       // unsaved object both return 1.
       return 1;
@@ -98,6 +102,9 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
       if (isFetch() || isDelete()) {
         validateObjectId();
       }
+      if (isGetInstall()) {
+        Validator.assertNotNull(object.getString("installationId"), "installationId");
+      }
       if (isUpdate()) {
         object.onAfterSave();
       }
@@ -140,17 +147,23 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
     }
   }
 
-  @Override String getBody() {
+  @Override String buildBody() {
     // Codes 0 and 3 (fetch, delete, delete-by-query) send no body.
-    if (getMethod()==0||getMethod()==3)
+    if (getMode()==0||getMode()==3)
       return null;
     JSONObject obj=null;
+    if (isGetInstall()) {
+      // the installation is looked up by its installationId, like a query's where
+      return LASUtils.getString(new JSONDelegate()
+          .putIfNotNull("where", new JSONDelegate().putIfNotNull("installationId", object.getString("installationId")).buildString())
+          .putIfNotNull("limit", 1).build());
+    }
     if (isBatchSave()) {
-      obj = LASObject.batchSaveRequest(objects);
+      obj = LASObject.buildSaveBatch(objects);
     } else if (isBatchSync()) {
-      obj = LASObject.batchDeleteRequest(objects);
+      obj = LASObject.buildDeleteBatch(objects);
     } else {
-      obj = object.toJson(SaveOptions.defaults());
+      obj = object.encodeOperations(SaveOptions.getInstance());
     }
     return LASUtils.getString(obj);
   }
@@ -178,8 +191,8 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
 
   @Override public void execute(final LASCallback callback) {
     // If shouldUpdate returns false, no task is started.
-    if (isUpdate() && shouldUpdate(object, callback)) {
-      new SaveObjectTask2<T>(object, this, callback).execute();
+    if (isUpdate() && needsSave(object, callback)) {
+      new SingleSaveTask<T>(object, this, callback).execute();
     } else if (isFetch()) {
       new SaveObjectTask<T>(object, this, callback).execute();
     } else if (isDelete()) {
@@ -188,6 +201,36 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
       new BatchSaveObjectsTask<T>(objects, this, callback).execute();
     } else if (isBatchSync()) {
       new BatchSyncTask<T>(objects, this, callback).execute();
+    } else if (isGetInstall()) {
+      new FindListTask<T>(object.getClassName(), this, new FirstResultCallback<T>((GetCallback<T>) callback)).execute();
     }
+  }
+
+  boolean isBatch() {
+    return objects != null;
+  }
+
+  boolean isSingleObject() {
+    return object != null;
+  }
+
+  @Override boolean isUpdate() {
+    return super.isUpdate() && isSingleObject();
+  }
+
+  boolean isBatchSave() {
+    return super.isUpdate() && isBatch();
+  }
+
+  @Override boolean isDelete() {
+    return super.isDelete() && isSingleObject();
+  }
+
+  boolean isBatchSync() {
+    return super.isDelete() && isBatch();
+  }
+
+  boolean isDeleteByQuery() {
+    return super.isDelete() && !isSingleObject() && !isBatch();
   }
 }

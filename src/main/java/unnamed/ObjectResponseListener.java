@@ -25,8 +25,8 @@ class ObjectResponseListener implements Response.Listener {
     public void processResponse(JSONObject json) {
         try {
             owner.request.handleResponse(json);
-            owner.file.updateFromJson(owner.request.getResponseJson());
-            owner.complete(owner.callback, null, null, owner.request);
+            owner.file.parseDirectoryListing(owner.request.getResponse());
+            owner.complete(owner.callback, owner.file, null, owner.request);
         } catch (LASException ex) {
             owner.complete(owner.callback, null, ex, owner.request);
         }

@@ -60,7 +60,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
 
   @Override
   String buildBody() {
-    int httpMethod   = getHttpMethod();
+    int httpMethod   = getMode();
     String bodyJsonString = null;
     //get method doesn't have body, so just return.
     if (httpMethod == 0) {
@@ -69,9 +69,9 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
 
     JSONObject bodyJson = new JSONObject();
     if (isRegister()) {
-      bodyJson = passport.a(ObjectEncoder.get());
+      bodyJson = passport.encodeOperations(SaveOptions.getInstance());
       try {
-        bodyJson.put("password", passport.a());
+        bodyJson.put("password", passport.getPasswordHash());
       } catch (JSONException e) {
         throw LASExceptionHandler.encodeJsonError("password", e);
       }
@@ -87,7 +87,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
         throw LASExceptionHandler.encodeJsonError("password", e);
       }
     } else if (isUpdate()) {
-      bodyJson = passport.a(ObjectEncoder.get());
+      bodyJson = passport.encodeOperations(SaveOptions.getInstance());
     } else if (isEarnCoin() || isConsumeCoin()) {
       try {
         bodyJson.put("coin", coin);
@@ -146,23 +146,23 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
       response = responseJson;
     }
 
-    finish(response, error);
+    deliver(response, error);
   }
 
   @Override
-  Map<String, String> buildHeaders(Map<String, String> extraHeaders) {
-    Map<String, String> headers = super.buildHeaders(extraHeaders);
+  Map<String, String> addSessionHeader(Map<String, String> extraHeaders) {
+    Map<String, String> headers = super.addSessionHeader(extraHeaders);
     if (null!= passport && passport.isAuthenticated()) {
-      addSessionToken( headers, passport.getSessionToken() );
+      putSessionToken( headers, passport.getSessionToken() );
     } else if (isLinkAppUser() || isUnlinkAppUser()){
-      addSessionToken( headers, user.getSessionToken() );
+      putSessionToken( headers, user.getSessionToken() );
     }
     return headers;
   }
 
 
   @Override
-  int getHttpMethod() {
+  int getMode() {
     return (isGetUserInfo()||isLogout()||isGetAppUserInfo()) ? 0 : this.isUpdate() ? 2 : 1;
   }
 
@@ -187,7 +187,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
       checkPassport();
       checkObjectId();
       checkAuthenticated();
-      passport.y();
+      passport.onAfterSave();
 
     } else if(isEarnCoin() || isConsumeCoin()) {
 
@@ -248,7 +248,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
 
   private void checkPassword() {
     checkUsername();
-    Validator.assertNotNull( passport.a(), "Password" );
+    Validator.assertNotNull( passport.getPasswordHash(), "Password" );
   }
 
   private void checkUsername() {
@@ -263,29 +263,29 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
   @SuppressWarnings("unchecked")
   public void execute(LASCallback callback) {
     if (isRegister()) {
-      (new RegisterTask<T>(passport,this, (LASCallback<T>) callback)).execute();
+      (new UserRequestTask<T>(passport,this, (LASCallback<T>) callback)).execute();
     } else if (isLogin()){
       LASPassport tmpUser = new LASPassport();
-      (new LoginTask<LASPassport>(tmpUser,this, (LASCallback<LASPassport>) callback)).execute();
+      (new UserSaveTask<LASPassport>(tmpUser,this, (LASCallback<LASPassport>) callback)).execute();
     } else if (isGetUserInfo()){
-      (new FetchTask<T>(passport,this,(LASCallback<T>)callback)).execute();
+      (new SaveObjectTask<T>(passport,this,(LASCallback<T>)callback)).execute();
     } else if (isGetAppUserInfo()){
       LASUser tmpUser = new LASUser();
-      (new FetchTask<LASUser>(tmpUser,this,(LASCallback<LASUser>)callback)).execute();
+      (new SaveObjectTask<LASUser>(tmpUser,this,(LASCallback<LASUser>)callback)).execute();
     } else if (isUpdate()) {
       if(needsSave(passport, callback)){
-        (new UpdateTask<T>(passport, this, (LASCallback<T>) callback)).execute();
+        (new SingleSaveTask<T>(passport, this, (LASCallback<T>) callback)).execute();
       }
     } else if (isEarnCoin()){
-      (new EarnCoinTask(this, (LASCallback<Integer>) callback)).execute();
+      (new CoinCountTask(this, (LASCallback<Integer>) callback)).execute();
     } else if (isConsumeCoin()){
-      (new ConsumeCoinTask(this, (LASCallback<Integer>) callback)).execute();
+      (new CoinCountTask(this, (LASCallback<Integer>) callback)).execute();
     } else if (isLogout()){
-      (new LogoutTask<T>(passport,this,(LASCallback<LASPassport>)callback)).execute();
+      (new UserVerifyTask<T>(passport,this,(LASCallback<T>)callback)).execute();
     } else if (isLinkAppUser()){
-      (new UpdateTask<LASUser>(this, (LASCallback<LASUser>) callback)).execute();
+      (new GenericTask<LASUser>(this, (LASCallback<LASUser>) callback)).execute();
     } else if (isUnlinkAppUser()){
-      (new UpdateTask<LASUser>(this, (LASCallback<LASUser>) callback)).execute();
+      (new GenericTask<LASUser>(this, (LASCallback<LASUser>) callback)).execute();
     }
   }
 

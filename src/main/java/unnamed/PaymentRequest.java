@@ -37,13 +37,13 @@ public class PaymentRequest extends ApiRequest {
       response = responseJson;
     }
 
-    finish(response, error);
+    deliver(response, error);
   }
 
 
 
   @Override
-  int getHttpMethod() {
+  int getMode() {
     return 1;
   }
 

@@ -15,8 +15,8 @@ public class PollTimerTask extends TimerTask {
     public void run() {
         // Refreshes only while the fragment is resumed and fetch-pending. Otherwise the tick does
         // nothing.
-        if (LASMessagesFragment.isResumed(fragment) && LASMessagesFragment.isFetchPending(fragment)) {
-            LASMessagesFragment.refreshMessages(fragment);
+        if (LASMessagesFragment.isResumedFlag(fragment) && LASMessagesFragment.isFetchPending(fragment)) {
+            LASMessagesFragment.requestNewMessages(fragment);
         }
     }
 }

@@ -35,7 +35,7 @@ class PrivateFileDeleteListener implements Response.Listener<JSONObject>{
                     LASPrivateFile file = (LASPrivateFile)iterator.next();
                     // When everything was deleted, every file's data is replaced with an empty
                     // object.
-                    file.updateData(new JSONObject());
+                    file.markDeleted(new JSONObject());
                 }
 
                 task.complete(task.callback, null, null, task.request);
@@ -47,9 +47,7 @@ class PrivateFileDeleteListener implements Response.Listener<JSONObject>{
                 // reported as failed.
                 for (int i=0;i<length;i++) {
                     Object key = deletedPaths.get(i);
-                    // Null and String entries are skipped, so only non-string path values reach
-                    // the matching loop below.
-                    if(key == null || key instanceof String) {
+                    if(key == null) {
                         continue;
                     }
 
@@ -58,8 +56,8 @@ class PrivateFileDeleteListener implements Response.Listener<JSONObject>{
 
                         while(fileIterator.hasNext()) {
                             LASPrivateFile file = (LASPrivateFile)fileIterator.next();
-                            if(key.equals(file.getRemotePath())) {
-                                ((LASPrivateFile)task.files.get(i)).updateData(new JSONObject());
+                            if(key.equals(file.getRemotePathWithSlash())) {
+                                file.markDeleted(new JSONObject());
                             }
                         }
                     }

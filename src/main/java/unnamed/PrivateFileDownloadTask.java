@@ -4,7 +4,6 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import as.leap.LASCryptor;
-import as.leap.LASFileManager;
 import as.leap.LASPrivateFile;
 import as.leap.LASPrivateFileManager;
 import as.leap.callback.LASCallback;
@@ -61,7 +60,7 @@ import java.util.concurrent.Executors;
         }
 
         @Override
-        /* package */ void prepare() {
+        public void prepare() {
             cancelled = true;
             if (connection != null) {
                 connection.disconnect();
@@ -103,12 +102,12 @@ import java.util.concurrent.Executors;
 
             OutputStream outputStream = null;
             try {
-                URL url = new URL(request.getUrl());
+                URL url = new URL(request.buildUrl());
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setConnectTimeout(15000); // in millisecond
 
                 // set headers
-                Map<String, String> headers = request.getHeaders(null);
+                Map<String, String> headers = request.addSessionHeader(null);
                 for(Map.Entry<String, String> header : headers.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
@@ -123,7 +122,7 @@ import java.util.concurrent.Executors;
                         // If the task is cancelled while the error body is read, it returns null
                         // and reports nothing.
                         if (isCancelled()) {
-                            LASFileManager.removeTask(taskKey);
+                            LASPrivateFileManager.unregisterTask(taskKey);
                             return result;
                         }
 
@@ -132,7 +131,7 @@ import java.util.concurrent.Executors;
                     }
 
                     if (isCancelled()) {
-                        LASFileManager.removeTask(taskKey);
+                        LASPrivateFileManager.unregisterTask(taskKey);
                         return result;
                     }
 
@@ -198,7 +197,7 @@ import java.util.concurrent.Executors;
                 if (connection != null) {
                     connection.disconnect();
                 }
-                LASFileManager.removeTask(taskKey);
+                LASPrivateFileManager.unregisterTask(taskKey);
             }
 
             return result;

@@ -116,7 +116,7 @@ public class PrivateFileRequest extends ApiRequest {
   
   @Override
   String getBaseUrl() {
-    return LASConfig.o();
+    return LASConfig.getCsBaseUrl();
   }
 
   @Override
@@ -124,38 +124,38 @@ public class PrivateFileRequest extends ApiRequest {
     String baseUrl = getBaseUrl() + "privateFiles/";
     String url;
     if (isUpload()) {
-      url = baseUrl + "fileop/" + Uri.encode(file.c()) + "?locale="
+      url = baseUrl + "fileop/" + Uri.encode(file.getRemotePathWithoutSlash()) + "?locale="
           + file.getEncoding() + "&overwrite=" + (overwrite ? "true" : "false");
     } else if (isDownload()) {
-      url = baseUrl + "fileop/" + Uri.encode(file.c());
+      url = baseUrl + "fileop/" + Uri.encode(file.getRemotePathWithoutSlash());
     } else if (isCreateFolder()) {
       String locale = file.getEncoding();
-      url = baseUrl + "createFolder/" + Uri.encode(file.b()) + "?locale=" + locale;
+      url = baseUrl + "createFolder/" + Uri.encode(file.getRemotePathWithSlash()) + "?locale=" + locale;
     } else if (isMetaData()) {
       String locale;
-      if (file.d() != 1) {
+      if (file.getType() != 1) {
         listFlag = false;
       }
       locale = file.getEncoding();
       if (TextUtils.isEmpty(file.getRemotePath())) {
         url = baseUrl + "metaData?locale=" + locale + "&list=" + listFlag;
       } else {
-        url = baseUrl + "metaData/" + Uri.encode(file.c()) + "?locale=" + locale
+        url = baseUrl + "metaData/" + Uri.encode(file.getRemotePathWithoutSlash()) + "?locale=" + locale
             + "&list=" + listFlag;
       }
       url += "&limit=" + limit + "&skip=" + skip;
     } else if (isDelete()) {
-      url = baseUrl + "fileop/" + Uri.encode(file.c());
+      url = baseUrl + "fileop/" + Uri.encode(file.getRemotePathWithoutSlash());
     } else if (isMove()) {
       url = baseUrl + "move?locale=" + sourceFile.getEncoding() + "&overwrite="
           + (overwrite ? "true" : "false") + "&from_path="
-          + Uri.encode(sourceFile.b()) + "&to_path=" + Uri
-          .encode(targetFile.b());
+          + Uri.encode(sourceFile.getRemotePathWithSlash()) + "&to_path=" + Uri
+          .encode(targetFile.getRemotePathWithSlash());
     } else if (isCopy()) {
       url = baseUrl + "copy?locale=" + sourceFile.getEncoding() + "&overwrite="
           + (overwrite ? "true" : "false") + "&from_path="
-          + Uri.encode(sourceFile.b()) + "&to_path=" + Uri
-          .encode(targetFile.b());
+          + Uri.encode(sourceFile.getRemotePathWithSlash()) + "&to_path=" + Uri
+          .encode(targetFile.getRemotePathWithSlash());
     } else if (isBatchDelete()) {
       url = baseUrl + "batchdel";
     } else if (isStatistics()) {
@@ -171,7 +171,7 @@ public class PrivateFileRequest extends ApiRequest {
   }
 
   @Override
-  int getHttpMethod() {
+  int getMode() {
     return isUpload() ? 2
                       : (isCreateFolder() || isMove() || isFileStatus() || isCopy() || isBatchDelete() || isStatistics() || isBatchCopy() || isBatchMove()) ? 1
                                                                                                                                          : isDelete() ? 3
@@ -189,7 +189,7 @@ public class PrivateFileRequest extends ApiRequest {
     } else if (isCreateFolder()) {
       Validator.assertNotNull(file, "file");
       Validator.assertNotNull(file.getRemotePath(), "remotePath");
-      Validator.assertFalse(file.d() == 1, "Argument is not a directory.");
+      Validator.assertFalse(file.getType() == 1, "Argument is not a directory.");
     } else if (isMetaData()) {
       Validator.assertNotNull(file, "file");
     } else if (isMove() || isCopy()) {
@@ -237,7 +237,7 @@ public class PrivateFileRequest extends ApiRequest {
       JSONArray array = new JSONArray();
       try {
         for (LASPrivateFile file : files) {
-          array.put(file.b());
+          array.put(file.getRemotePathWithSlash());
         }
         bodyJson.put("paths", array);
       } catch (JSONException e) {
@@ -250,12 +250,12 @@ public class PrivateFileRequest extends ApiRequest {
       for (int i = 0; i < srcsSize; i++) {
         JSONObject pathJson = new JSONObject();
         try{
-          pathJson.put("from", sources.get(i).b());
+          pathJson.put("from", sources.get(i).getRemotePathWithSlash());
         } catch (JSONException e) {
           throw LASExceptionHandler.encodeJsonError("srcs", e);
         }
         try{
-          pathJson.put("to", targets.get(i).b());
+          pathJson.put("to", targets.get(i).getRemotePathWithSlash());
         } catch (JSONException e) {
           throw LASExceptionHandler.encodeJsonError("targets", e);
         }
@@ -277,7 +277,7 @@ public class PrivateFileRequest extends ApiRequest {
     if (error == null) {
       response = responseJson;
     }
-    finish(response, error);
+    deliver(response, error);
   }
 
   @Override
@@ -290,33 +290,33 @@ public class PrivateFileRequest extends ApiRequest {
         }
         return;
       }
-      (new UploadTask(file, chunkSize, this, callback,
+      (new FileUploadTask(file, chunkSize, this, callback,
           progressCallback)).execute();
     } else if (isDownload()) {
-      (new DownloadTask(this,file   ,
+      (new PrivateFileDownloadTask(this,file   ,
           remoteName, localPath,
-          (LASCallback<LASPrivateFile>) callback, progressCallback)).execute();
+          (LASCallback<String>) callback, progressCallback)).execute();
     } else if (isCreateFolder()) {
-      (new CreateFolderTask(file, this, (LASCallback<Void>) callback)).execute();
+      (new FileSaveTask(file, this, (LASCallback<Void>) callback)).execute();
     } else if (isMetaData()) {
-      (new MetaDataTask(file, this, (LASCallback<List<LASPrivateFile>>) callback)).execute();
+      (new PrivateFileTask2(file, this, (LASCallback<List<LASPrivateFile>>) callback)).execute();
     } else if (isDelete()) {
-      (new DeleteTask(file, this, (LASCallback<LASPrivateFile>) callback)).execute();
+      (new FileDeleteTask(file, this, callback)).execute();
     } else if (isMove()) {
-      (new MoveTask(sourceFile, targetFile, this,
+      (new PrivateFileTask(sourceFile, targetFile, this,
           (LASCallback<LASPrivateFile>) callback)).execute();
     } else if (isCopy()) {
-      (new CopyTask(sourceFile, targetFile, this, (LASCallback<Void>) callback)).execute();
+      (new PrivateFileTask(sourceFile, targetFile, this, (LASCallback<Void>) callback)).execute();
     } else if (isFileStatus()) {
-      (new FileStatusTask(file, this,
+      (new PrivateFileTask2(file, this,
           (LASCallback<LASPrivateFile>) callback)).execute();
     } else if (isBatchDelete()) {
-      (new BatchDeleteTask(files, this,
-          (LASCallback<Void>) callback)).execute();
+      (new PrivateFileDeleteTask(files, this,
+          callback)).execute();
     } else if (isStatistics()) {
-      (new StatisticsTask(this, (LASCallback<JSONObject>) callback)).execute();
+      (new FileStatsTask(this, callback)).execute();
     } else if (isBatchCopy() || isBatchMove()) {
-      (new BatchTransferTask(sources, targets, this, (LASCallback<Void>) callback)).execute();
+      (new PrivateFileCompletionTask(sources, targets, this, callback)).execute();
     }
 
   }

@@ -39,7 +39,7 @@ public final class ProgressLogInCallback extends LogInCallback{
         }
 
         if(e == null) {
-            user.addLinkedAuth(this.authType.get());
+            user.requireData(this.authType.get());
         }
 
         if(this.callback != null) {

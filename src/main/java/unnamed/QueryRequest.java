@@ -31,7 +31,7 @@ public class QueryRequest<T extends LASObject> extends ApiRequest {
       if (isCount() && query.getLimit() == -1) {
         query.setLimit(0);
       }//setting limit to 0 to avoid unnecessary transmission as we don't need any data other than count value.
-      JSONObject jsonQuery = query.g();
+      JSONObject jsonQuery = query.buildParams();
 
       //convert whereCondition to string format.
       JSONObject whereJson = jsonQuery.optJSONObject("where");
@@ -67,12 +67,12 @@ public class QueryRequest<T extends LASObject> extends ApiRequest {
       response = responseJson;
     }
 
-    finish(response, error);
+    deliver(response, error);
   }
 
 
   @Override
-  int getHttpMethod() {
+  int getMode() {
     return 1;
   }
 
@@ -88,9 +88,9 @@ public class QueryRequest<T extends LASObject> extends ApiRequest {
   @SuppressWarnings("unchecked")
   public void execute(LASCallback callback) {
     if (isCount()) {
-      (new CountTask(this, (LASCallback<Integer>) callback)).execute();
+      (new RequestCallbackTask(this, (LASCallback<Integer>) callback)).execute();
     } else if (isFind()) {
-      (new FindTask(query, this, (LASCallback<List<T>>) callback)).execute();
+      (new FindTask<T>(query, this, (LASCallback<List<T>>) callback)).execute();
     }
   }
 

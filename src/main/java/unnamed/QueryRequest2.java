@@ -24,7 +24,7 @@ public class QueryRequest2<T extends LASObject> extends ApiRequest  {
      * joinClassNames is called again here, so the path reflects the query at URL-building time,
      * not at construction.
      */
-    @Override String getUrl() {
+    @Override String buildUrl() {
         String url = getBaseUrl() + "search/";
         url = url + query.joinClassNames();
         // Count requests end in /_count and all others in /_search, even when execute would start
@@ -50,7 +50,7 @@ public class QueryRequest2<T extends LASObject> extends ApiRequest  {
         }
     }
 
-    @Override String getBody() {
+    @Override String buildBody() {
         try{
             JSONObject queryObject = query.toJson();
             // The count body drops "from" and "size", the paging keys, and keeps the rest of the
@@ -73,7 +73,7 @@ public class QueryRequest2<T extends LASObject> extends ApiRequest  {
         deliver(this.response, error);
     }
 
-    @Override int getMethod() {
+    @Override int getMode() {
         return 1;
     }
 

@@ -42,7 +42,7 @@ class QueryResponseListener implements Response.Listener {
      */
     public void handleResponse(JSONObject jsonObject) {
         try {
-            request.parseResponse(jsonObject);
+            request.handleResponse(jsonObject);
         } catch (LASException e) {
             if (clearCacheOnError) {
                 query.applyQueryBody(null);

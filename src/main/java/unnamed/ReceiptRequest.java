@@ -31,7 +31,7 @@ public class ReceiptRequest extends ApiRequest {
 
     @Override
     String buildBody() {
-        String bodyString = requestType == RequestType.OTHER?LASUtils.getString(receipt.c())
+        String bodyString = requestType == RequestType.OTHER?LASUtils.getString(receipt.toRequestJson())
                 :new JSONDelegate()
                 .putIfNotNull("packageName", LASConfig.getApplicationContext().getPackageName())
                 .putIfNotNull("subscriptionId", subscriptionId)
@@ -54,12 +54,12 @@ public class ReceiptRequest extends ApiRequest {
             response = responseJson;
         }
 
-        finish(response, error);
+        deliver(response, error);
     }
 
 
     @Override
-    int getHttpMethod() {
+    int getMode() {
         return 1;
     }
 
@@ -77,9 +77,9 @@ public class ReceiptRequest extends ApiRequest {
     @SuppressWarnings("unchecked")
     public void execute(LASCallback callback) {
         if (requestType == RequestType.OTHER) {
-            (new VerifyReceiptTask(this,(LASCallback<Boolean>) callback)).execute();
+            (new SuccessCheckTask(this, callback)).execute();
         }else if(requestType == RequestType.INFO) {
-            (new SubscriptionTask(this,(LASCallback<JSONObject>) callback)).execute();
+            (new JsonObjectTask(this,(LASCallback<JSONObject>) callback)).execute();
         }
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 
 public interface ResultStep {
 
-    public Object parseResponse(ApiResponse response) throws JSONException;
+    public Object parseResponse(ObjectEncoder response) throws JSONException;
     public ResultStep continueWith(ResultStep nextStep);
     public Object getResult();
     public Object processObject(Object result,LASObject lasObject,String data);

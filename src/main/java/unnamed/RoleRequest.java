@@ -32,7 +32,7 @@ public class RoleRequest<T extends LASRole> extends ApiRequest {
   }
 
   @Override
-  int getHttpMethod() {
+  int getMode() {
     return (isFetchById() || isFetchAll())? 0: isUpdate() ? 1 : 2;
   }
 
@@ -44,7 +44,7 @@ public class RoleRequest<T extends LASRole> extends ApiRequest {
       checkObjectId();
     }
     if (isUpdate()) {
-      role.y();
+      role.onAfterSave();
     }
   }
 
@@ -60,13 +60,13 @@ public class RoleRequest<T extends LASRole> extends ApiRequest {
 
   @Override
   String buildBody() {
-    int httpMethod = getHttpMethod();
+    int httpMethod = getMode();
     String bodyJsonString = null;
     //get method doesn't have body, so just return.
     if (httpMethod == 0) {
       return bodyJsonString;
     }
-    return LASUtils.getString(role.a(ObjectEncoder.get()));
+    return LASUtils.getString(role.encodeOperations(SaveOptions.getInstance()));
   }
 
   @Override
@@ -86,7 +86,7 @@ public class RoleRequest<T extends LASRole> extends ApiRequest {
       response = responseJson;
     }
 
-    finish(response, error);
+    deliver(response, error);
   }
 
   @Override
@@ -94,12 +94,12 @@ public class RoleRequest<T extends LASRole> extends ApiRequest {
   public void execute(LASCallback callback) {
     if (isUpdate()) {
       if (needsSave(role, callback)) {
-        (new UpdateTask(role, this, (LASCallback<T>) callback)).execute();
+        (new SingleSaveTask(role, this, (LASCallback<T>) callback)).execute();
       }
     } else if (isFetchById()) {
-      (new FetchTask(role, this, (LASCallback<T>) callback)).execute();
+      (new SaveObjectTask(role, this, (LASCallback<T>) callback)).execute();
     } else if (isFetchAll()) {
-      (new FetchAllTask("_Role", this,
+      (new FindListTask("_Role", this,
           (LASCallback<List<T>>) callback)).execute();
     }
   }

@@ -66,12 +66,12 @@ public final class SaveCollector extends ObjectVisitor {
             } else {
                 return true;
             }
-            Iterator iterator = LASObject.getFieldMap(object).keySet().iterator();
+            Iterator iterator = LASObject.getFields(object).keySet().iterator();
             while (iterator.hasNext()) {
                 String fieldName = (String) iterator.next();
                 IdentityHashMap nextVisited = currentVisited;
                 IdentityHashMap nextAncestors = currentAncestors;
-                Object value = ((Outcome) LASObject.getFieldMap(object).get(fieldName)).getResult();
+                Object value = ((Outcome) LASObject.getFields(object).get(fieldName)).getResult();
                 LASObject.collectSavableGraph(value, ordered, files, nextVisited, nextAncestors);
             }
             // Added after recursing into its fields, so its dependencies land in ordered first.

@@ -6,7 +6,7 @@ import as.leap.LASObject;
 public final class SaveOperationFactory implements LASDataManager.RequestFactory {
 
     @Override
-    public ApiRequest createRequest(LASObject object) {
+    public ApiRequest create(LASObject object) {
         // Every object gets a SAVE request, and the factory keeps no state.
         return new ObjectRequest<>(ApiRequest.RequestType.SAVE, object);
     }

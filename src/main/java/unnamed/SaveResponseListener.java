@@ -24,7 +24,7 @@ class SaveResponseListener implements Response.Listener {
      */
     public void handleResponse(JSONObject response) {
         try {
-            task.request.parseResponse(response);
+            task.request.handleResponse(response);
             task.object.replaceFromJson(response);
             task.complete(task.callback, task.object, null, task.request);
         } catch (LASException e) {

@@ -31,13 +31,13 @@ public class SendSuccessCallback implements Response.Listener {
      */
     public void handleResponse(JSONObject response) {
         try {
-            callback.parseResponse(response);
+            callback.handleResponse(response);
             LASLog.androidLogger.debug(MarketingEvent.getTag(), "send marketing stat successfully");
-            MarketingEvent.getCache().remove(file);
+            MarketingEvent.getCache().deleteFile(file);
         } catch (LASException e) {
             LASLog.e(MarketingEvent.getTag(), e.getMessage());
             LASLog.androidLogger.debug(MarketingEvent.getTag(), "fail to send marketing stat");
-            MarketingEvent.getCache().remove(file);
+            MarketingEvent.getCache().deleteFile(file);
         }
     }
 }

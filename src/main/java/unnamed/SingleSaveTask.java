@@ -10,7 +10,7 @@ import as.leap.exception.LASException;
  */
 class SingleSaveTask<T extends LASObject> extends BaseTask {
 
-    private LASObject object;
+    LASObject object;
     ApiRequest request;
     LASCallback<T> callback;
 
@@ -23,18 +23,28 @@ class SingleSaveTask<T extends LASObject> extends BaseTask {
 
     @Override
     public void execute() {
-        // The object is cast to LASUser, so any other object type fails here with a
-        // ClassCastException.
-        if (((LASUser)object).canSaveDirectly()) {
+        if (canSaveDirectly()) {
             sendSave();
         } else {
             saveWithUser();
         }
     }
 
+    /**
+     * An ACL naming the unsaved current user needs that user saved first.
+     */
+    private boolean canSaveDirectly() {
+        try {
+            prepareObject();
+            return true;
+        } catch (LASException e) {
+            return false;
+        }
+    }
+
     private void prepareObject() throws LASException {
         if(object != null) {
-            object.validateForSave();
+            object.validateACL();
         }
 
     }
@@ -47,16 +57,16 @@ class SingleSaveTask<T extends LASObject> extends BaseTask {
             callback.internalDone(null, e);
             return;
         }
-        requestObject(request, new SingleSaveListener(this), callback);
+        requestObject(request, new CallbackTaskListener(this), callback);
     }
 
     private void saveWithUser() {
         LASUser user = LASUser.getCurrentUser();
         // Falls through to a plain save when there is no current user or it has no unsaved
         // changes.
-        if (null != user && user.needsSave()) {
+        if (null != user && user.isDirty()) {
             UserRequest req = new UserRequest(ApiRequest.RequestType.SAVE, user);
-            requestObject(req,new SingleSaveUserListener(this,req,user),callback);
+            requestObject(req,new UserLoginListener(this,req,user),callback);
         } else {
             sendSave();
         }

@@ -27,10 +27,10 @@ public final class SocialLinkSaveCallback extends SaveCallback{
     @Override
     public void done(LASException e) {
         if(e==null){
-            user.addLinkedAuth(authType.get());
+            user.requireData(authType.get());
         }else{
             // On failure the previous auth data is put back so the user keeps the prior links.
-            user.restoreAuthData(object);
+            user.setAnonymousAuthData(object);
         }
         if(callback!=null){
             callback.done(e);

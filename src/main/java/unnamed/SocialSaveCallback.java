@@ -25,7 +25,7 @@ public final class SocialSaveCallback implements AuthenticationProvider.Authenti
     public void onSuccess() {
         // When the platform is not authorised, nothing happens and the callback is not called.
         if(provider.getPlatform().isAuthorized()){
-            LASUserManager.linkWithAuthData(user, provider.getAuthType(), provider.getAuthData(), callback);
+            LASUserManager.linkAuthDataInBackground(user, provider.getAuthType(), provider.getAuthData(), callback);
         }
     }
 

@@ -23,7 +23,7 @@ class SuccessResponseListener
 
     public void handleResponse ( JSONObject data ) {
         try {
-            task.request.parseResponse( data );
+            task.request.handleResponse( data );
 
             // Checks the top-level "success" flag of the raw reply; if it is absent or false, the
             // request fails with LASUndefinedException.

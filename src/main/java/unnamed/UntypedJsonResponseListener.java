@@ -23,7 +23,7 @@ class UntypedJsonResponseListener implements Response.Listener {
   public void handleResponse(JSONObject response) {
         /* Read successfully responsed json */
     try {
-      this.task.request.parseResponse(response);
+      this.task.request.handleResponse(response);
       // An explicit false gives an unknown error; every other reply falls through to the next
       // line.
       if (response.has("success") && response.optBoolean("success") == false) {

@@ -54,7 +54,7 @@ public class UserRequest extends ApiRequest {
             } else {
                 if (isSignUp()) {
                     // sign up
-                    jsonObject = user.toJson(SaveOptions.getDefault());
+                    jsonObject = user.encodeOperations(SaveOptions.getInstance());
                     try {
                         LASCryptor.INSTANCE.createMasterKey(user.getCryptoPassword());
                         jsonObject.put("masterKey", LASCryptor.INSTANCE.getSecretBase64MasterKey());
@@ -65,12 +65,12 @@ public class UserRequest extends ApiRequest {
                     }
 
                     try {
-                        jsonObject.put("password", this.user.getPassword());
+                        jsonObject.put("password", this.user.getPasswordHash());
                     } catch (JSONException e) {
                         throw LASExceptionHandler.encodeJsonError("password", e);
                     }
                     JSONArray installationIds = new JSONArray();
-                    installationIds.put(LASInstallation.getInstallationId());
+                    installationIds.put(LASInstallation.refreshContainers());
 
                     try {
                         jsonObject.put("installationIds", installationIds);
@@ -78,9 +78,9 @@ public class UserRequest extends ApiRequest {
                         throw LASExceptionHandler.encodeJsonError("installationIds", e);
                     }
                 } else if (isLogin()) {
-                    jsonObject = user.toJson(SaveOptions.getDefault());
+                    jsonObject = user.encodeOperations(SaveOptions.getInstance());
                     JSONArray installationIds = new JSONArray();
-                    installationIds.put(LASInstallation.getInstallationId());
+                    installationIds.put(LASInstallation.refreshContainers());
 
                     try {
                         jsonObject.put("installationIds", installationIds);
@@ -96,7 +96,7 @@ public class UserRequest extends ApiRequest {
                     }
 
                     try {
-                        jsonObject.put("password", this.user.getPassword());
+                        jsonObject.put("password", this.user.getPasswordHash());
                     } catch (JSONException e) {
                         throw LASExceptionHandler.encodeJsonError("password", e);
                     }
@@ -112,9 +112,9 @@ public class UserRequest extends ApiRequest {
                     if (!LASCryptor.INSTANCE.isInitialized()) {
                         LASUser currentUser = LASUser.getCurrentUser();
                         if (currentUser != null) {
-                            String crypto = currentUser.getEncryptedMasterKey();
+                            String crypto = currentUser.getMasterKey();
                             if (crypto != null) {
-                                LASCryptor.INSTANCE.loadMasterKey(crypto);
+                                LASCryptor.INSTANCE.setMasterKey(crypto);
                             }
                         }
                     }
@@ -134,13 +134,13 @@ public class UserRequest extends ApiRequest {
                     }
 
                     try {
-                        jsonObject.put("password", this.user.getPassword());
+                        jsonObject.put("password", this.user.getPasswordHash());
                     } catch (JSONException e) {
                         throw LASExceptionHandler.encodeJsonError("password", e);
                     }
 
                 } else {
-                    jsonObject = user.toJson(SaveOptions.getDefault());
+                    jsonObject = user.encodeOperations(SaveOptions.getInstance());
                 }
             }
 
@@ -153,13 +153,13 @@ public class UserRequest extends ApiRequest {
     String buildUrl() {
         String url = getBaseUrl();
         if (isLogin()) {
-            if (this.user.getAuthData().isEmpty()) {
+            if (this.user.getAuthTypes().isEmpty()) {
                 url += "login";
 
-                String installationId = LASInstallation.getInstallationId();
+                String installationId = LASInstallation.refreshContainers();
 
                 String params = "username=" + Uri.encode(this.user.getUserName()) +
-                        "&password=" + Uri.encode(this.user.getPassword()) +
+                        "&password=" + Uri.encode(this.user.getPasswordHash()) +
                         "&installationId=" + installationId;
                 url += ("?" + params);
             } else {
@@ -189,21 +189,21 @@ public class UserRequest extends ApiRequest {
 
     @Override
     void handleResponse(JSONObject resp) throws LASException {
-        this.exception = Validator.validate(resp);
+        this.error = Validator.validate(resp);
         if (resp.has("number") && resp.optInt("number") == 0
-                && this.exception == null) {
+                && this.error == null) {
             if (isUpdate()) {
-                this.exception = LASExceptionHandler
+                this.error = LASExceptionHandler
                         .updateFailed();
             } else if (isDelete()) {
-                this.exception = LASExceptionHandler
+                this.error = LASExceptionHandler
                         .deleteFailed();
             }
         }
-        if (this.exception == null) {
-            this.result = resp;
+        if (this.error == null) {
+            this.response = resp;
         }
-        deliverResult(this.result, this.exception);
+        deliver(this.response, this.error);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class UserRequest extends ApiRequest {
         } else if ((isUpdate() && !TextUtils.isEmpty(this.user.getObjectId())) || isChangePassword()) {
             _mode = 2;
         } else {
-            if (isLogin() && this.user.getAuthData().isEmpty()) {
+            if (isLogin() && this.user.getAuthTypes().isEmpty()) {
                 _mode = 0;
             } else {
                 _mode = 1;
@@ -246,14 +246,14 @@ public class UserRequest extends ApiRequest {
             requireNotSignedUp();
         } else if(isLogin()){
             requireUser();
-            if(this.user.getAuthData().isEmpty()){
+            if(this.user.getAuthTypes().isEmpty()){
                 requireCredentials();
             }
         } else if(isUpdate() || isDelete()){
             requireUser();
             requireAuthenticated();
             if(isUpdate()){
-                this.user.prepareForUpdate();
+                this.user.prepareForSave();
             }
         }else if(isFetch()){
             requireUser();
@@ -290,7 +290,7 @@ public class UserRequest extends ApiRequest {
 
     private void requireCredentials(){
         Validator.assertNotNull(this.user.getUserName(), "Username");
-        Validator.assertNotNull(this.user.getPassword(), "Password");
+        Validator.assertNotNull(this.user.getPasswordHash(), "Password");
     }
 
     private void requireNotSignedUp(){
@@ -322,27 +322,27 @@ public class UserRequest extends ApiRequest {
 	@Override
 	public void execute(LASCallback requestCallback) {
         if(isSignUp()){
-            new RegisterTask<>(this.user, this, requestCallback).execute();
+            new UserRequestTask<>(this.user, this, requestCallback).execute();
         }else if(isLogin()){
-            new LoginTask<>(this.user, this, requestCallback).execute();
+            new UserSaveTask<>(this.user, this, requestCallback).execute();
         } else if(isSessionLogin()){
             LASUser user = new LASUser();
             user.setSessionToken(this.sessionToken);
-            new LoginTask<>(user,this,requestCallback).execute();
+            new UserSaveTask<>(user,this,requestCallback).execute();
         } else if (isPasswordReset()) {
-            new PasswordResetTask<>(this, requestCallback).execute();
+            new GenericTask<>(this, requestCallback).execute();
         } else if (isEmailVerify()) {
-            new EmailVerifyTask<>(this, requestCallback).execute();
-        } else if(isUpdate() && hasChangesToSave(this.user,requestCallback)){
-            new UpdateTask<>(this.user, this, requestCallback).execute();
+            new GenericTask<>(this, requestCallback).execute();
+        } else if(isUpdate() && needsSave(this.user,requestCallback)){
+            new SingleSaveTask<>(this.user, this, requestCallback).execute();
         }else if (isFetch()) {
-            new UserInfoTask<>(this.user, this, requestCallback).execute();
+            new SaveObjectTask<>(this.user, this, requestCallback).execute();
         } else if(isDelete()){
-            new DeleteTask(this.user, this, requestCallback).execute();
+            new ObjectSaveTask(this.user, this, requestCallback).execute();
         } else if(isQuery()){
-            new RoleFetchTask<>("_User", this, requestCallback).execute();
+            new FindListTask<>("_User", this, requestCallback).execute();
 		} else if(isCheckPassword()) {
-            new CheckPasswordTask<>(this, requestCallback).execute();
+            new GenericTask<>(this, requestCallback).execute();
         } else if(isValidateUsername()){
             new JsonRequestTask<>(this,requestCallback).execute();
         } else if(isChangePassword()){

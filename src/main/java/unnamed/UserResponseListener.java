@@ -29,7 +29,7 @@ class UserResponseListener implements Response.Listener {
         try {
             task.request.handleResponse(json);
 
-            JSONObject myJson = task.request.getResponseJson();
+            JSONObject myJson = task.request.getResponse();
             if (LASCryptor.INSTANCE.hasRootKey()) {
                 String rootKey = LASCryptor.INSTANCE.getRootKey();
                 String masterKey = LASCryptor.INSTANCE.createLocalFileMasterKey(rootKey);

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 class UserResponseListener2
     implements Response.Listener {
 
-    final UpdateTask request;
+    final SingleSaveTask request;
     final ApiRequest response;
     final LASUser user;
 
-    UserResponseListener2 ( UpdateTask request, ApiRequest response, LASUser user ) {
+    UserResponseListener2 ( SingleSaveTask request, ApiRequest response, LASUser user ) {
         this.request = request;
         this.response = response;
         this.user = user;
@@ -32,14 +32,14 @@ class UserResponseListener2
         try {
             // Throws on an error reply, so the user is left unchanged and onUserUpdated is
             // skipped.
-            response.parseResponse( data );
+            response.handleResponse( data );
 
-            user.applyServerData( response.getResponseData() );
+            user.applyServerData( response.getResponse() );
 
-            request.onUserUpdated();
+            request.sendSave();
 
         } catch ( LASException e ) {
-            request.complete( request.callback, null, e, request.listener );
+            request.complete( request.callback, null, e, request.request );
         }
     }
 }

@@ -34,7 +34,7 @@ class UserSaveListener implements Response.Listener<JSONObject> {
             request.handleResponse(result);
             // The user is merged before the batch is sent, so the batch runs against the saved
             // user state.
-            user.mergeFromServer(request.getData());
+            user.applyServerData(request.getResponse());
             task.sendBatch();
         } catch (LASException e) {
             // A failed user save ends the task; the batch is never sent.

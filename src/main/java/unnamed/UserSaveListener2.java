@@ -29,7 +29,7 @@ class UserSaveListener2 implements Response.Listener<JSONObject> {
 					String masterKey = this.task.session.getResponse().getString("masterKey");
 					// Decryption takes the username, so the user's username must be set before
 					// this runs.
-					String keyContent = LASCryptor.INSTANCE.decrypt(masterKey, this.task.user.getUsername());
+					String keyContent = LASCryptor.INSTANCE.decrypt(masterKey, this.task.user.getCryptoPassword());
 					String savedKeyContent = LASCryptor.INSTANCE.createLocalFileMasterKey(keyContent);
 					// Overwrites "masterKey" in the session response in place, so the merge below
 					// stores the re-encoded form.

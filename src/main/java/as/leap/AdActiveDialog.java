@@ -8,7 +8,6 @@ import android.view.Window;
 
 import as.leap.utils.ResourcesUtils;
 
-import unnamed.AdActiveButtonClickListener;
 import unnamed.AdActiveDialogClickListener;
 
 public class AdActiveDialog extends Dialog {
@@ -54,6 +53,6 @@ public class AdActiveDialog extends Dialog {
         findViewById(android.R.id.content).setOnClickListener(new AdActiveDialogClickListener(this));
         
         View view = findViewById(ResourcesUtils.id(getContext(), "las_ad_active_button"));
-        view.setOnClickListener(new AdActiveButtonClickListener(this));
+        view.setOnClickListener(new AdActiveDialogClickListener(this));
     }
 }

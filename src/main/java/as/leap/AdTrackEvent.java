@@ -29,7 +29,7 @@ public class AdTrackEvent extends EventAdapter {
         // Loading this class registers its only instance with the eventually job, so the first
         // trackAd call also sets up uploading.
         AdTrackEvent event = new AdTrackEvent();
-        LASConfig.getEventuallyJob().addListener(event);
+        LASConfig.getEventuallyJob().addEventListener(event);
     }
     
     public static String getTag() {

@@ -111,7 +111,7 @@ public class AnalyticsEvent extends EventAdapter {
         saveEntry("PageView", data);
         // The test log runs only when logging is enabled and a duration is present. It needs a
         // sessionId of at least 3 characters, or substring throws.
-        if (LASLog.enabled && data.has("duration")) {
+        if (LASLog.debugEnabled && data.has("duration")) {
             String pageName = data.optString("url"), parentName = data.optString("referer");
             // These fixed marker values for url and referer are printed as start and end.
             if ("21a9dc9376034b8a9326aae32dd99e6e".equals(pageName)) {
@@ -135,7 +135,7 @@ public class AnalyticsEvent extends EventAdapter {
 
     public static void trackSession(JSONObject data) {
         saveEntry("Session", data);
-        if (LASLog.enabled && data.has("duration")) {
+        if (LASLog.debugEnabled && data.has("duration")) {
             Log.d("[TEST]", "[session] sessionId:=" + data.optString("sessionId").substring(data.optString("sessionId").length() - 3)
                   + ", duration:=" + data.optString("duration"));
         }

@@ -28,7 +28,7 @@ public class GameAnalyticsEvent extends EventAdapter {
         // Loading this class registers one instance with the eventually job, so the first track
         // call also sets up uploading.
         GameAnalyticsEvent event = new GameAnalyticsEvent();
-        LASConfig.getEventuallyJob().addListener(event);
+        LASConfig.getEventuallyJob().addEventListener(event);
     }
 
     public static String getTag() {

@@ -85,8 +85,7 @@ public class GameItem extends EventuallyDTO {
         }
         
         final Context appContext = LASConfig.getApplicationContext();
-        // userId is the value returned by LASUser.hasDirtyChildren().
-        final String userId = LASUser.hasDirtyChildren();
+                final String userId = LASUser.currentUserObjectId();
         return new JSONDelegate().putAlways("uuid", LASUtils.getUUID())
                 .putAlways("sessionId", sessionId)
                 .putAlways("appId", LASConfig.getApplicationId())

@@ -39,7 +39,7 @@ public class LASAmazonReceipt extends LASReceipt {
     }
 
     @Override
-    String getPlatform() {
+    String getStore() {
         return "Amazon";
     }
 

@@ -78,7 +78,7 @@ public final class LASAnalytics {
     public static void setSessionContinueSecond(long second) {
         // This is a static setting on AnalyticsSession, so it applies to every session, not only
         // the current one.
-        AnalyticsSession.setSessionTimeout(second);
+        AnalyticsSession.setSessionTimeout(second * 1000);
     }
 
     /**

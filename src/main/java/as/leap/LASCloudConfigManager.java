@@ -45,7 +45,7 @@ public final class LASCloudConfigManager {
     public static void getInBackground(final ConfigCallback callback) {
         // A null callback is still wrapped, so the request runs even when no one listens for the
         // result.
-        new ConfigRequest().execute12(new ConfigCallbackWrapper(callback));
+        new ConfigRequest().execute(new ConfigCallbackWrapper(callback));
     }
 
     /**
@@ -109,7 +109,7 @@ public final class LASCloudConfigManager {
     public static void refreshKeysInBackground(Collection<String> keys) {
         if (!keys.isEmpty()) {
             // The updater receives the same key collection that the request was built from.
-            new ConfigRequest(keys).execute12(new CloudConfigUpdater(keys));
+            new ConfigRequest(keys).execute(new CloudConfigUpdater(keys));
         }
     }
 

@@ -27,7 +27,7 @@ public final class LASCloudManager {
                                                     final FunctionCallback<T> callback) {
         // A new request is built for each call. The callback's type parameter is not checked
         // against what the function returns.
-        new FunctionRequest(name, params).execute11(callback);
+        new FunctionRequest(name, params).execute(callback);
     }
 
 }

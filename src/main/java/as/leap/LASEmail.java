@@ -75,7 +75,7 @@ public class LASEmail {
 		try {
 			// Any JSONException is rethrown as the exception built by encodeJsonError, tagged with
 			// the field name.
-			json.put("appId", LASConfig.getAppId());
+			json.put("appId", LASConfig.getApplicationId());
 		} catch (JSONException e) {
 			throw LASExceptionHandler.encodeJsonError("appId", e);
 		}

@@ -1,5 +1,7 @@
 package as.leap;
 
+import android.net.Uri;
+
 import as.leap.callback.FindCallback;
 import as.leap.callback.GetCallback;
 import as.leap.utils.DeviceInfo;
@@ -9,11 +11,9 @@ import java.util.List;
 
 import unnamed.ApiRequest;
 import unnamed.FaqObjectComparator;
-import unnamed.FaqRequest;
 import unnamed.FaqRequest2;
-import unnamed.FindSectionItemsCallback;
 import unnamed.FindSectionsCallback;
-import unnamed.GetItemCallback;
+import unnamed.FirstResultCallback;
 import unnamed.SearchItemsCallback;
 
 public final class LASFaqManager {
@@ -53,8 +53,8 @@ public final class LASFaqManager {
         LASQuery<LASFaqItem> query = LASQuery.getQuery(LASFaqItem.class);
         // Only items whose sectionId matches are returned.
         query.whereEqualTo("sectionId", sectionId);
-        final FaqRequest request = new FaqRequest(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
-        request.execute(new FindSectionItemsCallback(callback));
+        final FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
+        request.execute(new FindSectionsCallback<LASFaqItem>(callback));
     }
 
     /**
@@ -64,12 +64,12 @@ public final class LASFaqManager {
      * @param callback Callback
      */
     public static void getItem(String itemId, final GetCallback<LASFaqItem> callback) {
-        // Reuses the section-items request type and filters by objectId; GetItemCallback turns the
-        // list into one item.
+        // Reuses the section-items request type and filters by objectId; FirstResultCallback turns
+        // the list into one item.
         LASQuery<LASFaqItem> query = LASQuery.getQuery(LASFaqItem.class);
         query.whereEqualTo("objectId", itemId);
-        final FaqRequest request = new FaqRequest(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
-        request.execute(new GetItemCallback(callback));
+        final FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
+        request.execute(new FirstResultCallback(callback));
     }
 
     /**
@@ -79,10 +79,10 @@ public final class LASFaqManager {
      * @param callback Callback
      */
     public static void fullTextSearchItems(String query, final FindCallback<LASFaqItem> callback) {
-        // The query is not encoded before the locale is appended; "wifi" becomes
+        // The query is URL-encoded before the locale is appended; "wifi" becomes
         // "wifi&langCode=<locale>".
-        String requestUrl = query + "&langCode=" + DeviceInfo.getLocale();
-        FaqRequest request = new FaqRequest(ApiRequest.RequestType.QUERY, requestUrl);
+        String requestUrl = Uri.encode(query) + "&langCode=" + DeviceInfo.getLocale();
+        FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.QUERY, requestUrl);
         request.execute(new SearchItemsCallback(callback));
     }
 }

@@ -36,7 +36,7 @@ public class LASGameAnalytics {
         if (eventData != null) {
             GameAnalyticsEvent.trackGameMission(eventData);
             // Each event is flushed right after it is tracked, not batched.
-            LASConfig.getEventuallyJob().flush();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
@@ -52,7 +52,7 @@ public class LASGameAnalytics {
         JSONObject eventData = GameMission.createComplete(mission);
         if (eventData != null) {
             GameAnalyticsEvent.trackGameMission(eventData);
-            LASConfig.getEventuallyJob().flush();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
@@ -68,7 +68,7 @@ public class LASGameAnalytics {
         JSONObject eventData = GameMission.createFailed(mission, reason);
         if (eventData != null) {
             GameAnalyticsEvent.trackGameMission(eventData);
-            LASConfig.getEventuallyJob().flush();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
@@ -83,11 +83,11 @@ public class LASGameAnalytics {
     public static void onItemPurchase(String item, String itemType, int quantity, long virtualCurrencyAmt) {
         checkSession();
 
-        JSONObject eventData = GameItem.createPurchase(item, itemType, quantity, virtualCurrencyAmt, getSessionId(),
+        JSONObject eventData = GameItem.createWithAmount(item, itemType, quantity, virtualCurrencyAmt, getSessionId(),
                 getMissionSource());
         if (eventData != null) {
             GameAnalyticsEvent.trackGameItem(eventData);
-            LASConfig.getEventuallyJob().flush();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
@@ -101,11 +101,11 @@ public class LASGameAnalytics {
         checkSession();
 
         // The item type is always null for use events.
-        JSONObject eventData = GameItem.createUse(item, null, quantity, getSessionId(),
+        JSONObject eventData = GameItem.createWithoutAmount(item, null, quantity, getSessionId(),
                 getMissionSource());
         if (eventData != null) {
             GameAnalyticsEvent.trackGameItem(eventData);
-            LASConfig.getEventuallyJob().flush();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
@@ -120,11 +120,11 @@ public class LASGameAnalytics {
     public static void onItemSystemReward(String item, String itemType, int quantity, String reason) {
         checkSession();
 
-        JSONObject eventData = GameItem.createReward(item, itemType, quantity, reason, getSessionId(),
+        JSONObject eventData = GameItem.createWithReason(item, itemType, quantity, reason, getSessionId(),
                 getMissionSource());
         if (eventData != null) {
             GameAnalyticsEvent.trackGameItem(eventData);
-            LASConfig.getEventuallyJob().flush();
+            LASConfig.getEventuallyJob().postPending();
         }
     }
 
@@ -153,7 +153,7 @@ public class LASGameAnalytics {
                 getMissionSource()
         ).toJson();
         PaymentEvent.trackPayment(eventData);
-        LASConfig.getEventuallyJob().flush();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     /**
@@ -179,7 +179,7 @@ public class LASGameAnalytics {
                 getMissionSource()
         ).toJson();
         PaymentEvent.trackPayment(eventData);
-        LASConfig.getEventuallyJob().flush();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     /**
@@ -208,7 +208,7 @@ public class LASGameAnalytics {
                 getMissionSource()
         ).toJson();
         PaymentEvent.trackPayment(eventData);
-        LASConfig.getEventuallyJob().flush();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     /**
@@ -236,7 +236,7 @@ public class LASGameAnalytics {
                 getMissionSource()
         ).toJson();
         PaymentEvent.trackPayment(eventData);
-        LASConfig.getEventuallyJob().flush();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     /**
@@ -262,7 +262,7 @@ public class LASGameAnalytics {
                 rewardedSource
         );
         GameAnalyticsEvent.trackVirtualCurrency(eventData);
-        LASConfig.getEventuallyJob().flush();
+        LASConfig.getEventuallyJob().postPending();
     }
 
     private static String getSessionId() {

@@ -26,12 +26,16 @@ final public class LASHelpCenter {
         LASObject.registerSubclass(LASMessage.class);
     }
 
+    // The help center keeps its state in a preferences file of its own, which setCurrentIssue(null)
+    // clears without touching the SDK's other settings.
+    private static final String PREFERENCES_NAME = "LASHelpCenter";
+
     private static LASDialogFragment.ClickScoreCallback clickScoreCallback;
 
     private LASHelpCenter(){}
 
     private static FileHandle getHcFileDirectory(){
-        return LASConfig.getDirectory("hcfiles");
+        return LASConfig.getSubDir("hcfiles");
     }
 
     static byte[] readHcFile(String name){
@@ -43,7 +47,7 @@ final public class LASHelpCenter {
     }
 
     static void saveLastMessageTime(Date lastMessageTime){
-        PreferencesUtils.putString(LASConfig.getApplicationContext(),LASConfig.getPreferencesName(), "lastMessageFromServer", LASUtils.dateToString(lastMessageTime));
+        PreferencesUtils.putString(LASConfig.getApplicationContext(),PREFERENCES_NAME, "lastMessageFromServer", LASUtils.dateToString(lastMessageTime));
     }
 
     /**
@@ -51,7 +55,7 @@ final public class LASHelpCenter {
      * for new messages.
      */
     static Date getLastMessageTime(){
-        String lastMessageTime = PreferencesUtils.getString(LASConfig.getApplicationContext(),LASConfig.getPreferencesName(),"lastMessageFromServer",null);
+        String lastMessageTime = PreferencesUtils.getString(LASConfig.getApplicationContext(),PREFERENCES_NAME,"lastMessageFromServer",null);
         Date result = null;
         if(lastMessageTime!=null){
             result = LASUtils.stringToDate(lastMessageTime);
@@ -60,7 +64,7 @@ final public class LASHelpCenter {
     }
 
     public static void allowAlertNewMessage(boolean allowed){
-        PreferencesUtils.putBoolean(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(), "alertNewMessage", allowed);
+        PreferencesUtils.putBoolean(LASConfig.getApplicationContext(), PREFERENCES_NAME, "alertNewMessage", allowed);
     }
 
     public static void getMessageCountInBackground(CountCallback callback){
@@ -71,7 +75,7 @@ final public class LASHelpCenter {
 
     public static boolean isAlertNewMessage(){
         // Defaults to true, so alerts are on until allowAlertNewMessage(false) is called.
-        return PreferencesUtils.getBoolean(LASConfig.getApplicationContext(),LASConfig.getPreferencesName(), "alertNewMessage",true);
+        return PreferencesUtils.getBoolean(LASConfig.getApplicationContext(),PREFERENCES_NAME, "alertNewMessage",true);
     }
 
     public static void openFaqs(Context context){
@@ -95,14 +99,14 @@ final public class LASHelpCenter {
     }
 
     /**
-     * A null issue clears the whole preferences file, not just issueId, so the alert flag and the
-     * last message time are reset too.
+     * A null issue clears the help center's whole preferences file, not just issueId, so the alert
+     * flag and the last message time are reset too.
      */
     public static void setCurrentIssue(LASIssue issue){
         if(issue==null){
-            PreferencesUtils.clear(LASConfig.getApplicationContext(), LASConfig.getPreferencesName());
+            PreferencesUtils.clear(LASConfig.getApplicationContext(), PREFERENCES_NAME);
         }else{
-            PreferencesUtils.putString(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(), "issueId", issue.getObjectId());
+            PreferencesUtils.putString(LASConfig.getApplicationContext(), PREFERENCES_NAME, "issueId", issue.getObjectId());
         }
     }
 
@@ -110,7 +114,7 @@ final public class LASHelpCenter {
      * Null when no current issue has been set or after setCurrentIssue(null).
      */
     static String getIssueId(){
-        return PreferencesUtils.getString(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(), "issueId", null);
+        return PreferencesUtils.getString(LASConfig.getApplicationContext(), PREFERENCES_NAME, "issueId", null);
     }
 
 }

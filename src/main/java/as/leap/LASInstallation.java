@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import unnamed.AddOperation;
 import unnamed.CollectionValue;
 import unnamed.ObjectEncoder;
+import unnamed.ResultStep;
 
 /**
  * Models the _Installation object of the app on the current device.
@@ -230,7 +231,7 @@ public class LASInstallation extends LASObject {
         if(!LASConfig.usesInternalStorage() && FileUtils.isSDCardEnabled())
             getInstallFileHandle().delete();
 
-        PreferencesUtils.remove(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(), "installationId");
+        PreferencesUtils.remove(LASConfig.getApplicationContext(), LASConfig.getPreferencesTag(), "installationId");
         FileHandle currentInstallationHandle = FileHandles.absolute(LASConfig.getInternalDir(),
                 "currentInstallation");
         currentInstallationHandle.delete();
@@ -328,8 +329,8 @@ public class LASInstallation extends LASObject {
      * Will be call before save request for Installation instance
      */
     @Override
-    void onBeforeSave() {
-        super.onBeforeSave();
+    public void onAfterSave() {
+        super.onAfterSave();
         // Refreshes the id, device, app and channel fields so every save carries current values.
         initInstallation();
     }
@@ -345,7 +346,7 @@ public class LASInstallation extends LASObject {
         }
 
         // Preferences take precedence over both the SD card file and the id already on the object.
-        String installationId = PreferencesUtils.getString(context, LASConfig.getPreferencesName(),
+        String installationId = PreferencesUtils.getString(context, LASConfig.getPreferencesTag(),
                 "installationId", null);
 
         // for SD card persisted
@@ -374,7 +375,7 @@ public class LASInstallation extends LASObject {
         if (!LASConfig.usesInternalStorage() && FileUtils.isSDCardEnabled()) {
             getInstallFileHandle().tryWriteString(installationId);
         }
-        PreferencesUtils.putString(context, LASConfig.getPreferencesName(), "installationId", installationId);
+        PreferencesUtils.putString(context, LASConfig.getPreferencesTag(), "installationId", installationId);
     }
 
     private void initInstallation() {
@@ -514,13 +515,13 @@ public class LASInstallation extends LASObject {
 
     @SuppressWarnings("unchecked")
     private void refreshContainer(String key, Object object) {
-        LASFieldOperation operation = new AddOperation(Collections.singletonList(object));
+        ResultStep operation = new AddOperation(Collections.singletonList(object));
         applyOperation(key, operation);
     }
 
     @SuppressWarnings("unchecked")
     private void putCollection(String key, Collection<?> objects) {
-        LASFieldOperation operation = new CollectionValue(objects);
+        ResultStep operation = new CollectionValue(objects);
         applyOperation(key, operation);
     }
 
@@ -592,6 +593,15 @@ public class LASInstallation extends LASObject {
         return null;
     }
 
+    /**
+     * @return true if the installation id equals the one kept in the preferences
+     */
+    boolean isIdMatchesDisk() {
+        String storedId = PreferencesUtils.getString(LASConfig.getApplicationContext(),
+                LASConfig.getPreferencesTag(), "installationId", null);
+        return storedId != null && storedId.equals(getInstallationId());
+    }
+
     private String getStoredInstallationId() {
         if(!has("installationId")) {
             return null;
@@ -643,7 +653,7 @@ public class LASInstallation extends LASObject {
      * @param data result
      */
     @Override
-    void applyServerData(JSONObject data) {
+    public void applyServerData(JSONObject data) {
         super.applyServerData(data);
         // Runs after the server data is applied, so the cached copy includes it.
         saveToCache();

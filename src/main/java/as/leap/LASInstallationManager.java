@@ -4,7 +4,7 @@ import as.leap.callback.GetCallback;
 import as.leap.callback.SaveCallback;
 
 import unnamed.ApiRequest;
-import unnamed.InstallationRequest;
+import unnamed.ObjectRequest;
 
 /**
  * This is installation manager, which deal with save | getInstallation | fetchFromServer process
@@ -23,8 +23,8 @@ public final class LASInstallationManager {
   public static <T extends LASInstallation> void saveInBackground(T installation, SaveCallback callback) {
     // Builds a SAVE request for the given installation and runs it in the background. The callback
     // may be null.
-    InstallationRequest<T> request = new InstallationRequest<T>(ApiRequest.RequestType.SAVE, installation);
-    request.executeInBackground(callback);
+    ObjectRequest<T> request = new ObjectRequest<T>(ApiRequest.RequestType.SAVE, installation);
+    request.execute(callback);
   }
 
   public static <T extends LASInstallation> void saveInBackground(T installation) {
@@ -40,9 +40,9 @@ public final class LASInstallationManager {
   public static void getInstallationInBackground(LASInstallation installation, GetCallback<LASInstallation> callback) {
     // Uses the GET_INSTALL request type, which is separate from the FETCH type used by
     // fetchInBackground.
-    InstallationRequest<LASInstallation> request =
-            new InstallationRequest<LASInstallation>(ApiRequest.RequestType.GET_INSTALL, installation);
-    request.executeInBackground(callback);
+    ObjectRequest<LASInstallation> request =
+            new ObjectRequest<LASInstallation>(ApiRequest.RequestType.GET_INSTALL, installation);
+    request.execute(callback);
   }
 
   /**
@@ -51,7 +51,7 @@ public final class LASInstallationManager {
    * @param callback callback When the refresh is completed or failed.
    */
   public static <T extends LASInstallation> void fetchInBackground(T installation, GetCallback<T> callback) {
-    InstallationRequest<T> request = new InstallationRequest<T>(ApiRequest.RequestType.FETCH, installation);
-    request.executeInBackground(callback);
+    ObjectRequest<T> request = new ObjectRequest<T>(ApiRequest.RequestType.FETCH, installation);
+    request.execute(callback);
   }
 }

@@ -27,7 +27,6 @@ public class LASMessage extends LASObject {
     private Bitmap cachedBitmap;
     private String localCachedFileName;
 
-    @Override
     boolean isSaveable(){return false;};
 
     public boolean isVolleyCached() {

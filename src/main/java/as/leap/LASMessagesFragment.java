@@ -210,7 +210,7 @@ public class LASMessagesFragment extends ListFragment {
         // Only a known check time is saved, so a pause before the first check keeps the earlier
         // stored value.
         if (lastCheckedAt != null) {
-            LASHelpCenter.saveLastCheckedAt(lastCheckedAt);
+            LASHelpCenter.saveLastMessageTime(lastCheckedAt);
         }
     }
 
@@ -296,6 +296,7 @@ public class LASMessagesFragment extends ListFragment {
     }
 
     public class MessageAdapter extends ArrayAdapter<LASMessage> {
+        public final LASMessagesFragment fragment = LASMessagesFragment.this;
 
         public MessageAdapter(Context context, List<LASMessage> objects) {
             super(context, 0, objects);
@@ -372,7 +373,7 @@ public class LASMessagesFragment extends ListFragment {
             // A local cached file wins over the remote attachment, so a just-sent picture shows
             // without a download.
             if (message.isCached()) {
-                byte[] bytes = LASHelpCenter.readFileBytes(message.getLocalCachedFileName());
+                byte[] bytes = LASHelpCenter.readHcFile(message.getLocalCachedFileName());
                 Bitmap bitmap = BitmapUtils.decodeByArray(getActivity(), bytes);
                 vh.imageBubble.setImageBitmap(bitmap);
             }else if (message.mAttachment != null) {
@@ -395,7 +396,7 @@ public class LASMessagesFragment extends ListFragment {
                 // bytes, when present, go to the retry listener.
                 if (message.getCreatedAt() == null) {
                     if(message.isCached()){
-                        byte[] localCache = LASHelpCenter.readFileBytes(message.getLocalCachedFileName());
+                        byte[] localCache = LASHelpCenter.readHcFile(message.getLocalCachedFileName());
                         showSendFailed(vh, message, localCache);
                     }else{
                         showSendFailed(vh, message, null);

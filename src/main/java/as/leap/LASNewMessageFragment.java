@@ -115,7 +115,7 @@ public class LASNewMessageFragment extends Fragment {
     }
 
     public void updateImage(String path) {
-        byte[] bytes = LASHelpCenter.readFileBytes(path);
+        byte[] bytes = LASHelpCenter.readHcFile(path);
         Bitmap bitmap = BitmapUtils.decodeByArray(activity, bytes);
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class LASObject
       {
         Outcome result = new Outcome();
         result.setResult(Boolean.valueOf(true));
-        new DirtyCheckVisitor(this, result).setIncludeRoot(false).setTraverseObjects(true).visit(this);
+        new DirtyCheckVisitor(this, result).setIncludeRoot(false).setTraverseObjects(true).traverse(this);
         return (Boolean) result.getResult();
       }
 
@@ -195,7 +195,7 @@ public class LASObject
                                           IdentityHashMap<LASObject,LASObject> uniqEncountered,
                                           IdentityHashMap<LASObject,LASObject> seenNew)
       {
-        new SaveCollector(files,uniqEncountered,seenNew,encountered).setIncludeRoot(true).visit(node);
+        new SaveCollector(files,uniqEncountered,seenNew,encountered).setIncludeRoot(true).traverse(node);
       }
 
 
@@ -1125,8 +1125,9 @@ public class LASObject
 
     void discardPendingField(String field)
       {
-        if (((Outcome)this.fields.get(field)).getError() != null) {
-            ((Outcome)this.fields.get(field)).setError(null);
+        Outcome outcome = (Outcome)this.fields.get(field);
+        if (outcome != null && outcome.getError() != null) {
+            outcome.setError(null);
             this.pendingOps.remove(field);
           }
       }

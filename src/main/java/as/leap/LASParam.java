@@ -106,7 +106,7 @@ public final class LASParam extends LASObject implements IObjectReadOnly {
             throw LASExceptionHandler.parseJsonError(e);
         }
 
-        LASConfig.getInternalDir();
+        FileHandles.absolute(LASConfig.getInternalDir(), "currentParams").tryWriteString(json.toString());
         cacheDirty = true;
     }
 

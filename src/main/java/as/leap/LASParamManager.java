@@ -26,7 +26,7 @@ public final class LASParamManager {
      * @param locale example: en_US(U.S), zh_CN(China), zh_TW(Taiwan), ja_JP(Japan), ko_KR(Korea).
      */
     public static void setLocale(String locale) {
-        PreferencesUtils.putString(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(), "param_locale", locale);
+        PreferencesUtils.putString(LASConfig.getApplicationContext(), LASConfig.getPreferencesTag(), "param_locale", locale);
     }
 
     /**

@@ -119,13 +119,22 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
+    public String getCryptoPassword() {
+        return password;
+    }
+
+    @Override
+    public void getDirtyChildren(boolean includeAuth) {
+    }
+
+    @Override
     public void setPassword(String password) {
         this.password = password;
         passwordChanged = true;
     }
 
     @Override
-    boolean isDirtyDeep(boolean onlyDirtyChildren) {
+    public boolean isDirtyDeep(boolean onlyDirtyChildren) {
         return passwordChanged || super.isDirtyDeep(onlyDirtyChildren);
     }
 
@@ -189,7 +198,7 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    void parseFromJson(JSONObject object) {
+    public void parseFromJson(JSONObject object) {
         super.replaceFromJson(object);
         newlyCreated = true;
         passwordChanged = false;
@@ -197,7 +206,7 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    void mergeFromJson(JSONObject json) {
+    public void mergeFromJson(JSONObject json) {
         currentPassport = this;
         isCurrent = true;
         applyServerData(json);
@@ -206,7 +215,7 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    void applyServerData(JSONObject result) {
+    public void applyServerData(JSONObject result) {
         super.applyServerData(result);
         if (isCurrent()) {
             saveAsCurrent();
@@ -214,7 +223,7 @@ public class LASPassport extends AbstractUser {
     }
 
     @Override
-    void handleClear(boolean clear) {
+    public void handleClear(boolean clear) {
         if (clear && isCurrent()) {
             clearCurrentPassport();
         }

@@ -249,7 +249,7 @@ public final class LASPrivateFileManager {
     public static void cancel() {
         synchronized (lock) {
             for (Map.Entry<String, BaseTask> entry : tasks.entrySet()) {
-                entry.getValue().cancel();
+                entry.getValue().prepare();
             }
 
             tasks.clear();
@@ -262,7 +262,7 @@ public final class LASPrivateFileManager {
             if (taskId != null) {
                 BaseTask baseTask = tasks.get(taskId);
                 if (baseTask != null) {
-                    baseTask.cancel();
+                    baseTask.prepare();
                     tasks.remove(taskId);
                 }
             }

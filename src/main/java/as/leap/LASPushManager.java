@@ -30,7 +30,7 @@ public final class LASPushManager {
     public static void unsubscribeInBackground(String channel, SaveCallback saveCallback) {
 
         LASInstallation installation = LASInstallation.getCurrentInstallation();
-        installation.removeChannel(channel);
+        installation.setChannels(channel);
         LASInstallationManager.saveInBackground(installation, saveCallback);
     }
 }

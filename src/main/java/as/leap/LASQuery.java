@@ -278,7 +278,7 @@ public class LASQuery<T extends LASObject> {
     private ILASCache.Entry createCacheEntry() {
         try {
             return ILASCache.Entry.createEntry("QueryCommend", "2.0",
-                    buildParams().toString(), LASUser.cacheAllContainers());
+                    buildParams().toString(), LASUser.currentUserObjectId());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -32,7 +32,7 @@ public final class LASQueryManager {
      @see #countInBackground(LASQuery, CountCallback)
      */
     public static <T extends LASObject> void countInBackground(LASQuery<T> query, CountCallback callback) {
-        new QueryRequest<T>(ApiRequest.RequestType.COUNT, query).execute4(callback);
+        new QueryRequest<T>(ApiRequest.RequestType.COUNT, query).execute(callback);
     }
 
 
@@ -63,7 +63,7 @@ public final class LASQueryManager {
      */
     public static <T extends LASObject> void findAllInBackground(LASQuery<T> query,
                                                                  FindCallback<T> callback) {
-        new QueryRequest<T>(ApiRequest.RequestType.QUERY, query).execute4(callback);
+        new QueryRequest<T>(ApiRequest.RequestType.QUERY, query).execute(callback);
     }
 
 

@@ -514,7 +514,7 @@ public class LASUser extends AbstractUser {
         if (authData.get(AuthType.ANONYMOUS.get())
                     .equals(JSONObject.NULL)) {
           Validator.assertNotNull(password, "Password", false);
-          json.put("password", password);
+          json.put("password", getPasswordHash());
         }
       } catch (JSONException e) {
         throw LASExceptionHandler.encodeJsonError("authData", e);
@@ -626,11 +626,12 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  public String getUsername() {
+  public String getCryptoPassword() {
     return password;
   }
 
-  public String getPasswordMd5() {
+  @Override
+  public String getPasswordHash() {
     // computed lazily from the password
     if (passwordMd5 == null && password != null) {
       passwordMd5 = Md5.encode(password);
@@ -639,7 +640,7 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  boolean isDirtyDeep(boolean checkSave) {
+  public boolean isDirtyDeep(boolean checkSave) {
     return dirty3 || super.isDirtyDeep(checkSave);
   }
 
@@ -716,7 +717,7 @@ public class LASUser extends AbstractUser {
    * intercept to deal with sign up.
    */
   @Override
-  void parseFromJson(JSONObject json) {
+  public void parseFromJson(JSONObject json) {
     // On sign-up the new user becomes current and is written to the file. dirty3 is cleared
     // because password and auth data were just sent.
     super.replaceFromJson(json);
@@ -729,7 +730,7 @@ public class LASUser extends AbstractUser {
    * intercept to deal with logged in.
    */
   @Override
-  void mergeFromJson(JSONObject json) {
+  public void mergeFromJson(JSONObject json) {
     // Marked current and logged in before applyServerData, so that call persists the file.
     currentUser = this;
     loggedIn = true;
@@ -740,7 +741,10 @@ public class LASUser extends AbstractUser {
   }
 
   @Override
-  void getDirtyChildren(boolean saveChildren) {}
+  public void getDirtyChildren(boolean saveChildren) {}
+
+  @Override
+  public void handleClear(boolean clear) {}
 
   @Override
   boolean shouldUseDefaultACL() {

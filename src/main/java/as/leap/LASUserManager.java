@@ -45,7 +45,7 @@ public final class LASUserManager {
    * signUpInBackground
    */
   public static void signUpInBackground(LASUser user, SignUpCallback callback) {
-    new UserRequest(RequestType.SIGN_UP, user).execute8(callback);
+    new UserRequest(RequestType.SIGN_UP, user).execute(callback);
   }
 
   /**
@@ -60,7 +60,7 @@ public final class LASUserManager {
     // A throwaway user carries only the username to the request.
     LASUser user = new LASUser();
     user.setUserName(username);
-    new UserRequest(RequestType.VALIDATE_USERNAME, user).execute8(callback);
+    new UserRequest(RequestType.VALIDATE_USERNAME, user).execute(callback);
   }
 
   /**
@@ -69,7 +69,7 @@ public final class LASUserManager {
    * @param callback       登录结果回调
    */
   public static void becomeInBackground(String sessionToken, LogInCallback<LASUser> callback) {
-    new UserRequest(RequestType.BECOME, sessionToken).execute8(callback);
+    new UserRequest(RequestType.BECOME, sessionToken).execute(callback);
   }
 
   /**
@@ -84,7 +84,7 @@ public final class LASUserManager {
     user.setUserName(username);
 
     user.setPassword(password);
-    new UserRequest(RequestType.CHECK_PASSWORD, user).execute8(checkPwdCallback);
+    new UserRequest(RequestType.CHECK_PASSWORD, user).execute(checkPwdCallback);
   }
 
   /**
@@ -106,7 +106,7 @@ public final class LASUserManager {
     // Only the email is set on this throwaway user.
     LASUser user = new LASUser();
     user.setEmail(email);
-    new UserRequest(RequestType.REQUEST_PASSWORD_RESET, user).execute8(callback);
+    new UserRequest(RequestType.REQUEST_PASSWORD_RESET, user).execute(callback);
   }
 
   /**
@@ -117,7 +117,7 @@ public final class LASUserManager {
   public static void requestEmailVerifyInBackground(String email, RequestEmailVerifyCallback callback) {
     LASUser user = new LASUser();
     user.setEmail(email);
-    new UserRequest(RequestType.REQUEST_EMAIL_VERIFY, user).execute8(callback);
+    new UserRequest(RequestType.REQUEST_EMAIL_VERIFY, user).execute(callback);
   }
 
   /**
@@ -143,7 +143,7 @@ public final class LASUserManager {
    * @param obj
    */
   public static <T extends LASUser> void fetchInBackground(LASUser obj, GetCallback<T> callback) {
-    new UserRequest(RequestType.FETCH, obj).execute8(callback);
+    new UserRequest(RequestType.FETCH, obj).execute(callback);
   }
 
   /**
@@ -151,7 +151,7 @@ public final class LASUserManager {
    * @param obj LASUser对象
    */
   public static void deleteInBackground(LASUser obj, DeleteCallback callback) {
-    new UserRequest(RequestType.DELETE, obj).execute8(callback);
+    new UserRequest(RequestType.DELETE, obj).execute(callback);
   }
 
   public static void deleteInBackground(LASUser obj) {
@@ -202,7 +202,7 @@ public final class LASUserManager {
    * Log in with a LASUser object.
    */
   private static <T extends LASUser> void logInInternal(LASUser user, LogInCallback<T> callback) {
-    new UserRequest(RequestType.LOGIN, user).execute8(callback);
+    new UserRequest(RequestType.LOGIN, user).execute(callback);
   }
 
   /**

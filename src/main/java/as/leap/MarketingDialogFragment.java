@@ -390,6 +390,30 @@ public final class MarketingDialogFragment extends DialogFragment {
         super.onDestroy();
     }
 
+    public static void requestDismiss(MarketingDialog marketingDialog) {
+        marketingDialog.scheduleDismiss();
+    }
+
+    public static TranslateAnimation getCenterExit(MarketingDialog marketingDialog) {
+        return marketingDialog.centerExit;
+    }
+
+    public static RelativeLayout getRootLayout(MarketingDialog marketingDialog) {
+        return marketingDialog.rootLayout;
+    }
+
+    public static TranslateAnimation getFullExit(MarketingDialog marketingDialog) {
+        return marketingDialog.fullExit;
+    }
+
+    public static TranslateAnimation getTopExit(MarketingDialog marketingDialog) {
+        return marketingDialog.topExit;
+    }
+
+    public static TranslateAnimation getBottomExit(MarketingDialog marketingDialog) {
+        return marketingDialog.bottomExit;
+    }
+
     public class MarketingDialog extends Dialog {
 
         private RelativeLayout rootLayout;
@@ -406,29 +430,7 @@ public final class MarketingDialogFragment extends DialogFragment {
         private float widthDp, heightDp;
         private DisplayMetrics metrics;
 
-        public static void requestDismiss(MarketingDialog marketingDialog) {
-            marketingDialog.scheduleDismiss();
-        }
-
-        public static TranslateAnimation getCenterExit(MarketingDialog marketingDialog) {
-            return marketingDialog.centerExit;
-        }
-
-        public static RelativeLayout getRootLayout(MarketingDialog marketingDialog) {
-            return marketingDialog.rootLayout;
-        }
-
-        public static TranslateAnimation getFullExit(MarketingDialog marketingDialog) {
-            return marketingDialog.fullExit;
-        }
-
-        public static TranslateAnimation getTopExit(MarketingDialog marketingDialog) {
-            return marketingDialog.topExit;
-        }
-
-        public static TranslateAnimation getBottomExit(MarketingDialog marketingDialog) {
-            return marketingDialog.bottomExit;
-        }
+        public final MarketingDialogFragment fragment = MarketingDialogFragment.this;
 
         public MarketingDialog(Context context) {
             super(context);
@@ -444,14 +446,14 @@ public final class MarketingDialogFragment extends DialogFragment {
                         + " : " + getMessage(MarketingDialogFragment.this).getFromCampaign().getTargetCreativeId());
                 readMessageFields();
                 if (htmlPath == null) {
-                    LASConfig.handler.post(new DialogDismissRunnable(this, MarketingDialogFragment.this));
+                    LASConfig.mainHandler.post(new DialogDismissRunnable(this, MarketingDialogFragment.this));
                     return;
                 }
 
                 String content = FileHandles.absolute(new File(htmlPath)).tryReadString();
                 if (content == null) {
                     // dismiss if the html file can't be read
-                    LASConfig.handler.post(new DelayedDialogDismissRunnable(this, MarketingDialogFragment.this));
+                    LASConfig.mainHandler.post(new DelayedDialogDismissRunnable(this, MarketingDialogFragment.this));
                     return;
                 }
 

@@ -18,13 +18,13 @@ import unnamed.SendErrorCallback;
 import unnamed.SendSuccessCallback;
 
 public class MarketingEvent extends EventAdapter {
-    private static DiskCache cache = new DiskCache(LASConfig.getCacheDir("MarketingCache"),
+    private static DiskCache cache = new DiskCache(LASConfig.getSubDir("MarketingCache"),
             2097152, 500);
     private static final String TAG = MarketingEvent.class.getName();
 
     static {
         MarketingEvent marketingEvent = new MarketingEvent();
-        LASConfig.getEventBus().register(marketingEvent);
+        LASConfig.getEventuallyJob().addEventListener(marketingEvent);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MarketingEvent extends EventAdapter {
      */
     @Override
     public void onEvent(Object msg) {
-        List<File> files = cache.getFiles(50);
+        List<File> files = cache.listFiles2(50);
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -107,7 +107,7 @@ public class MarketingEvent extends EventAdapter {
     private static File writeEntry(String type, JSONObject data) {
         ILASCache.Entry entry = createEntry(type, data);
 
-        File file = cache.put(entry);
+        File file = cache.write(entry);
 
         return file;
     }

@@ -107,15 +107,13 @@ public class Payment extends EventuallyDTO{
     JSONObject toJson() {
         // The user id is written out as-is, so a payment made before any user exists is sent with
         // whatever getCurrentUserId returns.
-        final String userId = LASUser.getCurrentUserId();
-        System.out.println("xyz");
-        System.out.println("xyz:"+userId);
-        final Date createTime = LASInstallation.getCreatedAt();
+        final String userId = LASUser.currentUserObjectId();
+        final Date createTime = LASInstallation.readCreatedAt();
 
         // The channel comes from the manifest. Without it every payment record fails to serialise
         // with a RuntimeException, so the channel must be configured before any payment is
         // tracked.
-        final String channel = LASInstallation.getChannel();
+        final String channel = LASInstallation.getCurrentDownloadChannel();
         if (channel == null) {
             throw new RuntimeException("Please set las_channel in AndroidManifest.xml before using analytics.");
         }
@@ -128,7 +126,7 @@ public class Payment extends EventuallyDTO{
                 .putAlways("title",title)
                 .putAlways("description",description)
                 .putAlways("status", status.get())
-                .putAlways("installationId", LASInstallation.getCurrentInstallationId())
+                .putAlways("installationId", LASInstallation.refreshContainers())
                 .putAlways("appId", LASConfig.getApplicationId())
                 .putAlways("channel", channel)
                 .putAlways("language", DeviceInfo.getLanguage())
@@ -143,7 +141,7 @@ public class Payment extends EventuallyDTO{
         // With no installation creation time the field is sent as the number 0, not left out, so
         // the key is always present.
         if (createTime != null) {
-            jsonDelegate.putAlways("userCreateTime", formatTime(createTime.getTime()));
+            jsonDelegate.putAlways("userCreateTime", toSeconds(createTime.getTime()));
         } else {
             jsonDelegate.putAlways("userCreateTime", 0);
         }

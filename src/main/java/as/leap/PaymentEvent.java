@@ -23,7 +23,7 @@ public class PaymentEvent extends EventAdapter{
     /**
      * The cache is limited to 2 MB (1024 * 1024 * 2 bytes) with 500 as its third argument.
      */
-    private static DiskCache cache = new DiskCache(LASConfig.getCacheFile("PaymentCache"), (1024 * 1024) * 2, 500);
+    private static DiskCache cache = new DiskCache(LASConfig.getSubDir("PaymentCache"), (1024 * 1024) * 2, 500);
 
     private static final String className = PaymentEvent.class.getName();
 
@@ -37,7 +37,7 @@ public class PaymentEvent extends EventAdapter{
 
     static {
         PaymentEvent paymentEvent = new PaymentEvent();
-        LASConfig.getEventManager().register(paymentEvent);
+        LASConfig.getEventuallyJob().addEventListener(paymentEvent);
     }
 
     private PaymentEvent() {
@@ -70,7 +70,7 @@ public class PaymentEvent extends EventAdapter{
     public void onEvent(Object obj) {
         // At most 50 cached files are sent per event. The same file list goes to the success
         // callback, so it can act on exactly the files that were uploaded.
-        final List<File> paymentCache = cache.getFiles(50);
+        final List<File> paymentCache = cache.listFiles2(50);
         JSONArray jsonArray = toJsonArray(paymentCache);
         if (null == jsonArray || jsonArray.length() == 0) {
             return;
@@ -87,7 +87,7 @@ public class PaymentEvent extends EventAdapter{
 
     private static File saveToCache(String fileName, JSONObject payment) {
         ILASCache.Entry cacheEntry = createCacheEntry(fileName, payment);
-        return cache.save(cacheEntry);
+        return cache.write(cacheEntry);
     }
 
     private static ILASCache.Entry createCacheEntry(String fileName, JSONObject payment) {

@@ -58,7 +58,7 @@ public final class TestUtils {
      * @param authData anyData
      */
     public static void linkUser(LASUser user, AuthType authType, JSONObject authData, final SaveCallback callback) {
-        LASUserManager.linkWith(user, authType, authData, callback);
+        LASUserManager.linkAuthDataInBackground(user, authType, authData, callback);
     }
 
     /**
@@ -85,30 +85,30 @@ public final class TestUtils {
     public static void useHttp() {
         // replaceFirst changes only the first "https" in each URL. Calling this on URLs that
         // already use http leaves them unchanged.
-        useRestServer(LASConfig.restServerUrl.replaceFirst("https", "http"));
-        useAnalyticsServer(LASConfig.analyticsServerUrl.replaceFirst("https", "http"));
-        useFileServer(LASConfig.fileServerUrl.replaceFirst("https", "http"));
+        useRestServer(LASConfig.apiBaseUrl.replaceFirst("https", "http"));
+        useAnalyticsServer(LASConfig.analyticsUrl.replaceFirst("https", "http"));
+        useFileServer(LASConfig.csBaseUrl.replaceFirst("https", "http"));
     }
 
     /**
      * Use a custom server
      */
     public static void useRestServer(String url) {
-        LASConfig.restServerUrl = url;
+        LASConfig.apiBaseUrl = url;
     }
 
     /**
      * Use a custom Analytics server
      */
     public static void useAnalyticsServer(String url) {
-        LASConfig.analyticsServerUrl = url;
+        LASConfig.analyticsUrl = url;
     }
 
     /**
      * Use a custom file server
      */
     public static void useFileServer(String url) {
-        LASConfig.fileServerUrl = url;
+        LASConfig.csBaseUrl = url;
     }
 
     /**
@@ -254,21 +254,21 @@ public final class TestUtils {
      * Get cache directory according to directory name
      */
     public static File getLASCacheDir(String directoryName) {
-        return LASConfig.getLASCacheDir(directoryName).getFile();
+        return LASConfig.getCacheSubDir(directoryName).getFile();
     }
 
     /**
      * Save user data to disk
      */
     public static void saveUserToDisk(LASUser user) {
-        user.saveToDisk();
+        user.persistCurrentUser();
     }
 
     /**
      * Log out passport
      */
     public static void logOutPassport() {
-        LASPassport.logOut();
+        LASPassport.clearCurrentPassport();
     }
 
     public static DiskCache getTestCacheStore(File cacheDir) {
@@ -284,7 +284,7 @@ public final class TestUtils {
      * to a json entity for saving
      */
     public static JSONObject toJsonObjectForSaving(LASObject object) {
-        return object.toJsonObject(SaveOptions.create());
+        return object.encodeOperations(SaveOptions.getInstance());
     }
 
     /**
@@ -294,15 +294,15 @@ public final class TestUtils {
         // Memory is cleared first, so the installation cannot be written back from memory after
         // the file and preference are removed.
         clearCurrentInstallationFromMemory();
-        FileHandles.absolute(LASConfig.getLocalDir(), "currentInstallation").delete();
-        PreferencesUtils.remove(LASConfig.getApplicationContext(), LASConfig.getPreferencesName(), "installationId");
+        FileHandles.absolute(LASConfig.getInternalDir(), "currentInstallation").delete();
+        PreferencesUtils.remove(LASConfig.getApplicationContext(), LASConfig.getPreferencesTag(), "installationId");
     }
 
     /**
      * Delete Installation from sdcard
      */
     public static void clearInstallationFromSDCard() {
-        FileHandles.sdcard(LASInstallation.getSdcardFileName()).delete();
+        FileHandles.sdcard(LASInstallation.hasDirtyChildren()).delete();
     }
 
     /**
@@ -310,7 +310,7 @@ public final class TestUtils {
      */
     public static void clearAllLocalData() {
         clearCurrentInstallationFromMemory();
-        LASConfig.clearLocalData();
+        LASConfig.clearCache();
     }
 
     /**
@@ -321,7 +321,7 @@ public final class TestUtils {
         // id and not a missing one.
         clearAllLocalData();
         LASConfig.getAppIdFile().tryWriteString(LASConfig.getApplicationId());
-        LASConfig.getAppIdBackupFile().tryWriteString(LASConfig.getApplicationId());
+        LASConfig.getSdcardCacheDir().tryWriteString(LASConfig.getApplicationId());
     }
 
     /**
@@ -337,7 +337,7 @@ public final class TestUtils {
      * Find installation by its id
      */
     public static void findByInstallationId(LASInstallation installation, GetCallback<LASInstallation> callback) {
-        LASInstallationManager.findByInstallationId(installation, callback);
+        LASInstallationManager.getInstallationInBackground(installation, callback);
     }
 
     /**
@@ -351,14 +351,14 @@ public final class TestUtils {
      * Returns current appId stored on disk
      */
     public static String getFileAppId() {
-        return FileHandles.absolute(LASConfig.getLocalDir(), "applicationId").tryReadString();
+        return FileHandles.absolute(LASConfig.getInternalDir(), "applicationId").tryReadString();
     }
 
     /**
      * Returns appId stored on SDCARD
      */
     public static String getFileHdnAppId() {
-        return FileHandles.sdcard(LASConfig.getSdcardAppIdName()).tryReadString();
+        return FileHandles.sdcard(LASConfig.getCacheDirName()).tryReadString();
     }
 
     /**

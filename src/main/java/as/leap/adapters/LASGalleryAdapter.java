@@ -44,7 +44,7 @@ public class LASGalleryAdapter extends ArrayAdapter<Pair<Integer,String>> {
         // A recycled row would otherwise show the previous image until the new thumbnail arrives,
         // so the image is cleared and a grey placeholder is set first.
         holder.imageView.setImageBitmap(null);
-        holder.imageView.setBackgroundColor(ResourcesUtils.color("las_hc_grey_100"));
+        holder.imageView.setBackgroundColor(context.getResources().getColor(ResourcesUtils.color("las_hc_grey_100")));
         Pair<Integer,String> imageUrl = getItem(position);
 
         if(thumbnailDownloader != null){

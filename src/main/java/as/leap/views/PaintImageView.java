@@ -85,6 +85,27 @@ public class PaintImageView extends ImageView {
 
 	};
 
+	// Accessors used by the touch listener in the unnamed package
+	public static ArrayList<Point> getCurrentPoints(PaintImageView view) {
+		return view.currentPoints;
+	}
+
+	public static void setCurrentPoints(PaintImageView view, ArrayList<Point> currentPoints) {
+		view.currentPoints = currentPoints;
+	}
+
+	public static ArrayList<Paint> getPaints(PaintImageView view) {
+		return view.paints;
+	}
+
+	public static Paint getPaint(PaintImageView view) {
+		return view.paint;
+	}
+
+	public static ArrayList<ArrayList<Point>> getStrokes(PaintImageView view) {
+		return view.strokes;
+	}
+
 	public PaintImageView(Context context) {
 		super(context);
 		super.setOnTouchListener(touchListener);

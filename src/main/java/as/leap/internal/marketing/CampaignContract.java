@@ -8,7 +8,7 @@ public class CampaignContract {
      */
     public static class CampgaignEntry implements BaseColumns {
         /**
-         * cursorToEntity reads these names back, so renaming one here changes both the writes and
+         * fromCursor reads these names back, so renaming one here changes both the writes and
          * the reads.
          */
         public static final String TABLE_NAME = "campaign";

@@ -102,7 +102,7 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
         );
 
         while (cursor.moveToNext()) {
-            CampaignEntity campaignEntity = cursorToEntity(cursor);
+            CampaignEntity campaignEntity = fromCursor(cursor);
             campaigns.add(campaignEntity);
         }
 
@@ -156,7 +156,7 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
         );
 
         while (cursor.moveToNext()) {
-            CampaignEntity campaignEntity = cursorToEntity(cursor);
+            CampaignEntity campaignEntity = fromCursor(cursor);
             campaignEntities.add(campaignEntity);
         }
 
@@ -167,7 +167,8 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
      * Needs a cursor that holds every campaign column. getColumnIndex returns -1 for a column that
      * is not there.
      */
-    protected CampaignEntity cursorToEntity(Cursor cursor) {
+    @Override
+    protected CampaignEntity fromCursor(Cursor cursor) {
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
 
         String campaignId = cursor.getString(
@@ -214,6 +215,7 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
      * Empty strings are left out. The primitive getters are boxed, so they are never null, and
      * numeric columns are always written.
      */
+    @Override
     protected ContentValues toContentValues(CampaignEntity entity) {
         NotNullContentValues values = new NotNullContentValues();
 

@@ -26,7 +26,7 @@ public class CampaignEntity extends BaseEntity {
 
     /**
      * Argument order differs from the column order in the table. Keep it in line with the call in
-     * CampaignDao.cursorToEntity.
+     * CampaignDao.fromCursor.
      */
     public static CampaignEntity create(long id, String objectId, int targetPer, String creativeId,
                                         long start, long end, String metaData, String scheduling,

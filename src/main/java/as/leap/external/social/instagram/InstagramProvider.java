@@ -20,8 +20,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.InstagramAccessTokenListener;
 import unnamed.InstagramAccessTokenRequest;
+import unnamed.InstagramAuthErrorHandler;
 import unnamed.InstagramAuthFlowHandler;
 
 /**
@@ -199,7 +199,7 @@ public class InstagramProvider extends AuthenticationProvider {
 
     @Override
     public void requestAccessToken(Map<String, String> params, AuthenticationProvider.AuthenticationCallback callback) {
-        InstagramAccessTokenListener responseListener = new InstagramAccessTokenListener(this, callback);
+        InstagramAuthErrorHandler responseListener = new InstagramAuthErrorHandler(this, callback);
         InstagramAccessTokenRequest request = new InstagramAccessTokenRequest(this, Request.Method.POST, this.getAccessTokenUrl(null), responseListener, callback, params);
         request.setTag("instagram");
         requestQueue.add(request);

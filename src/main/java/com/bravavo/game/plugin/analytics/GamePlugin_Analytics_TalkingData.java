@@ -7,7 +7,11 @@ import android.util.Log;
 import com.bravavo.game.GameService;
 import com.bravavo.game.helper.Helper_Log;
 import com.tendcloud.tenddata.TDGAAccount;
+import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.TalkingDataGA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * talkingdata
@@ -25,6 +29,11 @@ public class GamePlugin_Analytics_TalkingData extends GamePlugin_Analytics
 	 * Tag
 	 */
 	public final static String TAG = "analytics_" + NAME;
+
+	/**
+	 * The player's account, set up in doCreate
+	 */
+	private TDGAAccount m_account = null;
 
 	@Override
 	public String getPluginName()
@@ -64,7 +73,7 @@ public class GamePlugin_Analytics_TalkingData extends GamePlugin_Analytics
 				Log.e("talkingdata", "user id: " + id);
 			
 				// The device id doubles as the account id, so each device counts as one account.
-				TDGAAccount.setAccount(id);		//the string is the user id
+				m_account = TDGAAccount.setAccount(id);		//the string is the user id
 
 			return true;
 		}
@@ -87,5 +96,68 @@ public class GamePlugin_Analytics_TalkingData extends GamePlugin_Analytics
 		{
 			TalkingDataGA.onPause(act);
 		}
+	}
+
+	@Override
+	public void addEvetn(String strEvent)
+	{
+		TalkingDataGA.onEvent(strEvent, null);
+	}
+
+	@Override
+	public void setUserLevel(int nLvl, int nVip)
+	{
+		if (m_account != null)
+		{
+			m_account.setLevel(nLvl);
+		}
+	}
+
+	@Override
+	public void rewardMoney(int nMoney, String reason)
+	{
+		TDGAVirtualCurrency.onReward(nMoney, reason);
+	}
+
+	@Override
+	public void rewardItem(String item, int nCount, String reason)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("item", item);
+		map.put("count", nCount);
+		map.put("reason", reason);
+		TalkingDataGA.onEvent("rewardItem", map);
+	}
+
+	@Override
+	public void onLevel(String info)
+	{
+		TalkingDataGA.onEvent("level", toEventData(info, new String[]{"lvlId", "lvlName", "lvlInfo"}));
+	}
+
+	@Override
+	public void onPay(String info)
+	{
+		String[] keys = new String[]{"success", "iapId", "orderCode", "channel", "type", "amount", "nums", "costRemain", "costMax", "comment"};
+		// The short form is ${success}&&${iapId}&&${comment}
+		if (info.split("&&", -1).length == 3)
+		{
+			keys = new String[]{"success", "iapId", "comment"};
+		}
+		TalkingDataGA.onEvent("pay", toEventData(info, keys));
+	}
+
+	/**
+	 * Pairs the "&&"-separated fields of info with keys, in order
+	 */
+	private static Map<String, Object> toEventData(String info, String[] keys)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		String[] values = info.split("&&", -1);
+		for (int i = 0; i < keys.length && i < values.length; i++)
+		{
+			map.put(keys[i], values[i]);
+		}
+		return map;
 	}
 }

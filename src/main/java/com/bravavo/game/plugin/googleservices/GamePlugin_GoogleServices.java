@@ -11,7 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Google services plugin whose lifecycle hooks are all empty; only onBackcall does any work.
+ * Google services plugin whose lifecycle hooks are all empty; each function call is answered
+ * through onBackcall.
  */
 public class GamePlugin_GoogleServices extends AbsGamePlugin{
 
@@ -70,6 +71,14 @@ public class GamePlugin_GoogleServices extends AbsGamePlugin{
 	@Override
 	public void doAction(Activity act, int actTag, String actMsg) {
 		
+	}
+
+	/**
+	 * No Google services function is carried, so each call is answered as not done.
+	 */
+	@Override
+	public void doActionByFuncName(Activity act, String func, Object actMsg) {
+		onBackcall(func, actMsg == null ? "" : actMsg.toString(), false);
 	}
 
 	/**

@@ -216,6 +216,7 @@ public class GamePlugin_SNS_Facebook extends AbsGamePlugin_sns {
 			logout(act);
 			break;
 		case IActionTag_SNS.TAG_ISLOGIN:
+			GameDispatcher.postUIMsgFromJava("32", isLogin() ? "1" : "0");
 			break;
 		case IActionTag_SNS.TAG_SHARE:
 		{

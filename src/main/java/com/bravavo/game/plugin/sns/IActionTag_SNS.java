@@ -8,7 +8,7 @@ public interface IActionTag_SNS {
 	public static final String TAG_LOG= "sns";
 	
 	/**
-	 * Accepted but does nothing; callers use isLogin() instead.
+	 * Answered with "32": "1" when logged in, else "0".
 	 */
 	public static final int TAG_ISLOGIN = 0;
 	public static final int TAG_LOGIN = 1;

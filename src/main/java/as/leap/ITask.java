@@ -1,0 +1,11 @@
+package as.leap;
+
+/**
+ * A unit of SDK work: prepare it, then execute it.
+ */
+public interface ITask {
+
+    void prepare();
+
+    void execute();
+}

@@ -1,0 +1,36 @@
+package as.leap;
+
+/**
+ * A named group of users and roles, used for access rights in ACLs.
+ */
+@LASClassName("_Role")
+public class LASRole extends LASObject {
+
+    public LASRole() {
+    }
+
+    public LASRole(String name) {
+        this();
+        setName(name);
+    }
+
+    public void setName(String name) {
+        put("name", name);
+    }
+
+    public String getName() {
+        return getString("name");
+    }
+
+    public LASRelation<LASUser> getUsers() {
+        return getRelation("users");
+    }
+
+    public LASRelation<LASRole> getRoles() {
+        return getRelation("roles");
+    }
+
+    public static LASQuery<LASRole> getQuery() {
+        return LASQuery.getQuery(LASRole.class);
+    }
+}

@@ -1,0 +1,266 @@
+package as.leap.external.social.twitter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+
+import as.leap.external.social.common.AuthType;
+import as.leap.external.social.common.AuthenticationProvider;
+import as.leap.external.social.common.OAuthDialog;
+import as.leap.external.social.common.Platform;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.TwitterAuthFlowHandler;
+import unnamed.TwitterUserCallback;
+
+/**
+ * Runs the Twitter OAuth 1.0a flow: a request token, the authorize page in a dialog, then the
+ * access token and the account's screen name and id.
+ */
+public class TwitterProvider extends AuthenticationProvider {
+
+    private final String consumerKey;
+    private final String consumerSecret;
+    private Context context;
+    private TwitterPlatform platform;
+    private RequestQueue requestQueue;
+    private String redirectUrl;
+    /** The request token of a flow under way. */
+    private String requestToken;
+    private String requestTokenSecret;
+
+    /** One authorization under way: its provider and the caller's callback. */
+    public static class AuthorizeFlow {
+        public final TwitterProvider provider;
+        final AuthenticationCallback callback;
+
+        AuthorizeFlow(TwitterProvider provider, AuthenticationCallback callback) {
+            this.provider = provider;
+            this.callback = callback;
+        }
+
+        public static AuthenticationCallback getCallback(AuthorizeFlow flow) {
+            return flow.callback;
+        }
+    }
+
+    /** Loads the account after the access token arrived. */
+    public static class UserInfoLoader {
+        public final TwitterProvider provider;
+        final AuthenticationCallback callback;
+
+        UserInfoLoader(TwitterProvider provider, AuthenticationCallback callback) {
+            this.provider = provider;
+            this.callback = callback;
+        }
+
+        public static AuthenticationCallback getCallback(UserInfoLoader loader) {
+            return loader.callback;
+        }
+    }
+
+    public static void resetState(TwitterProvider provider) {
+        provider.requestToken = null;
+        provider.requestTokenSecret = null;
+    }
+
+    public static TwitterPlatform getPlatform(TwitterProvider provider) {
+        return provider.platform;
+    }
+
+    public TwitterProvider(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+        platform = new TwitterPlatform(null);
+        platform.setConsumerKey(consumerKey);
+        platform.setConsumerSecret(consumerSecret);
+    }
+
+    @Override
+    public void setContext(Context context) {
+        platform.setContext(context);
+        this.context = context;
+        requestQueue = Volley.newRequestQueue(context);
+        platform.setRequestQueue(requestQueue);
+    }
+
+    @Override
+    public Platform getPlatform() {
+        return platform;
+    }
+
+    @Override
+    public AuthType getAuthType() {
+        return AuthType.TWITTER;
+    }
+
+    @Override
+    public void authorize(final AuthenticationCallback callback) {
+        final AuthorizeFlow flow = new AuthorizeFlow(this, callback);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("oauth_callback", getRedirectUrl());
+        String url = signUrl("POST", "https://api.twitter.com/oauth/request_token", params,
+                consumerKey, consumerSecret, null, null);
+        requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Uri reply = Uri.parse("?" + response);
+                requestToken = reply.getQueryParameter("oauth_token");
+                requestTokenSecret = reply.getQueryParameter("oauth_token_secret");
+                List<String> keys = new ArrayList<String>();
+                keys.add("oauth_token");
+                keys.add("oauth_verifier");
+                new OAuthDialog(context, AuthType.TWITTER, keys, getAuthorizeUrl(), getRedirectUrl(),
+                        new TwitterAuthFlowHandler(flow)).show();
+            }
+        }, errorListener(callback)));
+    }
+
+    @Override
+    public void requestAccessToken(Map<String, String> params, final AuthenticationCallback callback) {
+        Map<String, String> signed = new HashMap<String, String>();
+        signed.put("oauth_verifier", params.get("oauth_verifier"));
+        String url = signUrl("POST", getAccessTokenUrl(params), signed, consumerKey, consumerSecret,
+                params.get("oauth_token"), requestTokenSecret);
+        requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Uri reply = Uri.parse("?" + response);
+                platform.setAuthToken(reply.getQueryParameter("oauth_token"));
+                platform.setAuthTokenSecret(reply.getQueryParameter("oauth_token_secret"));
+                platform.requestMe(new TwitterUserCallback(new UserInfoLoader(TwitterProvider.this, callback)));
+            }
+        }, errorListener(callback)));
+    }
+
+    private Response.ErrorListener errorListener(final AuthenticationCallback callback) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                resetState(TwitterProvider.this);
+                callback.onError(error);
+            }
+        };
+    }
+
+    @Override
+    public void deauthorize() {
+        platform.setAuthToken(null);
+        platform.setAuthTokenSecret(null);
+    }
+
+    @Override
+    public boolean restoreAuthentication(JSONObject authData) {
+        if (authData == null || authData.length() == 0) {
+            deauthorize();
+            return true;
+        }
+        try {
+            platform.setPlatformId(authData.getString("id"));
+            platform.setAuthToken(authData.getString("auth_token"));
+            platform.setAuthTokenSecret(authData.getString("auth_token_secret"));
+            platform.setScreenName(authData.optString("screen_name", null));
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public JSONObject getAuthData() {
+        JSONObject authData = new JSONObject();
+        try {
+            authData.put("id", platform.getPlatformId());
+            authData.put("screen_name", platform.getScreenName());
+            authData.put("consumer_key", consumerKey);
+            authData.put("auth_token", platform.getAuthToken());
+            authData.put("auth_token_secret", platform.getAuthTokenSecret());
+        } catch (JSONException e) {
+            // pass
+        }
+        return authData;
+    }
+
+    @Override
+    public String getAccessToken() {
+        return platform.getAuthToken();
+    }
+
+    @Override
+    public String getAccessTokenUrl(Map<String, String> params) {
+        return "https://api.twitter.com/oauth/access_token";
+    }
+
+    @Override
+    public String getAuthorizeUrl() {
+        return "https://api.twitter.com/oauth/authenticate?oauth_token=" + Uri.encode(requestToken);
+    }
+
+    @Override
+    public String getRedirectUrl() {
+        return redirectUrl != null ? redirectUrl : "http://localhost";
+    }
+
+    @Override
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    /**
+     * Adds the OAuth 1.0a parameters and their HMAC-SHA1 signature to the URL's query.
+     */
+    static String signUrl(String method, String url, Map<String, String> params, String consumerKey,
+                          String consumerSecret, String token, String tokenSecret) {
+        Map<String, String> all = new TreeMap<String, String>(params);
+        byte[] nonce = new byte[16];
+        new SecureRandom().nextBytes(nonce);
+        all.put("oauth_consumer_key", consumerKey);
+        all.put("oauth_nonce", Base64.encodeToString(nonce, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING));
+        all.put("oauth_signature_method", "HMAC-SHA1");
+        all.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        all.put("oauth_version", "1.0");
+        if (token != null) {
+            all.put("oauth_token", token);
+        }
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> e : all.entrySet()) {
+            if (query.length() > 0) {
+                query.append('&');
+            }
+            query.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+        }
+        String base = method + "&" + encode(url) + "&" + encode(query.toString());
+        String key = encode(consumerSecret) + "&" + (tokenSecret == null ? "" : encode(tokenSecret));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
+            String signature = Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);
+            return url + "?" + query + "&oauth_signature=" + encode(signature);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encode(String s) {
+        return Uri.encode(s == null ? "" : s, null).replace("!", "%21").replace("*", "%2A")
+                .replace("'", "%27").replace("(", "%28").replace(")", "%29");
+    }
+}

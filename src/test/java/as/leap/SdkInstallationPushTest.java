@@ -1,0 +1,92 @@
+package as.leap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.Callable;
+
+import as.leap.callback.SaveCallback;
+import as.leap.exception.LASException;
+import cloudapi.CloudServer;
+import unnamed.GcmManager;
+
+/** B8: push registration saves the installation with its device token; channels subscribe/unsubscribe; a push becomes a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkInstallationPushTest {
+
+    private static JSONObject stored(CloudServer server) {
+        String id = LASInstallation.getCurrentInstallation().getInstallationId();
+        for (JSONObject o : server.table("_Installation").values()) {
+            if (id.equals(o.optString("installationId"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static void subscribe(String channel, boolean on) throws Exception {
+        final CloudTestSupport.Result<Void> r = new CloudTestSupport.Result<Void>();
+        SaveCallback cb = new SaveCallback() {
+            @Override
+            public void done(LASException e) {
+                r.set(null, e);
+            }
+        };
+        if (on) {
+            LASPushManager.subscribeInBackground(channel, cb);
+        } else {
+            LASPushManager.unsubscribeInBackground(channel, cb);
+        }
+        r.get();
+    }
+
+    @Test
+    public void registerSubscribeAndShowReceivedPush() throws Exception {
+        final CloudServer server = CloudTestSupport.initSdk();
+        Context app = RuntimeEnvironment.getApplication();
+        LASConfig.setSenderId("1234567");
+        GcmManager.initialize(app);
+        CloudTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(server) != null && stored(server).has("deviceToken");
+            }
+        });
+        assertEquals("gcm", stored(server).getString("pushType"));
+        assertEquals(LASInstallation.getCurrentInstallation().getDeviceToken(), stored(server).getString("deviceToken"));
+
+        subscribe("news", true);
+        subscribe("sale", true);
+        assertEquals("[\"news\",\"sale\"]", stored(server).getJSONArray("channels").toString());
+        subscribe("news", false);
+        assertEquals("[\"sale\"]", stored(server).getJSONArray("channels").toString());
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.setPackage(app.getPackageName());
+        push.putExtra("title", "Sale");
+        push.putExtra("alert", "Candy half price");
+        app.sendBroadcast(push);
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        CloudTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        });
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Sale", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Candy half price", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+}

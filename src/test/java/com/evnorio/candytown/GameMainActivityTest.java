@@ -1,0 +1,96 @@
+package com.evnorio.candytown;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bravavo.game.GameService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+
+import start.ShadowGameDispatcher;
+
+import static com.evnorio.candytown.GameTestSupport.fromEngine;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameDispatcher.class)
+public class GameMainActivityTest {
+
+    @Test
+    public void launchUnpacksConfigLoadsPluginsHandshakesAndDropsLogo() throws Exception {
+        GameMainActivity act = GameTestSupport.launch().get();
+
+        assertTrue(new File(act.getFilesDir(), "game_cfg/cfg.json").isFile());
+        JSONObject info = new JSONObject(ShadowGameDispatcher.last("1"));
+        assertEquals("1.0", info.getString("version"));
+        assertEquals("google_play", info.getString("app_channel"));
+        assertTrue(ShadowGameDispatcher.last("100").matches("[0-9A-F]{32}"));
+        // The config's extra plugins join GameConfig's three.
+        assertEquals(1, GameService._mgrGamePlugin.getPlugins("sns").size());
+        assertEquals(2, GameService._mgrGamePlugin.getPlugins("analytics").size());
+        // The renderer's surface was created, so the logo over the engine view is gone.
+        ViewGroup frame = (ViewGroup) act.findViewById(android.R.id.content);
+        ViewGroup engine = (ViewGroup) frame.getChildAt(0);
+        for (int i = 0; i < engine.getChildCount(); i++) {
+            assertFalse(engine.getChildAt(i) instanceof ImageView);
+        }
+    }
+
+    @Test
+    public void engineMessagesAreAnsweredOrOpenTheBrowser() throws Exception {
+        GameMainActivity act = GameTestSupport.launch().get();
+
+        fromEngine("90", "{\"func\":\"getIpByHostname\",\"info\":{\"hostname\":\"localhost\"}}");
+        JSONObject reply = new JSONObject(ShadowGameDispatcher.last("90"));
+        assertEquals("getIpByHostname", reply.getString("func"));
+        assertEquals(0, reply.getJSONObject("info").getInt("code"));
+        assertEquals("127.0.0.1", reply.getJSONObject("info").getString("ip"));
+
+        fromEngine("2", "www.example.com");
+        Intent browser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com", browser.getDataString());
+    }
+
+    @Test
+    public void localNotificationIsScheduledPostedAndCancelled() throws Exception {
+        GameMainActivity act = GameTestSupport.launch().get();
+        AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
+        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        fromEngine("12", "{\"id\":\"applicationLifesAreFull\",\"body\":\"Lives are full\",\"type\":\"1\",\"time\":60}");
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(AlarmReceiver_FullLife.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 60000) < 5000);
+
+        shadowOf(am).fireAlarm(alarm);
+        GameTestSupport.settle();
+        Notification n = shadowOf(nm).getNotification(10000);
+        assertEquals("Candy Town", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Lives are full", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(GameMainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Only the two known ids are scheduled, and 13 cancels what is set.
+        fromEngine("12", "{\"id\":\"other\",\"body\":\"x\",\"type\":\"1\",\"time\":60}");
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+        fromEngine("12", "{\"id\":\"APPLICATIONSLEEPTOOLONG\",\"body\":\"Come back\",\"type\":\"2\",\"time\":600}");
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        fromEngine("13", "");
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+}

@@ -1,0 +1,308 @@
+// The program's start: launches GameMainActivity under Robolectric with the engine stand-in (org.cocos2dx.lib in
+// stubs/main and ShadowGameDispatcher) and the cloud API replacement, then plays the engine: it hands the app the
+// engine's messages read from -Dmessages=FILE (or standard input) and prints what the app sends back to the engine,
+// the activities and browser pages it starts, the alarms and notifications it sets, the dialogs and toasts it shows,
+// what the ad and analytics services are given, and the plugins it loaded.
+// Run: mvn -o -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false -Dmessages=stubs/messages.txt
+//
+// Message lines (blank lines and lines starting with # are skipped):
+//   <id> <text>               GameDispatcher.postMsgFromC(id, text)
+//   config <json>             GameDispatcher.configFromGame(json)
+//   game <cls> <action> <msg> GameDispatcher.postMsgFromGame(cls, action, msg)
+//   showAd                    GameActivity.showAd()
+//   back                      the back key on the engine's view
+//   cancel                    the user backs out of the last screen started for a result (e.g. the Facebook login)
+//   pause | resume            the activity goes to the background / comes back
+//   wait <seconds>            time passes (alarms that fall due fire)
+package start;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import as.leap.TestUtils;
+import cloudapi.CloudApi;
+import cloudapi.CloudServer;
+
+import com.bravavo.game.GameActivity;
+import com.bravavo.game.GameDispatcher;
+import com.bravavo.game.GameService;
+import com.bravavo.game.plugin.IGamePlugin;
+import com.bravavo.game.plugin.analytics.GamePlugin_Analytics_Ils;
+import com.evnorio.candytown.GameMainActivity;
+import com.google.android.gms.ads.AdService;
+import com.tendcloud.tenddata.TalkingDataGA;
+
+import game.GameConstConfig;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameDispatcher.class)
+public class GameStart {
+
+    private final PrintStream out = System.out;
+    private ActivityController<GameMainActivity> controller;
+    private GameMainActivity activity;
+    private Boolean logoShown;
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+    private List<Notification> notifications = new ArrayList<Notification>();
+    private int dialogs;
+    private int toasts;
+    private int keys;
+    private int analytics;
+    private int ads;
+
+    @Test
+    public void start() throws Exception {
+        GameConstConfig config = new GameConstConfig();
+        CloudServer server = CloudApi.start(config.getString(GamePlugin_Analytics_Ils.SDK_ID), config.getString(GamePlugin_Analytics_Ils.SDK_KEY));
+        TestUtils.useRestServer(server.api());
+        TestUtils.useFileServer(server.api());
+        TestUtils.useAnalyticsServer(server.api() + "/ana/at");
+        out.println("cloud API replacement at " + server.api());
+        try {
+            play();
+        } finally {
+            server.stop();
+            out.flush();
+        }
+    }
+
+    private void play() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowGameDispatcher.setListener(new ShadowGameDispatcher.Listener() {
+            @Override
+            public void onMessage(String id, String msg) {
+                out.println("  engine <- " + id + " " + msg);
+            }
+        });
+
+        // An installed app is signed; Robolectric's package is not, so give it a certificate.
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+        out.println("launch " + GameMainActivity.class.getName());
+        controller = Robolectric.buildActivity(GameMainActivity.class).setup();
+        activity = controller.get();
+        printPlugins();
+        settle();
+
+        String file = System.getProperty("messages");
+        InputStream in = file == null || file.isEmpty() || "-".equals(file) ? System.in : new FileInputStream(file);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println(">> " + line);
+            try {
+                handle(line);
+            } catch (Exception e) {
+                out.println("  failed: " + e);
+            }
+            settle();
+        }
+        reader.close();
+        controller.pause().stop().destroy();
+        out.println("end");
+    }
+
+    private void handle(String line) throws Exception {
+        String[] words = line.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        if (words[0].matches("-?\\d+")) {
+            GameDispatcher.postMsgFromC(words[0], rest);
+        } else if ("config".equals(words[0])) {
+            GameDispatcher.configFromGame(rest);
+        } else if ("game".equals(words[0])) {
+            String[] args = rest.split(" ", 3);
+            GameDispatcher.postMsgFromGame(args[0], args[1], args.length > 2 ? args[2] : "");
+        } else if ("showAd".equals(words[0])) {
+            GameActivity.showAd();
+        } else if ("back".equals(words[0])) {
+            View gl = find(activity.getWindow().getDecorView(), Cocos2dxGLSurfaceView.class);
+            gl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else if ("cancel".equals(words[0])) {
+            ShadowActivity.IntentForResult last = null;
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next.requestCode >= 0) {
+                    last = next;
+                }
+            }
+            if (last != null) {
+                shadowOf(activity).receiveResult(last.intent, Activity.RESULT_CANCELED, null);
+            }
+        } else if ("pause".equals(words[0])) {
+            controller.pause();
+        } else if ("resume".equals(words[0])) {
+            controller.resume();
+        } else if ("wait".equals(words[0])) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest.trim())));
+        } else {
+            out.println("  unknown line");
+        }
+    }
+
+    /** Lets posted work, the GL thread and network replies run, then prints what changed. */
+    private void settle() throws Exception {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException e) {
+            out.println("  the app threw " + e);
+        }
+        report();
+    }
+
+    private void report() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cocos2dxGLSurfaceView gl = find(activity.getWindow().getDecorView(), Cocos2dxGLSurfaceView.class);
+        ViewGroup frame = (ViewGroup) gl.getParent();
+        boolean logo = false;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            logo |= frame.getChildAt(i) instanceof ImageView;
+        }
+        if (logoShown == null || logoShown != logo) {
+            logoShown = logo;
+            out.println(logoShown ? "  screen: logo over the engine view" : "  screen: logo removed (the renderer's surface was created)");
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            out.println("  starts " + describe(started));
+        }
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> now = shadowOf(alarmManager).getScheduledAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms) {
+            if (!now.contains(a)) {
+                out.println("  alarm " + (a.triggerAtTime <= System.currentTimeMillis() ? "fired: " : "cancelled: ") + describe(shadowOf(a.operation).getSavedIntent()));
+            }
+        }
+        for (ShadowAlarmManager.ScheduledAlarm a : now) {
+            if (!alarms.contains(a)) {
+                out.println("  alarm set in " + (a.triggerAtTime - System.currentTimeMillis() + 500) / 1000 + " s: " + describe(shadowOf(a.operation).getSavedIntent()));
+            }
+        }
+        alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(now);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (!notifications.contains(n)) {
+                out.println("  notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + "\" tap: " + (n.contentIntent == null ? "none" : describe(shadowOf(n.contentIntent).getSavedIntent())));
+            }
+        }
+        notifications = new ArrayList<Notification>(shadowOf(nm).getAllNotifications());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = dialogs; i < shown.size(); i++) {
+            out.println("  dialog " + shown.get(i).getClass().getName() + " \"" + shadowOf(shown.get(i)).getTitle() + "\"");
+        }
+        dialogs = shown.size();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        List<Integer> keysDown = gl.getCocos2dxRenderer().getKeysDown();
+        for (int i = keys; i < keysDown.size(); i++) {
+            out.println("  engine <- key " + KeyEvent.keyCodeToString(keysDown.get(i)));
+        }
+        keys = keysDown.size();
+        List<String> records = TalkingDataGA.records();
+        for (int i = analytics; i < records.size(); i++) {
+            out.println("  TalkingData got: " + records.get(i));
+        }
+        analytics = records.size();
+        List<String> adEvents = AdService.events();
+        for (int i = ads; i < adEvents.size(); i++) {
+            out.println("  ad service: " + adEvents.get(i));
+        }
+        ads = adEvents.size();
+    }
+
+    private void printPlugins() throws Exception {
+        Field field = GameService._mgrGamePlugin.getClass().getDeclaredField("m_pluginList");
+        field.setAccessible(true);
+        for (Object o : (List<?>) field.get(GameService._mgrGamePlugin)) {
+            IGamePlugin plugin = (IGamePlugin) o;
+            out.println("  plugin loaded: " + plugin.getClass().getName() + " (type " + plugin.getPluginType() + ", name " + plugin.getPluginName()
+                    + (plugin.isDebugMode() ? ", debug" : "") + ")");
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        if (intent.getAction() != null) {
+            sb.append(intent.getAction()).append(' ');
+        }
+        if (intent.getData() != null) {
+            sb.append(intent.getData()).append(' ');
+        }
+        if (intent.getComponent() != null) {
+            sb.append(intent.getComponent().getClassName()).append(' ');
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                sb.append(key).append('=').append(extras.get(key)).append(' ');
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
