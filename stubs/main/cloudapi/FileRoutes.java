@@ -18,10 +18,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 public final class FileRoutes {
 
-    private static final String BASE = java.util.regex.Pattern.quote(CloudServer.API_PATH);
+    private static final String BASE = Pattern.quote(CloudServer.API_PATH);
     private static final int BATCH_LIMIT = 50;
 
     /** One stored public file. */
@@ -62,7 +63,7 @@ public final class FileRoutes {
     public static void register(CloudServer s) {
         final FileRoutes f = new FileRoutes(s);
         s.route("PUT", BASE + "/files/([^/]+)", f::putPublic);
-        s.route("GET", BASE + "/files/(\\d+)/([^/]+)", f::getPublic);
+        s.openRoute("GET", BASE + "/files/(\\d+)/([^/]+)", f::getPublic);
         s.route("PUT", BASE + "/privateFiles/fileop/(.+)", f::upload);
         s.route("GET", BASE + "/privateFiles/fileop/(.+)", f::download);
         s.route("DELETE", BASE + "/privateFiles/fileop/(.+)", f::delete);

@@ -28,10 +28,6 @@ public class JsonDecoder {
 
     private static final JsonDecoder INSTANCE = new JsonDecoder();
 
-    public static JsonDecoder getInstance() {
-        return INSTANCE;
-    }
-
     private JsonDecoder() {
     }
 

@@ -25,14 +25,6 @@ public class ObjectSetState<T extends LASObject> implements ResultStep {
         this.removals = removals != null ? removals : new HashSet<T>();
     }
 
-    public Set<T> getAdditions() {
-        return additions;
-    }
-
-    public Set<T> getRemovals() {
-        return removals;
-    }
-
     private JSONObject encodeOp(String op, Set<T> objects, ObjectEncoder encoder) throws JSONException {
         JSONArray array = new JSONArray();
         for (T object : objects) {

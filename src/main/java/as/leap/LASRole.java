@@ -9,11 +9,6 @@ public class LASRole extends LASObject {
     public LASRole() {
     }
 
-    public LASRole(String name) {
-        this();
-        setName(name);
-    }
-
     public void setName(String name) {
         put("name", name);
     }
@@ -28,9 +23,5 @@ public class LASRole extends LASObject {
 
     public LASRelation<LASRole> getRoles() {
         return getRelation("roles");
-    }
-
-    public static LASQuery<LASRole> getQuery() {
-        return LASQuery.getQuery(LASRole.class);
     }
 }

@@ -12,6 +12,15 @@ import cloudapi.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdsDebugTest {
     @Test
+    public void a() throws Exception {
+        AdsTestSupport.initWithAnalytics();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LASAnalytics.onResume(activity);
+        LASAnalytics.onPause(activity);
+        Thread.sleep(500);
+    }
+
+    @Test
     public void debug() throws Exception {
         ShadowLog.stream = System.out;
         CloudServer s = AdsTestSupport.initWithAnalytics();

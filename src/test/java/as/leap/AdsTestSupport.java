@@ -5,6 +5,8 @@
 package as.leap;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -13,6 +15,7 @@ import org.json.JSONObject;
 
 import cloudapi.AdRoutes;
 import cloudapi.CloudServer;
+import unnamed.DiskCache;
 
 final class AdsTestSupport {
 
@@ -21,9 +24,24 @@ final class AdsTestSupport {
     private AdsTestSupport() {
     }
 
+    /**
+     * The SDK in test mode. Robolectric gives each test a new data dir, so the event queues, made once per sandbox, may
+     * point at a deleted one: their dirs are made again.
+     */
+    static CloudServer init() throws Exception {
+        CloudServer s = CloudTestSupport.initSdk();
+        Field directory = DiskCache.class.getDeclaredField("directory");
+        directory.setAccessible(true);
+        for (DiskCache queue : new DiskCache[]{AnalyticsEvent.getCache(), GameAnalyticsEvent.getCache(),
+                PaymentEvent.getCache(), AdTrackEvent.getCache(), MarketingEvent.getCache()}) {
+            ((File) directory.get(queue)).mkdirs();
+        }
+        return s;
+    }
+
     /** The SDK in test mode with analytics on and its batches flushed through the event hub. */
     static CloudServer initWithAnalytics() throws Exception {
-        CloudServer s = CloudTestSupport.initSdk();
+        CloudServer s = init();
         TestUtils.enableAnalytics();
         if (!analyticsStarted) {
             analyticsStarted = true;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.webkit.WebView;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import as.leap.utils.ResourcesUtils;
 import cloudapi.CloudServer;
@@ -23,6 +27,23 @@ import cloudapi.HelpRoutes;
 /** E1-E4: the help center screens opened on the cloud API replacement's FAQ and support issues. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
+
+    /**
+     * Builds and shows a help center screen. AppCompat 23 wraps the activity's resources in a TintResources made
+     * with the system class loader; under Robolectric that is not the sandbox's, so framework drawables named by
+     * class (the progress spinners) would not load. The screen's resources get the sandbox's loader.
+     */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        Resources resources = controller.get().getResources();
+        Field loader = Resources.class.getDeclaredField("mClassLoader");
+        loader.setAccessible(true);
+        loader.set(resources, HelpCenterTest.class.getClassLoader());
+        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
+        inflater.setAccessible(true);
+        inflater.set(resources, null);
+        return controller.start().postCreate(null).resume().visible().get();
+    }
 
     private static String title(ListAdapter adapter, int position) {
         Object item = adapter.getItem(position);
@@ -42,23 +63,20 @@ public class HelpCenterTest {
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         LASHelpCenter.openFaqs(game);
-        final LASFaqListActivity faqs = Robolectric.buildActivity(LASFaqListActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        final LASFaqListActivity faqs = open(LASFaqListActivity.class, shadowOf(game).getNextStartedActivity());
         final LASFaqListFragment sections = (LASFaqListFragment) faqs.fragment;
         CloudTestSupport.idleUntil(() -> sections.getListAdapter().getCount() == 2);
         assertEquals("Account", title(sections.getListAdapter(), 0));
         assertEquals("Billing", title(sections.getListAdapter(), 1));
 
         sections.getListView().performItemClick(null, 0, 0);
-        final LASQuestionListActivity questions = Robolectric.buildActivity(LASQuestionListActivity.class,
-                shadowOf(faqs).getNextStartedActivity()).setup().get();
+        final LASQuestionListActivity questions = open(LASQuestionListActivity.class, shadowOf(faqs).getNextStartedActivity());
         final LASQuestionListFragment items = (LASQuestionListFragment) questions.fragment;
         CloudTestSupport.idleUntil(() -> items.getListAdapter().getCount() == 2);
         assertEquals("Can I change my name?", title(items.getListAdapter(), 0));
 
         items.getListView().performItemClick(null, 1, 0);
-        LASQuestionDetailActivity detail = Robolectric.buildActivity(LASQuestionDetailActivity.class,
-                shadowOf(questions).getNextStartedActivity()).setup().get();
+        LASQuestionDetailActivity detail = open(LASQuestionDetailActivity.class, shadowOf(questions).getNextStartedActivity());
         WebView web = (WebView) detail.findViewById(ResourcesUtils.id("las_webview"));
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("How do I reset my password?") && html.contains("<p>Use the reset link.</p>"));
@@ -68,8 +86,7 @@ public class HelpCenterTest {
         search.setQuery("reset password", true);
         Intent found = shadowOf(faqs).getNextStartedActivity();
         assertEquals(LASQuestionQueryResultActivity.class.getName(), found.getComponent().getClassName());
-        final LASQuestionListFragment results = (LASQuestionListFragment) Robolectric
-                .buildActivity(LASQuestionQueryResultActivity.class, found).setup().get().fragment;
+        final LASQuestionListFragment results = (LASQuestionListFragment) open(LASQuestionQueryResultActivity.class, found).fragment;
         CloudTestSupport.idleUntil(() -> results.getListAdapter().getCount() == 1);
         assertEquals("How do I reset my password?", title(results.getListAdapter(), 0));
     }

@@ -12,9 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -57,6 +60,14 @@ public class ImageLoaderTest {
             }
         };
         loader.get(picture.getUrl(), listener);
+        // The loader hands out its answers in batches, 100 ms after they arrive.
+        CloudTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return loaded.value != null || loaded.error != null;
+            }
+        });
         Bitmap bitmap = loaded.get();
         assertEquals(40, bitmap.getWidth());
         assertEquals(30, bitmap.getHeight());

@@ -44,7 +44,7 @@ public class InterstitialTest {
 
     @Test
     public void adIsShownClickedTrackedAndRewardedAfterInstall() throws Exception {
-        final CloudServer s = CloudTestSupport.initSdk();
+        final CloudServer s = AdsTestSupport.init();
         AdRoutes.putInterstitial(s, "f3", "com.example.f3game", 30, "f3 image".getBytes("UTF-8"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final Recorder cb = new Recorder();
@@ -87,7 +87,7 @@ public class InterstitialTest {
 
     @Test
     public void adOfAnInstalledAppIsSkippedUnlessTheFilterIsOff() throws Exception {
-        CloudServer s = CloudTestSupport.initSdk();
+        CloudServer s = AdsTestSupport.init();
         AdRoutes.putInterstitial(s, "f3f", "com.example.installed", 0, "f3f image".getBytes("UTF-8"));
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.Callable;
 
+import as.leap.callback.GetCallback;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 import cloudapi.CloudServer;
@@ -72,6 +73,30 @@ public class SdkInstallationPushTest {
         assertEquals("[\"news\",\"sale\"]", stored(server).getJSONArray("channels").toString());
         subscribe("news", false);
         assertEquals("[\"sale\"]", stored(server).getJSONArray("channels").toString());
+
+        // a change made on the server comes back by fetch; the lookup by installationId finds the same record
+        stored(server).put("badge", 3);
+        LASInstallation current = LASInstallation.getCurrentInstallation();
+        final CloudTestSupport.Result<LASInstallation> fetched = new CloudTestSupport.Result<LASInstallation>();
+        LASInstallationManager.fetchInBackground(current, new GetCallback<LASInstallation>() {
+            @Override
+            public void done(LASInstallation installation, LASException e) {
+                fetched.set(installation, e);
+            }
+        });
+        fetched.get();
+        assertEquals(3, current.getInt("badge"));
+        final CloudTestSupport.Result<LASInstallation> found = new CloudTestSupport.Result<LASInstallation>();
+        LASInstallationManager.getInstallationInBackground(current, new GetCallback<LASInstallation>() {
+            @Override
+            public void done(LASInstallation installation, LASException e) {
+                found.set(installation, e);
+            }
+        });
+        assertEquals(current.getObjectId(), found.get().getObjectId());
+        // the current installation is kept on disk
+        TestUtils.clearCurrentInstallationFromMemory();
+        assertEquals(current.getInstallationId(), LASInstallation.getCurrentInstallation().getInstallationId());
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.setPackage(app.getPackageName());

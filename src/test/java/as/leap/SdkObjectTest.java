@@ -54,6 +54,7 @@ public class SdkObjectTest {
         hero.put("name", "ann");
         hero.put("level", 1);
         hero.put("tags", Arrays.asList("a", "b"));
+        hero.put("items", Arrays.asList("x", "y", "x"));
         hero.put("home", new LASGeoPoint(10, 20));
         hero.put("born", when);
         save(hero);
@@ -68,7 +69,8 @@ public class SdkObjectTest {
         hero.increment("level", 2);
         hero.addUnique("tags", "b");
         hero.addUnique("tags", "c");
-        hero.removeAll("tags", Arrays.asList("a"));
+        hero.add("log", "won");
+        hero.removeAll("items", Arrays.asList("x"));
         hero.delete("home");
         save(hero);
         assertEquals(8, hero.getInt("level"));
@@ -76,26 +78,36 @@ public class SdkObjectTest {
         LASObject fetched = fetch("B2Hero", id);
         assertEquals("ann", fetched.getString("name"));
         assertEquals(8, fetched.getInt("level"));
-        assertEquals(Arrays.asList("b", "c"), fetched.getList("tags"));
+        assertEquals(Arrays.asList("a", "b", "c"), fetched.getList("tags"));
+        assertEquals(Arrays.asList("won"), fetched.getList("log"));
+        assertEquals(Arrays.asList("y"), fetched.getList("items"));
         assertFalse(fetched.has("home"));
         assertEquals(when, fetched.getDate("born"));
         JSONObject stored = server.table("B2Hero").get(id);
         assertEquals("Date", stored.getJSONObject("born").getString("__type"));
 
+        // a new object pointing at another new one saves the other first
         LASObject a = new LASObject("B2Hero");
         a.put("name", "bob");
         LASObject b = new LASObject("B2Hero");
         b.put("sidekick", a);
+        save(b);
+        assertEquals(a.getObjectId(), server.table("B2Hero").get(b.getObjectId()).getJSONObject("sidekick").getString("objectId"));
+
+        LASObject c = new LASObject("B2Hero");
+        c.put("name", "cy");
+        LASObject d = new LASObject("B2Hero");
+        d.put("name", "di");
         final CloudTestSupport.Result<Void> saved = new CloudTestSupport.Result<Void>();
-        LASDataManager.saveAllInBackground(Arrays.asList(a, b), new SaveCallback() {
+        LASDataManager.saveAllInBackground(Arrays.asList(c, d), new SaveCallback() {
             @Override
             public void done(LASException e) {
                 saved.set(null, e);
             }
         });
         saved.get();
-        assertEquals(3, server.table("B2Hero").size());
-        assertEquals(a.getObjectId(), server.table("B2Hero").get(b.getObjectId()).getJSONObject("sidekick").getString("objectId"));
+        assertNotNull(d.getObjectId());
+        assertEquals(5, server.table("B2Hero").size());
 
         final CloudTestSupport.Result<Void> deleted = new CloudTestSupport.Result<Void>();
         LASDataManager.deleteInBackground(fetched, new DeleteCallback() {
@@ -106,8 +118,8 @@ public class SdkObjectTest {
         });
         deleted.get();
         final CloudTestSupport.Result<Void> deletedAll = new CloudTestSupport.Result<Void>();
-        List<LASObject> both = Arrays.asList(a, b);
-        LASDataManager.deleteAllInBackground(both, new DeleteCallback() {
+        List<LASObject> others = Arrays.asList(a, b, c, d);
+        LASDataManager.deleteAllInBackground(others, new DeleteCallback() {
             @Override
             public void done(LASException e) {
                 deletedAll.set(null, e);

@@ -49,10 +49,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						+ Intent.FLAG_ACTIVITY_NEW_TASK);
-		// FLAG_NO_CREATE returns null unless a matching pending intent already exists, so the
-		// notification can end up with no tap action.
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
-				notificationIntent, PendingIntent.FLAG_NO_CREATE);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, strTitle, contentText,
 				contentItent);
 		// A fixed id means each alarm replaces the previous notification instead of stacking.

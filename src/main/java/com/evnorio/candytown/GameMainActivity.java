@@ -70,14 +70,14 @@ public class GameMainActivity extends GameActivity implements GamenNotifyMsg {
 
 	@Override
 	public void notify_msg_removeAll(Activity act) {
-	    // Intents here carry no data URI while scheduled ones do, so these lookups may not match
-	    // the pending intents that notify_msg set.
+	    // The intents carry the same data URI as the scheduled ones, so they match the pending
+	    // intents that notify_msg set.
 	    AlarmManager alarmManager = (AlarmManager)act.getSystemService(Context.ALARM_SERVICE);  
 		// applicationLifesAreFull
 	    PendingIntent sender_FullLife = PendingIntent.getBroadcast(
 	    		act,
 	    		0, 
-	    		new Intent(act, AlarmReceiver_FullLife.class), 
+	    		new Intent(act, AlarmReceiver_FullLife.class).setData(Uri.parse("content://calendar/" + getString(R.string.app_name))), 
 	    		PendingIntent.FLAG_UPDATE_CURRENT);
 	    if (sender_FullLife != null)
 	    	alarmManager.cancel(sender_FullLife);
@@ -85,7 +85,7 @@ public class GameMainActivity extends GameActivity implements GamenNotifyMsg {
 	    PendingIntent sender_LongTimeNoPlay = PendingIntent.getBroadcast(
 	    		act,
 	    		0, 
-	    		new Intent(act, AlarmReceiver_LongTimeNoPlay.class), 
+	    		new Intent(act, AlarmReceiver_LongTimeNoPlay.class).setData(Uri.parse("content://calendar/" + getString(R.string.app_name))), 
 	    		PendingIntent.FLAG_UPDATE_CURRENT);
 	    if (sender_LongTimeNoPlay != null)
 	    	alarmManager.cancel(sender_LongTimeNoPlay);

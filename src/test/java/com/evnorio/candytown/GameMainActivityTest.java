@@ -74,7 +74,7 @@ public class GameMainActivityTest {
         NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 
         fromEngine("12", "{\"id\":\"applicationLifesAreFull\",\"body\":\"Lives are full\",\"type\":\"1\",\"time\":60}");
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
         assertEquals(AlarmReceiver_FullLife.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 60000) < 5000);
 
