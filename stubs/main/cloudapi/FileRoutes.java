@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,7 +118,7 @@ public final class FileRoutes {
         return CloudServer.Reply.ok(meta(path, node));
     }
 
-    private synchronized CloudServer.Reply download(CloudServer.Call call) {
+    private synchronized CloudServer.Reply download(CloudServer.Call call) throws Exception {
         String path = normalize(call.match.group(1));
         Node node = space(call).get(path);
         if (node == null || node.dir) {
@@ -256,15 +257,17 @@ public final class FileRoutes {
 
     // ---- helpers
 
-    /** The private files of the user whose session the call carries. */
-    private TreeMap<String, Node> space(CloudServer.Call call) {
+    /** The private files of the user whose session the call carries (asked of the server's users/me). */
+    private TreeMap<String, Node> space(CloudServer.Call call) throws Exception {
         String owner = "";
-        String token = call.header("X-LAS-Session-Token");
-        if (token != null) {
-            for (JSONObject user : server.table("_User").values()) {
-                if (token.equals(user.optString("sessionToken"))) {
-                    owner = user.optString("objectId");
-                }
+        if (call.header("X-LAS-Session-Token") != null) {
+            CloudServer.Call me = new CloudServer.Call();
+            me.method = "GET";
+            me.path = CloudServer.API_PATH + "/users/me";
+            me.headers.putAll(call.headers);
+            CloudServer.Reply reply = server.dispatch(me);
+            if (reply.status == 200) {
+                owner = new JSONObject(new String(reply.body, StandardCharsets.UTF_8)).optString("objectId");
             }
         }
         TreeMap<String, Node> space = spaces.get(owner);

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import cloudapi.AdRoutes;
 import cloudapi.CloudServer;
 import unnamed.DiskCache;
+import unnamed.EventHub;
 
 final class AdsTestSupport {
 
@@ -25,11 +27,20 @@ final class AdsTestSupport {
     }
 
     /**
-     * The SDK in test mode. Robolectric gives each test a new data dir, so the event queues, made once per sandbox, may
-     * point at a deleted one: their dirs are made again.
+     * The SDK in test mode. The event queues are made once per sandbox, but Robolectric gives each test a new data dir
+     * and main looper: their dirs are made again, and their listeners move to a new hub, whose sender thread can't be
+     * stuck on an earlier test's reply that never got delivered.
      */
     static CloudServer init() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=====INIT");
         CloudServer s = CloudTestSupport.initSdk();
+        Field bus = EventHub.class.getDeclaredField("eventBus");
+        Field listeners = EventBus.class.getDeclaredField("listeners");
+        bus.setAccessible(true);
+        listeners.setAccessible(true);
+        EventHub hub = new EventHub();
+        ((Map) listeners.get(bus.get(hub))).putAll((Map) listeners.get(bus.get(LASConfig.getEventuallyJob())));
+        LASConfig.eventuallyJob = hub;
         Field directory = DiskCache.class.getDeclaredField("directory");
         directory.setAccessible(true);
         for (DiskCache queue : new DiskCache[]{AnalyticsEvent.getCache(), GameAnalyticsEvent.getCache(),

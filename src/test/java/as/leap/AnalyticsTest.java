@@ -42,7 +42,7 @@ public class AnalyticsTest {
 
     @Test
     public void aNewSessionStartsOnlyAfterTheTimeout() throws Exception {
-        AdsTestSupport.initWithAnalytics();
+        CloudServer s = AdsTestSupport.initWithAnalytics();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LASAnalytics.onResume(activity);
         LASAnalytics.onPause(activity);
@@ -59,6 +59,7 @@ public class AnalyticsTest {
         assertNotEquals(first, LASAnalytics.getSessionId());
         LASAnalytics.onPause(activity);
         LASAnalytics.setSessionContinueSecond(30);
+        AdsTestSupport.awaitRecord(s, "Session", "sessionId", LASAnalytics.getSessionId());
     }
 
     @Test

@@ -20,6 +20,7 @@ public class SdkEmailTest {
     @Test
     public void sendByProviderReachesOutbox() throws Exception {
         CoreRoutes core = CoreRoutes.of(CloudTestSupport.initSdk());
+        int before = core.outbox().size();
         LASEmail email = new LASEmail();
         email.setTemplateName("welcome");
         email.setFrom("game@example.com");
@@ -35,9 +36,9 @@ public class SdkEmailTest {
         sent.get();
 
         List<JSONObject> outbox = core.outbox();
-        assertEquals(1, outbox.size());
-        assertEquals("welcome", outbox.get(0).getString("templateName"));
-        JSONObject provider = outbox.get(0).getJSONObject("provider");
+        assertEquals(before + 1, outbox.size());
+        assertEquals("welcome", outbox.get(before).getString("templateName"));
+        JSONObject provider = outbox.get(before).getJSONObject("provider");
         assertEquals("ann@example.com", provider.getJSONArray("to").getString(0));
         assertEquals("Ann", provider.getJSONObject("subjectArgs").getString("name"));
     }

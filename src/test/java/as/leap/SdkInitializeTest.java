@@ -36,5 +36,6 @@ public class SdkInitializeTest {
         LASException refused = count().error;
         assertNotNull(refused);
         assertEquals(401, refused.getCode());
+        CloudTestSupport.initSdk();
     }
 }
