@@ -49,6 +49,7 @@ import com.tendcloud.tenddata.TalkingDataGA;
 import game.GameConstConfig;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameStart {
 
     private final PrintStream out = System.out;
+    private int said;
     private ActivityController<GameMainActivity> controller;
     private GameMainActivity activity;
     private Boolean logoShown;
@@ -88,6 +90,8 @@ public class GameStart {
     private int keys;
     private int analytics;
     private int ads;
+    private long waited;
+    private List<View> overlays = new ArrayList<View>();
 
     @Test
     public void start() throws Exception {
@@ -96,7 +100,7 @@ public class GameStart {
         TestUtils.useRestServer(server.api());
         TestUtils.useFileServer(server.api());
         TestUtils.useAnalyticsServer(server.api() + "/ana/at");
-        out.println("cloud API replacement at " + server.api());
+        say("cloud API replacement at " + server.api());
         try {
             play();
         } finally {
@@ -106,18 +110,17 @@ public class GameStart {
     }
 
     private void play() throws Exception {
-        ShadowAlarmManager.setAutoSchedule(true);
         ShadowGameDispatcher.setListener(new ShadowGameDispatcher.Listener() {
             @Override
             public void onMessage(String id, String msg) {
-                out.println("  engine <- " + id + " " + msg);
+                say("  engine <- " + id + " " + msg);
             }
         });
 
         // An installed app is signed; Robolectric's package is not, so give it a certificate.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
-        out.println("launch " + GameMainActivity.class.getName());
+        say("launch " + GameMainActivity.class.getName());
         controller = Robolectric.buildActivity(GameMainActivity.class).setup();
         activity = controller.get();
         printPlugins();
@@ -132,17 +135,21 @@ public class GameStart {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            out.println(">> " + line);
+            say(">> " + line);
+            int before = said;
             try {
                 handle(line);
             } catch (Exception e) {
-                out.println("  failed: " + e);
+                say("  failed: " + e);
             }
             settle();
+            if (said == before) {
+                say("  (nothing sent back, started or shown)");
+            }
         }
         reader.close();
         controller.pause().stop().destroy();
-        out.println("end");
+        say("end");
     }
 
     private void handle(String line) throws Exception {
@@ -152,6 +159,11 @@ public class GameStart {
             GameDispatcher.postMsgFromC(words[0], rest);
         } else if ("config".equals(words[0])) {
             GameDispatcher.configFromGame(rest);
+            JSONObject json = new JSONObject(rest);
+            for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String key = it.next();
+                say("  config " + key + " = " + GameService._config.getString(key));
+            }
         } else if ("game".equals(words[0])) {
             String[] args = rest.split(" ", 3);
             GameDispatcher.postMsgFromGame(args[0], args[1], args.length > 2 ? args[2] : "");
@@ -176,9 +188,18 @@ public class GameStart {
         } else if ("resume".equals(words[0])) {
             controller.resume();
         } else if ("wait".equals(words[0])) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest.trim())));
+            long ms = Long.parseLong(rest.trim()) * 1000;
+            waited += ms;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            // The app sets its alarms by the wall clock, so the ones due by the time played so far fire.
+            AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadowOf(am).getScheduledAlarms())) {
+                if (a.triggerAtTime <= now()) {
+                    shadowOf(am).fireAlarm(a);
+                }
+            }
         } else {
-            out.println("  unknown line");
+            say("  unknown line");
         }
     }
 
@@ -191,7 +212,7 @@ public class GameStart {
                 Thread.sleep(10);
             }
         } catch (RuntimeException e) {
-            out.println("  the app threw " + e);
+            say("  the app threw " + e);
         }
         report();
     }
@@ -206,57 +227,84 @@ public class GameStart {
         }
         if (logoShown == null || logoShown != logo) {
             logoShown = logo;
-            out.println(logoShown ? "  screen: logo over the engine view" : "  screen: logo removed (the renderer's surface was created)");
+            say(logoShown ? "  screen: logo over the engine view" : "  screen: logo removed (the renderer's surface was created)");
         }
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        List<View> views = new ArrayList<View>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            views.add(content.getChildAt(i));
+        }
+        for (View v : views) {
+            if (!overlays.contains(v) && v != frame) {
+                say("  screen: view added over the game: " + v.getClass().getName() + (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0
+                        ? " holding " + ((ViewGroup) v).getChildAt(0).getClass().getName() : ""));
+            }
+        }
+        for (View v : overlays) {
+            if (!views.contains(v) && v != frame) {
+                say("  screen: view removed: " + v.getClass().getName());
+            }
+        }
+        overlays = views;
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            out.println("  starts " + describe(started));
+            say("  starts " + describe(started));
         }
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> now = shadowOf(alarmManager).getScheduledAlarms();
         for (ShadowAlarmManager.ScheduledAlarm a : alarms) {
             if (!now.contains(a)) {
-                out.println("  alarm " + (a.triggerAtTime <= System.currentTimeMillis() ? "fired: " : "cancelled: ") + describe(shadowOf(a.operation).getSavedIntent()));
+                say("  alarm " + (a.triggerAtTime <= now() ? "fired: " : "cancelled: ") + describe(shadowOf(a.operation).getSavedIntent()));
             }
         }
         for (ShadowAlarmManager.ScheduledAlarm a : now) {
             if (!alarms.contains(a)) {
-                out.println("  alarm set in " + (a.triggerAtTime - System.currentTimeMillis() + 500) / 1000 + " s: " + describe(shadowOf(a.operation).getSavedIntent()));
+                say("  alarm set in " + (a.triggerAtTime - System.currentTimeMillis() + 500) / 1000 + " s: " + describe(shadowOf(a.operation).getSavedIntent()));
             }
         }
         alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(now);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (!notifications.contains(n)) {
-                out.println("  notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                say("  notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                         + "\" tap: " + (n.contentIntent == null ? "none" : describe(shadowOf(n.contentIntent).getSavedIntent())));
             }
         }
         notifications = new ArrayList<Notification>(shadowOf(nm).getAllNotifications());
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = dialogs; i < shown.size(); i++) {
-            out.println("  dialog " + shown.get(i).getClass().getName() + " \"" + shadowOf(shown.get(i)).getTitle() + "\"");
+            say("  dialog " + shown.get(i).getClass().getName() + " \"" + shadowOf(shown.get(i)).getTitle() + "\"");
         }
         dialogs = shown.size();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            say("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         List<Integer> keysDown = gl.getCocos2dxRenderer().getKeysDown();
         for (int i = keys; i < keysDown.size(); i++) {
-            out.println("  engine <- key " + KeyEvent.keyCodeToString(keysDown.get(i)));
+            say("  engine <- key " + (keysDown.get(i) == KeyEvent.KEYCODE_BACK ? "back" : "" + keysDown.get(i)));
         }
         keys = keysDown.size();
         List<String> records = TalkingDataGA.records();
         for (int i = analytics; i < records.size(); i++) {
-            out.println("  TalkingData got: " + records.get(i));
+            say("  TalkingData got: " + records.get(i));
         }
         analytics = records.size();
         List<String> adEvents = AdService.events();
         for (int i = ads; i < adEvents.size(); i++) {
-            out.println("  ad service: " + adEvents.get(i));
+            say("  ad service: " + adEvents.get(i));
         }
         ads = adEvents.size();
+    }
+
+    private void say(String line) {
+        said++;
+        out.println(line);
+    }
+
+    /** The wall clock plus the time played by wait lines. */
+    private long now() {
+        return System.currentTimeMillis() + waited;
     }
 
     private void printPlugins() throws Exception {
@@ -264,7 +312,7 @@ public class GameStart {
         field.setAccessible(true);
         for (Object o : (List<?>) field.get(GameService._mgrGamePlugin)) {
             IGamePlugin plugin = (IGamePlugin) o;
-            out.println("  plugin loaded: " + plugin.getClass().getName() + " (type " + plugin.getPluginType() + ", name " + plugin.getPluginName()
+            say("  plugin loaded: " + plugin.getClass().getName() + " (type " + plugin.getPluginType() + ", name " + plugin.getPluginName()
                     + (plugin.isDebugMode() ? ", debug" : "") + ")");
         }
     }

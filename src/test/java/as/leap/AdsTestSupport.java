@@ -9,8 +9,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 
@@ -18,6 +22,7 @@ import cloudapi.AdRoutes;
 import cloudapi.CloudServer;
 import unnamed.DiskCache;
 import unnamed.EventHub;
+import unnamed.RequestManager;
 
 final class AdsTestSupport {
 
@@ -27,27 +32,39 @@ final class AdsTestSupport {
     }
 
     /**
-     * The SDK in test mode. The event queues are made once per sandbox, but Robolectric gives each test a new data dir
-     * and main looper: their dirs are made again, and their listeners move to a new hub, whose sender thread can't be
-     * stuck on an earlier test's reply that never got delivered.
+     * The SDK in test mode. The event queues and the request queue are made once per sandbox, but Robolectric gives
+     * each test a new data dir and drops the main looper's undelivered replies at its end: the queues' dirs are made
+     * again, their listeners move to a new hub (whose sender can't be stuck on such a reply), and Volley forgets the
+     * requests in flight (it holds back any request to the same URL until those are delivered).
      */
     static CloudServer init() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=====INIT");
         CloudServer s = CloudTestSupport.initSdk();
-        Field bus = EventHub.class.getDeclaredField("eventBus");
-        Field listeners = EventBus.class.getDeclaredField("listeners");
-        bus.setAccessible(true);
-        listeners.setAccessible(true);
+        Object volley = field(RequestManager.class, "requestQueue").get(RequestManager.getInstance());
+        ((Map) field(RequestQueue.class, "mWaitingRequests").get(volley)).clear();
+        Field bus = field(EventHub.class, "eventBus");
+        Field listeners = field(EventBus.class, "listeners");
         EventHub hub = new EventHub();
         ((Map) listeners.get(bus.get(hub))).putAll((Map) listeners.get(bus.get(LASConfig.getEventuallyJob())));
         LASConfig.eventuallyJob = hub;
-        Field directory = DiskCache.class.getDeclaredField("directory");
-        directory.setAccessible(true);
+        Field directory = field(DiskCache.class, "directory");
         for (DiskCache queue : new DiskCache[]{AnalyticsEvent.getCache(), GameAnalyticsEvent.getCache(),
                 PaymentEvent.getCache(), AdTrackEvent.getCache(), MarketingEvent.getCache()}) {
             ((File) directory.get(queue)).mkdirs();
         }
         return s;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Waits until the hub has sent what was queued, and its replies were delivered. */
+    static void drain() throws Exception {
+        Object bus = field(EventHub.class, "eventBus").get(LASConfig.getEventuallyJob());
+        final Future<?> done = ((ExecutorService) field(EventBus.class, "executor").get(bus)).submit(() -> { });
+        CloudTestSupport.idleUntil(() -> done.isDone());
     }
 
     /** The SDK in test mode with analytics on and its batches flushed through the event hub. */

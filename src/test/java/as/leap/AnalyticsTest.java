@@ -38,6 +38,7 @@ public class AnalyticsTest {
         assertEquals("3", event.getJSONObject("attrs").getString("level"));
         JSONObject page = AdsTestSupport.awaitRecord(s, "PageView", "referer", "f1Page");
         assertEquals(sessionId, page.getString("sessionId"));
+        AdsTestSupport.drain();
     }
 
     @Test
@@ -60,6 +61,7 @@ public class AnalyticsTest {
         LASAnalytics.onPause(activity);
         LASAnalytics.setSessionContinueSecond(30);
         AdsTestSupport.awaitRecord(s, "Session", "sessionId", LASAnalytics.getSessionId());
+        AdsTestSupport.drain();
     }
 
     @Test
@@ -78,5 +80,6 @@ public class AnalyticsTest {
         LASAnalytics.logEvent("batch10");
         AdsTestSupport.awaitRecord(s, "customEvent", "eventId", "batch1");
         AdsTestSupport.awaitRecord(s, "customEvent", "eventId", "batch10");
+        AdsTestSupport.drain();
     }
 }

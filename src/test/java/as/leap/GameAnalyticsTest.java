@@ -50,5 +50,6 @@ public class GameAnalyticsTest {
         assertEquals("daily", currency.getString("reason"));
         assertEquals(50, currency.getLong("virtualCurrencyAmount"));
         LASAnalytics.onPause(activity);
+        AdsTestSupport.drain();
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -88,6 +90,8 @@ public class HelpCenterTest {
     @Test
     public void browseFaqAndSearch() throws Exception {
         CloudServer s = CloudTestSupport.initSdk();
+        s.table("_FaqSection").clear();
+        s.table("_FaqItem").clear();
         HelpRoutes help = HelpRoutes.of(s);
         String billing = help.addSection("Billing", 2);
         String account = help.addSection("Account", 1);
@@ -328,15 +332,16 @@ public class HelpCenterTest {
         assertEquals(1, unread());
 
         LASHelpCenter.allowAlertNewMessage(false);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         LASFaqListActivity quiet = open(LASFaqListActivity.class, null);
         final TextView badge = (TextView) MenuItemCompat.getActionView(shadowOf(quiet).getOptionsMenu()
                 .findItem(id("las_action_contact"))).findViewById(id("las_action_tvMessageCount"));
         CloudTestSupport.idleUntil(() -> "1".equals(badge.getText().toString()));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
         LASHelpCenter.allowAlertNewMessage(true);
         open(LASFaqListActivity.class, null);
-        CloudTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        CloudTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals(ResourcesUtils.str("las_hc_msg_notifyHasNewMessage"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -373,7 +378,8 @@ public class HelpCenterTest {
 
     /** Creates an issue through the SDK and makes it the current one; returns its id. */
     private static String createIssue(String title) throws Exception {
-        LASIssue issue = LASObject.create(LASIssue.class);
+        LASHelpCenter.setCurrentIssue(null);
+        LASIssue issue = new LASIssue();
         issue.setName("Ann");
         issue.setTitle(title);
         issue.setStatus(LASIssue.Status.CREATED);

@@ -83,6 +83,7 @@ public class InterstitialTest {
         CloudTestSupport.idleUntil(() -> cb.reward != null);
         assertEquals(30, cb.reward.getCoin());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdCongratulationDialog);
+        AdsTestSupport.drain();
     }
 
     @Test

@@ -3,12 +3,13 @@ package com.tendcloud.tenddata;
 
 import android.app.Activity;
 import android.content.Context;
-import android.provider.Settings;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 public final class TalkingDataGA {
 
@@ -38,8 +39,15 @@ public final class TalkingDataGA {
         record("init " + appId + " " + channelId + " platform " + sPlatformType);
     }
 
+    /** The service's own id for this device, made once and kept in the app's preferences. */
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        SharedPreferences prefs = context.getSharedPreferences("TalkingDataGA", Context.MODE_PRIVATE);
+        String id = prefs.getString("deviceId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("deviceId", id).apply();
+        }
+        return id;
     }
 
     public static void onResume(Activity activity) {

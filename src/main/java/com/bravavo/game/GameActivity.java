@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.bravavo.game.helper.Helper;
+import com.bravavo.game.plugin.ad.ITag_Ad;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -151,7 +152,7 @@ public class GameActivity extends Cocos2dxActivity{
 	private static void createNewInterstitialAd()
 	{
 		mInterstitialAd = new InterstitialAd(sActivity);
-		mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+		mInterstitialAd.setAdUnitId(GameService._config.getString(ITag_Ad.Tag_AD_admob));
 		
 		mInterstitialAd.setAdListener(new AdListener() {
 		  @Override

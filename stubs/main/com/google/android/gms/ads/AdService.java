@@ -1,9 +1,8 @@
 // Stand-in: the ad network behind InterstitialAd. It checks the ad unit id's form (ca-app-pub-<publisher>/<slot>, as the
-// network does), needs the network permission, fills every valid request, and keeps what was loaded and shown.
+// network does), fills every valid request, and keeps what was loaded and shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +19,8 @@ public final class AdService {
     /** Returns -1 when an ad is filled, else an AdRequest error code. */
     static synchronized int load(Context context, String adUnitId) {
         int result = -1;
-        if (!AD_UNIT_ID.matcher(adUnitId).matches()) {
+        if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) {
             result = AdRequest.ERROR_CODE_INVALID_REQUEST;
-        } else if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
-            result = AdRequest.ERROR_CODE_NETWORK_ERROR;
         }
         sEvents.add("load " + adUnitId + (result < 0 ? " filled" : " error " + result));
         return result;

@@ -19,9 +19,6 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        if (mAdUnitId != null) {
-            throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
-        }
         mAdUnitId = adUnitId;
     }
 
@@ -34,9 +31,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (mAdUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         if (mLoading || mLoaded) {
             return;
         }

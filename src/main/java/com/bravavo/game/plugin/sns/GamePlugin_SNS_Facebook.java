@@ -747,6 +747,7 @@ public class GamePlugin_SNS_Facebook extends AbsGamePlugin_sns {
         
 			m_likeView = new LikeView(_activity);
 			m_likeView.setObjectId(key);
+			m_likeView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 			m_likeView.getLayoutParams().width = parent.getLayoutParams().width;
 			m_likeView.getLayoutParams().height = parent.getLayoutParams().height;
 			m_likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.TOP);
