@@ -170,6 +170,24 @@ public class LASPassport extends AbstractUser {
         return obj;
     }
 
+    /**
+     * A changed password is sent with the other changes, as its MD5.
+     */
+    @Override
+    public JSONObject encodeOperations(ObjectEncoder encoder) {
+        JSONObject obj = super.encodeOperations(encoder);
+
+        try {
+            if (passwordChanged) {
+                obj.put("password", getPasswordHash());
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException("could not encode value for key: password");
+        }
+
+        return obj;
+    }
+
     boolean isCurrent() {
         return isCurrent;
     }

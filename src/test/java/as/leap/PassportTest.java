@@ -78,6 +78,7 @@ public class PassportTest {
         assertSame(current, LASPassport.getCurrentPassport());
 
         current.put("nickname", "evie");
+        current.setPassword("pp2");
         final CloudTestSupport.Result<Void> save = new CloudTestSupport.Result<Void>();
         LASPassportManager.saveInBackground(current, new SaveCallback() {
             @Override
@@ -106,7 +107,7 @@ public class PassportTest {
         LASUser.logOut();
         UserTest.signUp("c5app", "apppw", "app@c5.example");
         final CloudTestSupport.Result<Void> link = new CloudTestSupport.Result<Void>();
-        LASPassportManager.linkInBackground("c5eve", "pp1", LASUser.getCurrentUser(), new SaveCallback() {
+        LASPassportManager.linkInBackground("c5eve", "pp2", LASUser.getCurrentUser(), new SaveCallback() {
             @Override
             public void done(LASException e) {
                 link.set(null, e);
@@ -134,6 +135,15 @@ public class PassportTest {
         });
         saved(out);
         assertNull(LASPassport.getCurrentPassport());
+        final CloudTestSupport.Result<LASPassport> newPassword = new CloudTestSupport.Result<LASPassport>();
+        LASPassportManager.logInInBackground("c5eve", "pp2", new LogInCallback<LASPassport>() {
+            @Override
+            public void done(LASPassport p, LASException e) {
+                newPassword.set(p, e);
+            }
+        });
+        assertEquals(current.getObjectId(), newPassword.get().getObjectId());
+        LASPassport.clearCurrentPassport();
         LASUser.logOut();
     }
 }

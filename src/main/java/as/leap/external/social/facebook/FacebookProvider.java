@@ -40,12 +40,6 @@ public class FacebookProvider extends AuthenticationProvider {
     private String redirectUrl;
     private RequestQueue requestQueue;
 
-    public static final class Permissions {
-        public static final String EMAIL = "email";
-        public static final String PUBLIC_PROFILE = "public_profile";
-        public static final String USER_FRIENDS = "user_friends";
-    }
-
     // Accessors and hooks used by the request and callback helper classes.
     public static FacebookPlatform platformOf(FacebookProvider provider) {
         return provider.platform;
