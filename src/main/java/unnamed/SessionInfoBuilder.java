@@ -20,7 +20,7 @@ public class SessionInfoBuilder extends BaseParamsBuilder {
 
     /**
      * Base params are built once and cached; later calls reuse the first context, start time,
-     * installation id and flags, and only the event, duration, session id and user create time
+     * channel and flags, and only the event, duration, session id and user create time
      * change.
      */
     Map<String,Object> buildSessionParams(String eventName,Context ctx,long startTime,long duration, Boolean clearCache, Boolean isTrial, String sessionId, String installationId){

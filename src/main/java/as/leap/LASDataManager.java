@@ -6,7 +6,10 @@ import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import unnamed.ApiRequest;
 import unnamed.ObjectRequest;
@@ -78,19 +81,21 @@ public final class LASDataManager {
     }
 
     /**
-     * Saves the objects of the list and the dirty objects they hold, in batches of 50.
+     * Saves the objects of the list and the dirty objects they hold, each once, in rounds of batches of 50.
      */
     public static <T extends LASObject> void saveAllInBackground(List<T> objects, final SaveCallback callback) {
-        final List<LASObject> dirty = new ArrayList<LASObject>();
+        List<LASObject> dirty = new ArrayList<LASObject>();
         List<LASFile> files = new ArrayList<LASFile>();
         LASObject.collectSavableList(objects, dirty, files);
+        final Set<LASObject> pending = Collections.newSetFromMap(new IdentityHashMap<LASObject, Boolean>());
+        pending.addAll(dirty);
         saveFiles(files, 0, new SaveCallback() {
             @Override
             public void done(LASException e) {
                 if (e != null) {
                     deliver(callback, e);
                 } else {
-                    saveBatches(dirty, 0, callback);
+                    saveRounds(pending, callback);
                 }
             }
         });
@@ -131,6 +136,35 @@ public final class LASDataManager {
                     callback.done(e);
                 } else {
                     saveFiles(files, index + 1, callback);
+                }
+            }
+        });
+    }
+
+    /**
+     * Each round saves the pending objects that point at no unsaved object, so their pointers carry
+     * the ids the earlier rounds got.
+     */
+    private static void saveRounds(final Set<LASObject> pending, final SaveCallback callback) {
+        List<LASObject> round = new ArrayList<LASObject>();
+        for (LASObject object : pending) {
+            if (object.canBeSerialized()) {
+                round.add(object);
+            }
+        }
+        if (round.isEmpty()) {
+            round.addAll(pending);
+        }
+        for (LASObject object : round) {
+            pending.remove(object);
+        }
+        saveBatches(round, 0, new SaveCallback() {
+            @Override
+            public void done(LASException e) {
+                if (e != null || pending.isEmpty()) {
+                    deliver(callback, e);
+                } else {
+                    saveRounds(pending, callback);
                 }
             }
         });

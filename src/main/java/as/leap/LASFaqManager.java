@@ -1,7 +1,5 @@
 package as.leap;
 
-import android.net.Uri;
-
 import as.leap.callback.FindCallback;
 import as.leap.callback.GetCallback;
 import as.leap.utils.DeviceInfo;
@@ -79,9 +77,9 @@ public final class LASFaqManager {
      * @param callback Callback
      */
     public static void fullTextSearchItems(String query, final FindCallback<LASFaqItem> callback) {
-        // The query is URL-encoded before the locale is appended; "wifi" becomes
+        // The query is not encoded before the locale is appended; "wifi" becomes
         // "wifi&langCode=<locale>".
-        String requestUrl = Uri.encode(query) + "&langCode=" + DeviceInfo.getLocale();
+        String requestUrl = query + "&langCode=" + DeviceInfo.getLocale();
         FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.QUERY, requestUrl);
         request.execute(new SearchItemsCallback(callback));
     }

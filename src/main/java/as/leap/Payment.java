@@ -106,7 +106,7 @@ public class Payment extends EventuallyDTO{
     @Override
     JSONObject toJson() {
         // The user id is written out as-is, so a payment made before any user exists is sent with
-        // whatever getCurrentUserId returns.
+        // whatever currentUserObjectId returns.
         final String userId = LASUser.currentUserObjectId();
         final Date createTime = LASInstallation.readCreatedAt();
 

@@ -51,6 +51,7 @@ import java.lang.reflect.Field;
 import as.leap.callback.CountCallback;
 import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
+import as.leap.utils.PreferencesUtils;
 import as.leap.utils.ResourcesUtils;
 import as.leap.views.PaintImageView;
 import cloudapi.CloudServer;
@@ -203,9 +204,13 @@ public class HelpCenterTest {
         score.findViewById(id("las_dialog_btnLeft")).performClick();
         assertTrue(scored[0]);
         assertEquals(ResourcesUtils.str("las_hc_msg_createNewIssue"), hint.getText().toString());
+        String installationId = PreferencesUtils.getString(chat, LASConfig.getPreferencesTag(), "installationId", null);
+        assertNotNull(installationId);
         chat.findViewById(id("las_btnAction01")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(LASHelpCenter.getIssueId());
+        // Dropping the current issue keeps the SDK's own settings.
+        assertEquals(installationId, PreferencesUtils.getString(chat, LASConfig.getPreferencesTag(), "installationId", null));
         assertNotNull(chat.findViewById(id("las_edTitle")));
 
         final String rejectedId = createIssue("Cannot log in");

@@ -75,6 +75,7 @@ public class MarketingTest {
         JSONObject click = AdsTestSupport.awaitRecord(s, AdRoutes.CAMPAIGN_TRACKINGS, "campaignId", id);
         assertEquals("0", click.getString("eventType"));
         LASMarketing.clearInAppMessageDisplayActivity();
+        LASConfig.setMarketingEnabled(false);
         AdsTestSupport.drain();
     }
 
@@ -104,6 +105,7 @@ public class MarketingTest {
         assertEquals(percent, again.get(0).getPercent());
         assertEquals(Campaign.INVISIBLE_BY_THE_INSTALLATION, again.get(0).getVisibility());
         assertEquals("creative-f4_hidden", again.get(0).getTargetCreativeId());
+        LASConfig.setMarketingEnabled(false);
         AdsTestSupport.drain();
     }
 }

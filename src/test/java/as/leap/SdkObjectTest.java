@@ -97,7 +97,7 @@ public class SdkObjectTest {
         LASObject c = new LASObject("B2Hero");
         c.put("name", "cy");
         LASObject d = new LASObject("B2Hero");
-        d.put("name", "di");
+        d.put("sidekick", c);
         final CloudTestSupport.Result<Void> saved = new CloudTestSupport.Result<Void>();
         LASDataManager.saveAllInBackground(Arrays.asList(c, d), new SaveCallback() {
             @Override
@@ -106,8 +106,9 @@ public class SdkObjectTest {
             }
         });
         saved.get();
-        assertNotNull(d.getObjectId());
+        // c, listed and held by d, is created once and d's pointer names it
         assertEquals(5, server.table("B2Hero").size());
+        assertEquals(c.getObjectId(), server.table("B2Hero").get(d.getObjectId()).getJSONObject("sidekick").getString("objectId"));
 
         final CloudTestSupport.Result<Void> deleted = new CloudTestSupport.Result<Void>();
         LASDataManager.deleteInBackground(fetched, new DeleteCallback() {
