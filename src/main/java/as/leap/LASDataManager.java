@@ -43,14 +43,12 @@ public final class LASDataManager {
 
     public static <T extends LASObject> void saveInBackground(final T object, final SaveCallback callback,
                                                               final RequestFactory<T> factory) {
-        final List<LASObject> children = new ArrayList<LASObject>();
+        List<LASObject> dirty = new ArrayList<LASObject>();
         List<LASFile> files = new ArrayList<LASFile>();
-        LASObject.collectSavableObject(object, children, files);
-        for (int i = children.size() - 1; i >= 0; i--) {
-            if (children.get(i) == object) {
-                children.remove(i);
-            }
-        }
+        LASObject.collectSavableObject(object, dirty, files);
+        final Set<LASObject> children = Collections.newSetFromMap(new IdentityHashMap<LASObject, Boolean>());
+        children.addAll(dirty);
+        children.remove(object);
         saveFiles(files, 0, new SaveCallback() {
             @Override
             public void done(LASException e) {
@@ -58,7 +56,7 @@ public final class LASDataManager {
                     deliver(callback, e);
                     return;
                 }
-                saveBatches(children, 0, new SaveCallback() {
+                saveRounds(children, new SaveCallback() {
                     @Override
                     public void done(LASException e) {
                         if (e != null) {

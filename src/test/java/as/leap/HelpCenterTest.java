@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -263,6 +264,8 @@ public class HelpCenterTest {
         chat.findViewById(id("las_input_ibAlbum")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView album = (GridView) chat.findViewById(id("las_gridView"));
+        View cell = album.getAdapter().getView(0, null, album);
+        assertEquals(0xfff5f5f5, ((ColorDrawable) cell.getBackground()).getColor());
         album.performItemClick(null, 0, 0);
         Intent drawIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(picture.getPath(), drawIntent.getStringExtra(LASDrawingFragment.EXTRA_PATH));
