@@ -4,6 +4,9 @@
 // the activities and browser pages it starts, the alarms and notifications it sets, the dialogs and toasts it shows,
 // what the ad and analytics services are given, and the plugins it loaded.
 // Run: mvn -o -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false -Dmessages=stubs/messages.txt
+// From standard input (surefire's forked JVM has none, so run it in Maven's JVM):
+//   mvn -o -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false -DforkCount=0 \
+//       -Drobolectric.usePreinstrumentedJars=false -Dmessages=- < FILE
 //
 // Message lines (blank lines and lines starting with # are skipped):
 //   <id> <text>               GameDispatcher.postMsgFromC(id, text)

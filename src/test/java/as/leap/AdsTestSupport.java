@@ -7,8 +7,9 @@ package as.leap;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
@@ -25,8 +26,6 @@ import unnamed.EventHub;
 import unnamed.RequestManager;
 
 final class AdsTestSupport {
-
-    private static boolean analyticsStarted;
 
     private AdsTestSupport() {
     }
@@ -71,10 +70,14 @@ final class AdsTestSupport {
     static CloudServer initWithAnalytics() throws Exception {
         CloudServer s = init();
         TestUtils.enableAnalytics();
-        if (!analyticsStarted) {
-            analyticsStarted = true;
-            LASConfig.getEventuallyJob().publishAnalyticsEvent();
+        Object bus = field(EventHub.class, "eventBus").get(LASConfig.getEventuallyJob());
+        Set<?> listeners = (Set<?>) ((Map) field(EventBus.class, "listeners").get(bus)).get("eventually");
+        for (Object listener : listeners == null ? Collections.emptySet() : listeners) {
+            if (listener instanceof AnalyticsEvent) {
+                return s;
+            }
         }
+        LASConfig.getEventuallyJob().publishAnalyticsEvent();
         return s;
     }
 
@@ -86,10 +89,6 @@ final class AdsTestSupport {
             }
         }
         return null;
-    }
-
-    static List<JSONObject> records(CloudServer s, String type) {
-        return AdRoutes.received(s, type);
     }
 
     /** Waits until the server kept such a record and returns it. */

@@ -50,6 +50,7 @@ public class AnalyticsTest {
         String first = LASAnalytics.getSessionId();
 
         LASAnalytics.setSessionContinueSecond(60);
+        Thread.sleep(100);
         LASAnalytics.onResume(activity);
         assertEquals(first, LASAnalytics.getSessionId());
         LASAnalytics.onPause(activity);
@@ -71,6 +72,7 @@ public class AnalyticsTest {
         LASAnalytics.onResume(activity);
         LASAnalytics.onPause(activity);
         AdsTestSupport.awaitRecord(s, "Session", "sessionId", LASAnalytics.getSessionId());
+        AdsTestSupport.drain();
 
         for (int i = 1; i < 10; i++) {
             LASAnalytics.logEvent("batch" + i);

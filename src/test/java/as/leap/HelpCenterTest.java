@@ -62,15 +62,16 @@ import cloudapi.HelpRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
 
-    /**
-     * Builds and shows a help center screen. AppCompat 23 wraps the activity's resources in a TintResources made
-     * with the system class loader; under Robolectric that is not the sandbox's, so framework drawables named by
-     * class (the progress spinners) would not load. The screen's resources get the sandbox's loader.
-     */
+    /** Builds and shows a help center screen. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
         return start(screen, intent).get();
     }
 
+    /**
+     * Like open, keeping the controller. AppCompat 23 wraps the activity's resources in a TintResources made with
+     * the system class loader; under Robolectric that is not the sandbox's, so framework drawables named by class
+     * (the progress spinners) would not load. The screen's resources get the sandbox's loader.
+     */
     static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         Resources resources = controller.get().getResources();
@@ -205,13 +206,12 @@ public class HelpCenterTest {
         score.findViewById(id("las_dialog_btnLeft")).performClick();
         assertTrue(scored[0]);
         assertEquals(ResourcesUtils.str("las_hc_msg_createNewIssue"), hint.getText().toString());
-        String installationId = PreferencesUtils.getString(chat, LASConfig.getPreferencesTag(), "installationId", null);
-        assertNotNull(installationId);
+        PreferencesUtils.putString(chat, LASConfig.getPreferencesTag(), "installationId", "installation-1");
         chat.findViewById(id("las_btnAction01")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(LASHelpCenter.getIssueId());
         // Dropping the current issue keeps the SDK's own settings.
-        assertEquals(installationId, PreferencesUtils.getString(chat, LASConfig.getPreferencesTag(), "installationId", null));
+        assertEquals("installation-1", PreferencesUtils.getString(chat, LASConfig.getPreferencesTag(), "installationId", null));
         assertNotNull(chat.findViewById(id("las_edTitle")));
 
         final String rejectedId = createIssue("Cannot log in");

@@ -4,7 +4,6 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public abstract class Cocos2dxActivity extends Activity {
@@ -18,22 +17,10 @@ public abstract class Cocos2dxActivity extends Activity {
         this.init();
     }
 
-    /** Builds the engine's views: a frame with the text input and the GL view. */
-    public void init() {
-        this.mFrameLayout = new FrameLayout(this);
-        this.mFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Cocos2dxEditText edittext = new Cocos2dxEditText(this);
-        this.mFrameLayout.addView(edittext);
-        this.mGLSurfaceView = this.onCreateView();
-        this.mFrameLayout.addView(this.mGLSurfaceView);
-        this.mGLSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
-        this.mGLSurfaceView.setCocos2dxEditText(edittext);
-        this.setContentView(this.mFrameLayout);
-    }
+    /** Builds the engine's views: the frame with the text input and the GL view (the game's activity lays them out). */
+    public abstract void init();
 
-    public Cocos2dxGLSurfaceView onCreateView() {
-        return new Cocos2dxGLSurfaceView(this);
-    }
+    public abstract Cocos2dxGLSurfaceView onCreateView();
 
     protected boolean isAndroidEmulator() {
         String product = Build.PRODUCT;

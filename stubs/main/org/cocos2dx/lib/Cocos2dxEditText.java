@@ -6,13 +6,7 @@ import android.widget.EditText;
 
 public class Cocos2dxEditText extends EditText {
 
-    private Cocos2dxGLSurfaceView mCocos2dxGLSurfaceView;
-
     public Cocos2dxEditText(final Context context) {
         super(context);
-    }
-
-    public void setCocos2dxGLSurfaceView(final Cocos2dxGLSurfaceView view) {
-        this.mCocos2dxGLSurfaceView = view;
     }
 }

@@ -13,8 +13,6 @@ import java.util.concurrent.ThreadFactory;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
-    private static Cocos2dxGLSurfaceView mCocos2dxGLSurfaceView;
-
     private Cocos2dxRenderer mCocos2dxRenderer;
     private Cocos2dxEditText mCocos2dxEditText;
     private ExecutorService mGLThread;
@@ -32,11 +30,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     protected void initView() {
         this.setFocusableInTouchMode(true);
-        Cocos2dxGLSurfaceView.mCocos2dxGLSurfaceView = this;
-    }
-
-    public static Cocos2dxGLSurfaceView getInstance() {
-        return mCocos2dxGLSurfaceView;
     }
 
     public void setCocos2dxRenderer(final Cocos2dxRenderer renderer) {
@@ -59,9 +52,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     public void setCocos2dxEditText(final Cocos2dxEditText editText) {
         this.mCocos2dxEditText = editText;
-        if (editText != null) {
-            editText.setCocos2dxGLSurfaceView(this);
-        }
     }
 
     @Override

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bravavo.game.GameActivity;
 import com.bravavo.game.GameService;
+import com.google.android.gms.ads.AdService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +51,18 @@ public class GameMainActivityTest {
         for (int i = 0; i < engine.getChildCount(); i++) {
             assertFalse(engine.getChildAt(i) instanceof ImageView);
         }
+    }
+
+    @Test
+    public void interstitialAdOfTheConfiguredUnitIsShownAndReloaded() throws Exception {
+        AdService.clear();
+        GameTestSupport.launch();
+        assertEquals("[load ca-app-pub-0000000000000000/0000000000 filled]", AdService.events().toString());
+
+        GameActivity.showAd();
+        GameTestSupport.settle();
+        assertEquals("show ca-app-pub-0000000000000000/0000000000", AdService.events().get(1));
+        assertEquals(3, AdService.events().size());
     }
 
     @Test

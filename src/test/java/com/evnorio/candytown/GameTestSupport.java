@@ -14,6 +14,7 @@ import as.leap.TestUtils;
 import cloudapi.CloudApi;
 import cloudapi.CloudServer;
 
+import com.bravavo.game.GameActivity;
 import com.bravavo.game.GameDispatcher;
 import com.bravavo.game.GameService;
 import com.bravavo.game.plugin.GamePluginMgr;
@@ -51,6 +52,7 @@ public final class GameTestSupport {
         // A fresh process: no plugins yet (a new manager, since removeAllPlugin throws on a filled list).
         GameService._mgrGamePlugin = new GamePluginMgr();
         GameService.cleanAllPlugin();
+        GameActivity.mInterstitialAd = null;
         TalkingDataGA.clear();
         signPackage();
         ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();

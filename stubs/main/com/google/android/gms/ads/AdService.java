@@ -2,8 +2,6 @@
 // network does), fills every valid request, and keeps what was loaded and shown.
 package com.google.android.gms.ads;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -17,7 +15,7 @@ public final class AdService {
     }
 
     /** Returns -1 when an ad is filled, else an AdRequest error code. */
-    static synchronized int load(Context context, String adUnitId) {
+    static synchronized int load(String adUnitId) {
         int result = -1;
         if (adUnitId == null || !AD_UNIT_ID.matcher(adUnitId).matches()) {
             result = AdRequest.ERROR_CODE_INVALID_REQUEST;

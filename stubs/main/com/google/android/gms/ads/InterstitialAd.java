@@ -8,14 +8,12 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 
-    private final Context mContext;
     private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
     private boolean mLoading;
 
     public InterstitialAd(Context context) {
-        mContext = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -35,7 +33,7 @@ public final class InterstitialAd {
             return;
         }
         mLoading = true;
-        final int error = AdService.load(mContext, mAdUnitId);
+        final int error = AdService.load(mAdUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

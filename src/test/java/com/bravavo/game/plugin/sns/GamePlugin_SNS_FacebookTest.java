@@ -2,6 +2,7 @@ package com.bravavo.game.plugin.sns;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.bravavo.game.GameService;
 import com.bravavo.game.plugin.sns.model.FriendModel;
@@ -24,6 +25,8 @@ import start.ShadowGameDispatcher;
 import static com.evnorio.candytown.GameTestSupport.fromEngine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,19 @@ public class GamePlugin_SNS_FacebookTest {
         shadowOf(act).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         GameTestSupport.settle();
         assertEquals("0", ShadowGameDispatcher.last("32"));
+    }
+
+    @Test
+    public void likeShowsAnOverlayThatTakesTheBackKey() throws Exception {
+        GameMainActivity act = GameTestSupport.launch().get();
+        ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+
+        fromEngine("38", "");
+        assertEquals(views + 1, content.getChildCount());
+        assertTrue(GameService.onBackPressed(act));
+        assertEquals(views, content.getChildCount());
+        assertFalse(GameService.onBackPressed(act));
     }
 
     @Test
