@@ -82,6 +82,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameStart {
 
     private final PrintStream out = System.out;
+    /** GameDispatcher logs each engine message to this logger as well; the start prints them itself. */
+    private final java.util.logging.Logger gameLog = java.util.logging.Logger.getLogger("game_to_plat");
     private int said;
     private ActivityController<GameMainActivity> controller;
     private GameMainActivity activity;
@@ -113,6 +115,7 @@ public class GameStart {
     }
 
     private void play() throws Exception {
+        gameLog.setUseParentHandlers(false);
         ShadowGameDispatcher.setListener(new ShadowGameDispatcher.Listener() {
             @Override
             public void onMessage(String id, String msg) {
