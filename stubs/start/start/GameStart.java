@@ -37,6 +37,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import as.leap.TestUtils;
+import cloudapi.AdRoutes;
 import cloudapi.CloudApi;
 import cloudapi.CloudServer;
 
@@ -71,6 +72,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +109,9 @@ public class GameStart {
         TestUtils.useFileServer(server.api());
         TestUtils.useAnalyticsServer(server.api() + "/ana/at");
         say("cloud API replacement at " + server.api());
+        // One interstitial on the ad server, so that the ILS ad plugin loads it (engine messages 40 and 42).
+        AdRoutes.putInterstitial(server, null, "com.example.sugarrush", 40,
+                Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
         try {
             play();
         } finally {
