@@ -45,6 +45,8 @@ public class GameMainActivityTest {
         // The config's extra plugins join GameConfig's three.
         assertEquals(1, GameService._mgrGamePlugin.getPlugins("sns").size());
         assertEquals(2, GameService._mgrGamePlugin.getPlugins("analytics").size());
+        // Crash reporting was registered on resume.
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof net.hockeyapp.android.ExceptionHandler);
         // The renderer's surface was created, so the logo over the engine view is gone.
         ViewGroup frame = (ViewGroup) act.findViewById(android.R.id.content);
         ViewGroup engine = (ViewGroup) frame.getChildAt(0);
