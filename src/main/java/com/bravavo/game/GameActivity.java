@@ -420,6 +420,12 @@ public class GameActivity extends Cocos2dxActivity{
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GameService.onNewIntent(this, intent);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GameService.onActivityResult(this, requestCode, resultCode, data);

@@ -1,5 +1,6 @@
 package com.evnorio.candytown;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,16 +11,21 @@ import android.widget.ImageView;
 
 import com.bravavo.game.GameActivity;
 import com.bravavo.game.GameService;
+import com.bravavo.game.plugin.googleservices.GamePlugin_GoogleServices;
 import com.google.android.gms.ads.AdService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import start.ShadowGameDispatcher;
 
@@ -53,6 +59,22 @@ public class GameMainActivityTest {
         for (int i = 0; i < engine.getChildCount(); i++) {
             assertFalse(engine.getChildAt(i) instanceof ImageView);
         }
+    }
+
+    @Test
+    public void newIntentReachesThePluginsAndANotificationTapClosesTheCopy() throws Exception {
+        ActivityController<GameMainActivity> controller = GameTestSupport.launch();
+        final List<Intent> got = new ArrayList<Intent>();
+        GameService._mgrGamePlugin.addPlugin(new GamePlugin_GoogleServices() {
+            @Override
+            public void doNewIntent(Activity act, Intent intent) {
+                got.add(intent);
+            }
+        });
+        Intent tap = new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        controller.newIntent(tap);
+        assertEquals(Arrays.asList(tap), got);
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
