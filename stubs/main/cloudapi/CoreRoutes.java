@@ -72,11 +72,6 @@ public class CoreRoutes {
                 return r.guard(c, 0);
             }
         });
-        s.route("GET", P + "/classes/([^/]+)", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 1);
-            }
-        });
         s.route("POST", P + "/classes/([^/]+)", new CloudServer.Handler() {
             public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
                 return r.guard(c, 2);
@@ -105,11 +100,6 @@ public class CoreRoutes {
         s.route("POST", P + "/mails/sendByProvider", new CloudServer.Handler() {
             public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
                 return r.guard(c, 7);
-            }
-        });
-        s.route("GET", P + "/mails/outbox", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return CloudServer.Reply.ok(new JSONObject().put("results", new JSONArray(r.outbox())));
             }
         });
     }
@@ -151,8 +141,6 @@ public class CoreRoutes {
                 switch (what) {
                     case 0:
                         return query(c.match.group(1), c.json());
-                    case 1:
-                        return query(c.match.group(1), paramsOf(c));
                     case 2:
                         return CloudServer.Reply.json(201, create(c.match.group(1), c.json()));
                     case 3:
@@ -354,14 +342,6 @@ public class CoreRoutes {
     }
 
     // ---------------------------------------------------------------- queries
-
-    private static JSONObject paramsOf(CloudServer.Call c) throws Exception {
-        JSONObject p = new JSONObject();
-        for (Map.Entry<String, String> e : c.query.entrySet()) {
-            p.put(e.getKey(), e.getValue());
-        }
-        return p;
-    }
 
     private CloudServer.Reply query(String className, JSONObject q) throws Exception {
         List<JSONObject> found = find(className, whereOf(q), q.optString("order", null));
@@ -770,8 +750,16 @@ public class CoreRoutes {
         if (count) {
             return CloudServer.Reply.ok(new JSONObject().put("total", hits.size()));
         }
+        final String[] orderBy = body.optString("order").split(",");
         Collections.sort(hits, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
+                for (String k : orderBy) {
+                    String field = k.trim().replaceFirst("^-", "");
+                    int r = field.isEmpty() ? 0 : order(a.opt(field), b.opt(field));
+                    if (r != 0) {
+                        return k.trim().startsWith("-") ? -r : r;
+                    }
+                }
                 return scores.get(b) - scores.get(a);
             }
         });

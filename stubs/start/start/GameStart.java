@@ -17,6 +17,7 @@
 //   cancel                    the user backs out of the last screen started for a result (e.g. the Facebook login)
 //   pause | resume            the activity goes to the background / comes back
 //   wait <seconds>            time passes (alarms that fall due fire)
+//   tap                       the user taps the last notification (its intent reaches the running game)
 package start;
 
 import android.app.Activity;
@@ -99,6 +100,7 @@ public class GameStart {
     private int analytics;
     private int ads;
     private long waited;
+    private boolean finishing;
     private List<View> overlays = new ArrayList<View>();
 
     @Test
@@ -199,6 +201,10 @@ public class GameStart {
             controller.pause();
         } else if ("resume".equals(words[0])) {
             controller.resume();
+        } else if ("tap".equals(words[0])) {
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> posted = shadowOf(nm).getAllNotifications();
+            controller.newIntent(shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent());
         } else if ("wait".equals(words[0])) {
             long ms = Long.parseLong(rest.trim()) * 1000;
             waited += ms;
@@ -307,6 +313,10 @@ public class GameStart {
             say("  ad service: " + adEvents.get(i));
         }
         ads = adEvents.size();
+        if (activity.isFinishing() && !finishing) {
+            finishing = true;
+            say("  the game activity finishes");
+        }
     }
 
     private void say(String line) {

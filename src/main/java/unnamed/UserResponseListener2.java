@@ -30,7 +30,7 @@ class UserResponseListener2
 
     public void handleResponse ( JSONObject data ) {
         try {
-            // Throws on an error reply, so the user is left unchanged and onUserUpdated is
+            // Throws on an error reply, so the user is left unchanged and sendSave is
             // skipped.
             response.handleResponse( data );
 

@@ -85,7 +85,7 @@ public class GameItem extends EventuallyDTO {
         }
         
         final Context appContext = LASConfig.getApplicationContext();
-                final String userId = LASUser.currentUserObjectId();
+        final String userId = LASUser.currentUserObjectId();
         return new JSONDelegate().putAlways("uuid", LASUtils.getUUID())
                 .putAlways("sessionId", sessionId)
                 .putAlways("appId", LASConfig.getApplicationId())

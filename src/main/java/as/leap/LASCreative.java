@@ -44,10 +44,6 @@ public class LASCreative extends LASObject {
         return getString("landscapeUrl");
     }
 
-    public JSONObject getResponseJson() {
-        return responseJson;
-    }
-
     public void setResponseJson(JSONObject responseJson) {
         this.responseJson = responseJson;
     }

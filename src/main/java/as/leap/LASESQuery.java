@@ -83,6 +83,9 @@ public class LASESQuery<T extends LASObject> {
 		if (skip > 0) {
 			paramsJson.put("from", skip);
 		}
+		if (!TextUtils.isEmpty(orderKey)) {
+			paramsJson.put("order", orderKey);
+		}
 		if (queryBody != null) {
 			paramsJson.put("query", queryBody);
 		}

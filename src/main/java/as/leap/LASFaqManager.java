@@ -1,5 +1,7 @@
 package as.leap;
 
+import android.net.Uri;
+
 import as.leap.callback.FindCallback;
 import as.leap.callback.GetCallback;
 import as.leap.utils.DeviceInfo;
@@ -15,6 +17,12 @@ import unnamed.FirstResultCallback;
 import unnamed.SearchItemsCallback;
 
 public final class LASFaqManager {
+
+    static {
+        // Also registered here for callers that use this class before LASHelpCenter.
+        LASObject.registerSubclass(LASFaqSection.class);
+        LASObject.registerSubclass(LASFaqItem.class);
+    }
 
     private LASFaqManager() {
     }
@@ -77,9 +85,8 @@ public final class LASFaqManager {
      * @param callback Callback
      */
     public static void fullTextSearchItems(String query, final FindCallback<LASFaqItem> callback) {
-        // The query is not encoded before the locale is appended; "wifi" becomes
-        // "wifi&langCode=<locale>".
-        String requestUrl = query + "&langCode=" + DeviceInfo.getLocale();
+        // The query is encoded and the locale appended; "wifi" becomes "wifi&langCode=<locale>".
+        String requestUrl = Uri.encode(query) + "&langCode=" + DeviceInfo.getLocale();
         FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.QUERY, requestUrl);
         request.execute(new SearchItemsCallback(callback));
     }

@@ -728,7 +728,7 @@ public class LASQuery<T extends LASObject> {
      * @return This query object.
      */
     public LASQuery<T> whereWithinMiles(String key, LASGeoPoint point, double mils) {
-        return whereWithinRadians(key, point, 6378.14 * mils * 1.609344);
+        return whereWithinRadians(key, point, mils * 1.609344 / 6378.14);
     }
 
 
@@ -740,7 +740,7 @@ public class LASQuery<T extends LASObject> {
      * @return This query object.
      */
     public LASQuery<T> whereWithinKilometers(String key, LASGeoPoint point, double kms) {
-        return whereWithinRadians(key, point, 6378.14 * kms);
+        return whereWithinRadians(key, point, kms / 6378.14);
     }
 
 
@@ -766,7 +766,7 @@ public class LASQuery<T extends LASObject> {
      */
     public LASQuery<T> whereWithinMeters(String key, LASGeoPoint point, double meter) {
         putCondition(key, "$nearSphere", point);
-        putCondition(key, "$maxDistance", meter);
+        putCondition(key, "$maxDistance", meter / 6378140);
         return this;
     }
 

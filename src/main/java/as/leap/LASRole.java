@@ -16,12 +16,4 @@ public class LASRole extends LASObject {
     public String getName() {
         return getString("name");
     }
-
-    public LASRelation<LASUser> getUsers() {
-        return getRelation("users");
-    }
-
-    public LASRelation<LASRole> getRoles() {
-        return getRelation("roles");
-    }
 }

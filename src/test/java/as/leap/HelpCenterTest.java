@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -124,7 +125,7 @@ public class HelpCenterTest {
 
         SearchView search = (SearchView) MenuItemCompat.getActionView(
                 shadowOf(faqs).getOptionsMenu().findItem(ResourcesUtils.id("las_action_search")));
-        search.setQuery("reset password", true);
+        search.setQuery("my password", true);
         Intent found = shadowOf(faqs).getNextStartedActivity();
         assertEquals(LASQuestionQueryResultActivity.class.getName(), found.getComponent().getClassName());
         final LASQuestionListFragment results = (LASQuestionListFragment) open(LASQuestionQueryResultActivity.class, found).fragment;
@@ -143,12 +144,20 @@ public class HelpCenterTest {
         return LASConversationActivity.getAdapter(chat);
     }
 
-    /** E2: the new-issue form creates the issue, its conversation sends a text, and a failed send is sent again. */
+    /**
+     * E2: the new-issue form creates the issue with a drawn picture, its conversation sends a text, and a failed send
+     * is sent again.
+     */
     @Test
     public void contactSupport() throws Exception {
         CloudServer s = CloudTestSupport.initSdk();
         HelpRoutes help = HelpRoutes.of(s);
         final LASConversationActivity form = open(LASConversationActivity.class, null);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        LASHelpCenter.writeHcFile("form.png", png.toByteArray());
+        form.onActivityResult(LASDrawingActivity.REQUEST_ATTACHMENT, Activity.RESULT_OK,
+                new Intent().putExtra(LASDrawingActivity.EXTRA_FILE_NAME, "form.png"));
         ((EditText) form.findViewById(id("las_input_edName"))).setText("Ann");
         ((EditText) form.findViewById(id("las_edTitle"))).setText("The game does not start");
         shadowOf(form).clickMenuItem(id("las_action_send"));
@@ -156,14 +165,16 @@ public class HelpCenterTest {
         String issueId = LASHelpCenter.getIssueId();
         assertEquals("Ann", help.issue(issueId).getString("name"));
         assertEquals("CREATED", help.issue(issueId).getString("status"));
+        assertTrue(help.issue(issueId).getJSONArray("attach").getString(0).endsWith("/form.png"));
 
         LASConversationActivity chat = open(LASConversationActivity.class, shadowOf(form).getNextStartedActivity());
-        LASMessagesFragment messages = conversation(chat, 1);
+        LASMessagesFragment messages = conversation(chat, 2);
         assertEquals("The game does not start", ((LASMessage) messages.getListAdapter().getItem(0)).getContent());
+        assertTrue(((LASMessage) messages.getListAdapter().getItem(1)).getAttachment().endsWith("/form.png"));
         EditText text = (EditText) chat.findViewById(id("las_input_edContent"));
         text.setText("It closes at once");
         chat.findViewById(id("las_input_btnSend")).performClick();
-        final LASMessage sent = (LASMessage) messages.getListAdapter().getItem(1);
+        final LASMessage sent = (LASMessage) messages.getListAdapter().getItem(2);
         CloudTestSupport.idleUntil(() -> !sent.mIsSending);
         assertNotNull(sent.getCreatedAt());
         assertEquals("It closes at once", help.issue(issueId).getJSONArray("messages").getJSONObject(1).getString("content"));
@@ -171,9 +182,9 @@ public class HelpCenterTest {
         TestUtils.useRestServer("http://127.0.0.1:1/2.0");
         text.setText("Still closes");
         chat.findViewById(id("las_input_btnSend")).performClick();
-        final LASMessage failed = (LASMessage) messages.getListAdapter().getItem(2);
+        final LASMessage failed = (LASMessage) messages.getListAdapter().getItem(3);
         CloudTestSupport.idleUntil(() -> !failed.mIsSending);
-        View failedMark = ResourcesUtils.find(messages.getListAdapter().getView(2, null, messages.getListView()), "las_ivSendFailed");
+        View failedMark = ResourcesUtils.find(messages.getListAdapter().getView(3, null, messages.getListView()), "las_ivSendFailed");
         assertEquals(View.VISIBLE, failedMark.getVisibility());
         TestUtils.useRestServer(s.api());
         failedMark.performClick();

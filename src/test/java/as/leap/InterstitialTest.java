@@ -31,13 +31,14 @@ import cloudapi.CloudServer;
 public class InterstitialTest {
 
     static class Recorder extends LASInterstitial.InterstitialAdapter {
-        volatile boolean loaded, shown, clicked;
+        volatile boolean loaded, shown, clicked, canceled;
         volatile LASException failed;
         volatile LASReward reward;
 
         @Override public void onLoaded() { loaded = true; }
         @Override public void onShown() { shown = true; }
         @Override public void onClicked() { clicked = true; }
+        @Override public void onCanceled() { canceled = true; }
         @Override public void onFailed(LASException e) { failed = e; }
         @Override public void onFinished(LASReward r) { reward = r; }
     }
@@ -52,6 +53,7 @@ public class InterstitialTest {
         ad.loadOnce();
         CloudTestSupport.idleUntil(() -> cb.loaded);
         assertTrue(ad.isReady());
+        cb.loaded = false;
 
         ad.show();
         assertTrue(cb.shown);
@@ -63,6 +65,11 @@ public class InterstitialTest {
         assertEquals(Uri.parse("market://details?id=com.example.f3game"), shadowOf(app).getNextStartedActivity().getData());
         assertEquals("track-f3-com.example.f3game",
                 AdsTestSupport.awaitRecord(s, AdRoutes.AD_TRACKINGS, "step", LASAdManager.TrackType.CLICK.getStep()).getString("scheduleId"));
+        // The closed ad loads the next one, whose close button cancels it.
+        CloudTestSupport.idleUntil(() -> cb.loaded);
+        ad.show();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        CloudTestSupport.idleUntil(() -> cb.canceled);
         ad.destroy();
 
         new LASInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.f3game")));

@@ -42,10 +42,6 @@ public class PassportTest {
         return r.await();
     }
 
-    private static void saved(final CloudTestSupport.Result<Void> r) throws Exception {
-        r.get();
-    }
-
     @Test
     public void passportLifeAndCoinBalance() throws Exception {
         CloudTestSupport.initSdk();
@@ -61,7 +57,7 @@ public class PassportTest {
                 registered.set(null, e);
             }
         });
-        saved(registered);
+        registered.get();
         assertSame(passport, LASPassport.getCurrentPassport());
 
         // Log in again by email, as on another device.
@@ -86,7 +82,7 @@ public class PassportTest {
                 save.set(null, e);
             }
         });
-        saved(save);
+        save.get();
         final CloudTestSupport.Result<LASPassport> info = new CloudTestSupport.Result<LASPassport>();
         LASPassportManager.getInfoInBackground(current, new GetCallback<LASPassport>() {
             @Override
@@ -113,7 +109,7 @@ public class PassportTest {
                 link.set(null, e);
             }
         });
-        saved(link);
+        link.get();
         final CloudTestSupport.Result<LASUser> app = new CloudTestSupport.Result<LASUser>();
         LASPassportManager.getInfoWithAppInBackground(current, new GetCallback<LASUser>() {
             @Override
@@ -133,7 +129,7 @@ public class PassportTest {
                 out.set(null, e);
             }
         });
-        saved(out);
+        out.get();
         assertNull(LASPassport.getCurrentPassport());
         final CloudTestSupport.Result<LASPassport> newPassword = new CloudTestSupport.Result<LASPassport>();
         LASPassportManager.logInInBackground("c5eve", "pp2", new LogInCallback<LASPassport>() {

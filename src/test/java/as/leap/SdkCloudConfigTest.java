@@ -2,10 +2,12 @@ package as.leap;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.List;
 
 import as.leap.callback.ConfigCallback;
@@ -21,7 +23,8 @@ public class SdkCloudConfigTest {
     @Test
     public void configFetchPersistObserveAndParams() throws Exception {
         CoreRoutes core = CoreRoutes.of(CloudTestSupport.initSdk());
-        core.config("coins", 10).config("title", "Hi");
+        core.config("coins", 10).config("title", "Hi")
+                .config("start", new JSONObject().put("__type", "Date").put("iso", "2015-01-01T00:00:00.123Z"));
         final CloudTestSupport.Result<LASCloudConfig> fetched = new CloudTestSupport.Result<LASCloudConfig>();
         LASCloudConfigManager.getInBackground(new ConfigCallback() {
             @Override
@@ -30,7 +33,10 @@ public class SdkCloudConfigTest {
             }
         });
         assertEquals(10, fetched.get().getInt("coins", 0));
+        // the fetched config is persisted: read back from disk with its typed values
+        LASCloudConfig.clearCurrent();
         assertEquals("Hi", LASCloudConfig.getCurrentCloudConfig().getString("title", null));
+        assertEquals(new Date(1420070400123L), LASCloudConfig.getCurrentCloudConfig().getDate("start", null));
 
         final CloudTestSupport.Result<Integer> changed = new CloudTestSupport.Result<Integer>();
         LASCloudConfigManager.observeKeyInBackground("coins", new ValueChangedCallback() {

@@ -10,8 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import as.leap.callback.CountCallback;
 import as.leap.exception.LASException;
+import cloudapi.CloudServer;
 
-/** B1: LASConfig.initialize records the app id and sends the app id and client key with every request. */
+/** B1: LASConfig.initialize records the app id (a first boot when none was kept) and sends the app id and client key with every request. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitializeTest {
 
@@ -36,6 +37,12 @@ public class SdkInitializeTest {
         LASException refused = count().error;
         assertNotNull(refused);
         assertEquals(401, refused.getCode());
+
+        // a start that finds no app id file is a first boot: its NewUser record reaches the analytics server
+        CloudServer server = AdsTestSupport.initWithAnalytics();
+        LASConfig.getAppIdFile().delete();
+        LASConfig.initialize(RuntimeEnvironment.getApplication(), CloudTestSupport.APP_ID, CloudTestSupport.CLIENT_KEY);
+        AdsTestSupport.awaitRecord(server, "NewUser", "appId", CloudTestSupport.APP_ID);
         CloudTestSupport.initSdk();
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import as.leap.callback.GetCallback;
@@ -95,8 +96,10 @@ public class SdkInstallationPushTest {
         });
         assertEquals(current.getObjectId(), found.get().getObjectId());
         // the current installation is kept on disk
-        TestUtils.clearCurrentInstallationFromMemory();
-        assertEquals(current.getInstallationId(), LASInstallation.getCurrentInstallation().getInstallationId());
+        LASInstallation.resetCurrentInstallation();
+        LASInstallation reloaded = LASInstallation.getCurrentInstallation();
+        assertEquals(current.getObjectId(), reloaded.getObjectId());
+        assertEquals(Arrays.asList("sale"), reloaded.getList("channels"));
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.setPackage(app.getPackageName());

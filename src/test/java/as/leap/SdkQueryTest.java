@@ -72,6 +72,10 @@ public class SdkQueryTest {
         assertEquals(Arrays.asList("alpha", "beta"), names(LASQuery.<LASObject>getQuery("B3Star")
                 .whereWithinGeoBox("at", new LASGeoPoint(0, 0), new LASGeoPoint(25, 25)).orderByAscending("name")));
         assertEquals("Gamma", first(LASQuery.<LASObject>getQuery("B3Star").whereNear("at", new LASGeoPoint(49, 49))).getString("name"));
+        assertEquals(Arrays.asList("alpha"), names(LASQuery.<LASObject>getQuery("B3Star")
+                .whereWithinKilometers("at", new LASGeoPoint(10, 10), 1000)));
+        assertEquals(Arrays.asList("alpha", "beta"), names(LASQuery.<LASObject>getQuery("B3Star")
+                .whereWithinMeters("at", new LASGeoPoint(10, 10), 2000000)));
 
         LASQuery<LASObject> withBest = LASQuery.getQuery("B3Star");
         withBest.whereExists("best");

@@ -14,19 +14,11 @@ import as.leap.callback.FindCallback;
 import as.leap.exception.LASException;
 import cloudapi.CoreRoutes;
 
-/** B4: full-text search with LASESQuery and ESQueryBuilders. */
+/** B4: full-text search with LASESQuery and ESQueryBuilders, sorted by the query's order. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSearchTest {
 
-    @Test
-    public void searchFindsAndCountsByText() throws Exception {
-        CoreRoutes core = CoreRoutes.of(CloudTestSupport.initSdk());
-        core.create("B4Book", new JSONObject().put("title", "The dragon rider").put("shelf", "fantasy"));
-        core.create("B4Book", new JSONObject().put("title", "Cooking with dragons").put("shelf", "food"));
-        core.create("B4Book", new JSONObject().put("title", "Gardening").put("shelf", "dragon"));
-
-        LASESQuery<LASObject> query = LASESQuery.getQuery("B4Book");
-        query.setQuery(ESQueryBuilders.queryString("dragon").field("title"));
+    private static List<LASObject> find(LASESQuery<LASObject> query) throws Exception {
         final CloudTestSupport.Result<List<LASObject>> found = new CloudTestSupport.Result<List<LASObject>>();
         LASESQueryManager.findAllInBackground(query, new FindCallback<LASObject>() {
             @Override
@@ -34,12 +26,26 @@ public class SdkSearchTest {
                 found.set(objects, e);
             }
         });
-        List<LASObject> hits = found.get();
+        return found.get();
+    }
+
+    @Test
+    public void searchFindsSortsAndCountsByText() throws Exception {
+        CoreRoutes core = CoreRoutes.of(CloudTestSupport.initSdk());
+        core.create("B4Book", new JSONObject().put("title", "The dragon rider").put("shelf", "fantasy"));
+        core.create("B4Book", new JSONObject().put("title", "Cooking with dragons").put("shelf", "food"));
+        core.create("B4Book", new JSONObject().put("title", "Gardening").put("shelf", "dragon"));
+
+        LASESQuery<LASObject> query = LASESQuery.getQuery("B4Book");
+        query.setQuery(ESQueryBuilders.queryString("dragon").field("title"));
+        List<LASObject> hits = find(query);
         assertEquals(1, hits.size());
         assertEquals("The dragon rider", hits.get(0).getString("title"));
 
         LASESQuery<LASObject> all = LASESQuery.getQuery("B4Book");
         all.setQuery(ESQueryBuilders.queryString("dragon*"));
+        all.orderByDescending("title");
+        assertEquals("Gardening", find(all).get(1).getString("title"));
         final CloudTestSupport.Result<Integer> count = new CloudTestSupport.Result<Integer>();
         LASESQueryManager.countInBackground(all, new CountCallback() {
             @Override

@@ -19,7 +19,7 @@ import as.leap.external.social.common.OAuthDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4: Facebook, Google and Instagram sign-in run up to their services; a Facebook token signs in on the cloud. */
+/** C4: Facebook, Google and Instagram sign-in and linking run up to their services; a Facebook token signs in on the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 
@@ -62,6 +62,9 @@ public class SocialSignInTest {
         assertTrue(user.isNew());
         assertTrue(LASFacebookUtils.isLinked(user));
         assertEquals("fb-token", LASFacebookUtils.getPlatform().getAccessToken());
+        // Linking the signed-in user to Google runs up to Google's page as well.
+        LASGoogleUtils.linkInBackground(user, activity, null);
+        assertTrue(authorizePageShown().startsWith("https://accounts.google.com/o/oauth2/auth?client_id=g-client&"));
         LASUser.logOut();
     }
 }

@@ -171,18 +171,6 @@ public class UserTest {
         });
         assertEquals(210, wrong.await().error.getCode());
 
-        final CloudTestSupport.Result<Void> changed = new CloudTestSupport.Result<Void>();
-        LASUserManager.changePasswordInBackground("c2bob", "pw1", "pw2", new ChangePasswordCallback() {
-            @Override
-            public void done(LASException e) {
-                changed.set(null, e);
-            }
-        });
-        changed.get();
-        LASUser.logOut();
-        assertEquals(101, logIn("c2bob", "pw1").error.getCode());
-        logIn("c2bob", "pw2").get();
-
         final CloudTestSupport.Result<Void> reset = new CloudTestSupport.Result<Void>();
         LASUserManager.requestPasswordResetInBackground("bob@c2.example", new RequestPasswordResetCallback() {
             @Override
@@ -305,6 +293,7 @@ public class UserTest {
         changed.get();
         LASUser.logOut();
         LASCryptor.INSTANCE.setMasterKey(null);
+        assertEquals(101, logIn("mkdan", "first").error.getCode());
         assertEquals(key, logIn("mkdan", "second").get().getMasterKey());
         assertArrayEquals("private note".getBytes("UTF-8"), LASCryptor.INSTANCE.decrypt(secret));
         LASUser.logOut();

@@ -40,6 +40,13 @@ public final class GameTestSupport {
 
     /** Starts the game as a fresh process would and lets its start-up run. */
     public static ActivityController<GameMainActivity> launch() throws Exception {
+        ActivityController<GameMainActivity> controller = create().start().postCreate(null).resume().visible();
+        settle();
+        return controller;
+    }
+
+    /** A fresh process's game activity, created but not yet started. */
+    public static ActivityController<GameMainActivity> create() throws Exception {
         synchronized (GameTestSupport.class) {
             if (server == null) {
                 GameConstConfig config = new GameConstConfig();
@@ -55,9 +62,7 @@ public final class GameTestSupport {
         GameActivity.mInterstitialAd = null;
         TalkingDataGA.clear();
         signPackage();
-        ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class).setup();
-        settle();
-        return controller;
+        return Robolectric.buildActivity(GameMainActivity.class).create();
     }
 
     /** An installed app is signed; Robolectric's package is not, so give it a certificate. */

@@ -33,7 +33,6 @@ public class OAuthDialog extends Dialog {
         void onCancel();
     }
 
-    private final AuthType authType;
     private final List<String> resultKeys;
     private final String authorizeUrl;
     private final String redirectUri;
@@ -46,7 +45,6 @@ public class OAuthDialog extends Dialog {
     public OAuthDialog(Context context, AuthType authType, List<String> resultKeys, String authorizeUrl,
                        String redirectUri, FlowResultHandler resultHandler) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
-        this.authType = authType;
         this.resultKeys = resultKeys;
         this.authorizeUrl = authorizeUrl;
         this.redirectUri = redirectUri;
@@ -79,10 +77,6 @@ public class OAuthDialog extends Dialog {
 
     public static View closeButtonOf(OAuthDialog dialog) {
         return dialog.closeButton;
-    }
-
-    public AuthType getAuthType() {
-        return authType;
     }
 
     @Override

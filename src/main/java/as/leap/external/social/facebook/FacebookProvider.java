@@ -37,7 +37,6 @@ public class FacebookProvider extends AuthenticationProvider {
     private Context context;
     private final FacebookPlatform platform;
     private List<String> permissions;
-    private String redirectUrl;
     private RequestQueue requestQueue;
 
     // Accessors and hooks used by the request and callback helper classes.
@@ -129,11 +128,6 @@ public class FacebookProvider extends AuthenticationProvider {
     }
 
     @Override
-    public String getAccessToken() {
-        return platform.getAccessToken();
-    }
-
-    @Override
     public void requestAccessToken(Map<String, String> params, AuthenticationProvider.AuthenticationCallback callback) {
         FacebookAccessTokenRequest request = new FacebookAccessTokenRequest(this, Request.Method.GET,
                 getAccessTokenUrl(params), new FacebookAuthErrorListener(this, callback), callback);
@@ -161,12 +155,7 @@ public class FacebookProvider extends AuthenticationProvider {
 
     @Override
     public String getRedirectUrl() {
-        return redirectUrl != null ? redirectUrl : "https://www.facebook.com/connect/login_success.html";
-    }
-
-    @Override
-    public void setRedirectUrl(String redirectUrl) {
-        this.redirectUrl = redirectUrl;
+        return "https://www.facebook.com/connect/login_success.html";
     }
 
     @Override

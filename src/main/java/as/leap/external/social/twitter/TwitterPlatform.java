@@ -18,71 +18,26 @@ import unnamed.TwitterSignRequest;
  */
 public class TwitterPlatform extends Platform {
 
-    public static final String AUTH_INFO_CONSUMER_KEY = "consumerKey";
-    public static final String AUTH_INFO_CONSUMER_SECRET = "consumerSecret";
-
-    private String consumerKey;
-    private String consumerSecret;
-    private String authToken;
-    private String authTokenSecret;
+    final String consumerKey;
+    final String consumerSecret;
+    final RequestQueue requestQueue;
+    String authToken;
+    String authTokenSecret;
     private String screenName;
-    private RequestQueue requestQueue;
 
-    public TwitterPlatform(Context context) {
+    TwitterPlatform(Context context, RequestQueue requestQueue, String consumerKey, String consumerSecret) {
         super(context);
-    }
-
-    public void setRequestQueue(RequestQueue requestQueue) {
         this.requestQueue = requestQueue;
-    }
-
-    @Override
-    protected void setContext(Context context) {
-        super.setContext(context);
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
     }
 
     @Override
     public Map<String, String> getAuthInfo() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put(AUTH_INFO_CONSUMER_KEY, consumerKey);
-        params.put(AUTH_INFO_CONSUMER_SECRET, consumerSecret);
+        params.put("consumerKey", consumerKey);
+        params.put("consumerSecret", consumerSecret);
         return params;
-    }
-
-    public String getConsumerKey() {
-        return consumerKey;
-    }
-
-    public void setConsumerKey(String consumerKey) {
-        this.consumerKey = consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
-    }
-
-    public void setConsumerSecret(String consumerSecret) {
-        this.consumerSecret = consumerSecret;
-    }
-
-    public String getAuthToken() {
-        return authToken;
-    }
-
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
-    }
-
-    public String getAuthTokenSecret() {
-        return authTokenSecret;
-    }
-
-    public void setAuthTokenSecret(String authTokenSecret) {
-        this.authTokenSecret = authTokenSecret;
-    }
-
-    public String getScreenName() {
-        return screenName;
     }
 
     public void setScreenName(String screenName) {

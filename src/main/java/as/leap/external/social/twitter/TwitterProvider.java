@@ -5,11 +5,9 @@ import android.net.Uri;
 import android.util.Base64;
 
 import as.leap.external.social.common.AuthType;
-import as.leap.external.social.common.AuthenticationProvider;
+import as.leap.external.social.common.AuthenticationProvider.AuthenticationCallback;
 import as.leap.external.social.common.OAuthDialog;
-import as.leap.external.social.common.Platform;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -25,24 +23,20 @@ import java.util.TreeMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import unnamed.TwitterAuthFlowHandler;
 import unnamed.TwitterUserCallback;
 
 /**
  * Runs the Twitter OAuth 1.0a flow: a request token, the authorize page in a dialog, then the
- * access token and the account's screen name and id.
+ * access token and the account's screen name and id. No public entry reaches it (there is no
+ * Twitter utils class); it holds what the unnamed/Twitter* helpers call.
  */
-public class TwitterProvider extends AuthenticationProvider {
+public class TwitterProvider {
 
-    private final String consumerKey;
-    private final String consumerSecret;
-    private Context context;
-    private TwitterPlatform platform;
-    private RequestQueue requestQueue;
-    private String redirectUrl;
+    private static final String REDIRECT_URL = "http://localhost";
+
+    private final Context context;
+    private final TwitterPlatform platform;
     /** The request token of a flow under way. */
     private String requestToken;
     private String requestTokenSecret;
@@ -86,40 +80,18 @@ public class TwitterProvider extends AuthenticationProvider {
         return provider.platform;
     }
 
-    public TwitterProvider(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
-        platform = new TwitterPlatform(null);
-        platform.setConsumerKey(consumerKey);
-        platform.setConsumerSecret(consumerSecret);
-    }
-
-    @Override
-    public void setContext(Context context) {
-        platform.setContext(context);
+    public TwitterProvider(Context context, String consumerKey, String consumerSecret) {
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
-        platform.setRequestQueue(requestQueue);
+        platform = new TwitterPlatform(context, Volley.newRequestQueue(context), consumerKey, consumerSecret);
     }
 
-    @Override
-    public Platform getPlatform() {
-        return platform;
-    }
-
-    @Override
-    public AuthType getAuthType() {
-        return AuthType.TWITTER;
-    }
-
-    @Override
     public void authorize(final AuthenticationCallback callback) {
         final AuthorizeFlow flow = new AuthorizeFlow(this, callback);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oauth_callback", getRedirectUrl());
+        params.put("oauth_callback", REDIRECT_URL);
         String url = signUrl("POST", "https://api.twitter.com/oauth/request_token", params,
-                consumerKey, consumerSecret, null, null);
-        requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                platform.consumerKey, platform.consumerSecret, null, null);
+        platform.requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Uri reply = Uri.parse("?" + response);
@@ -128,24 +100,24 @@ public class TwitterProvider extends AuthenticationProvider {
                 List<String> keys = new ArrayList<String>();
                 keys.add("oauth_token");
                 keys.add("oauth_verifier");
-                new OAuthDialog(context, AuthType.TWITTER, keys, getAuthorizeUrl(), getRedirectUrl(),
-                        new TwitterAuthFlowHandler(flow)).show();
+                new OAuthDialog(context, AuthType.TWITTER, keys,
+                        "https://api.twitter.com/oauth/authenticate?oauth_token=" + Uri.encode(requestToken),
+                        REDIRECT_URL, new TwitterAuthFlowHandler(flow)).show();
             }
         }, errorListener(callback)));
     }
 
-    @Override
     public void requestAccessToken(Map<String, String> params, final AuthenticationCallback callback) {
         Map<String, String> signed = new HashMap<String, String>();
         signed.put("oauth_verifier", params.get("oauth_verifier"));
-        String url = signUrl("POST", getAccessTokenUrl(params), signed, consumerKey, consumerSecret,
-                params.get("oauth_token"), requestTokenSecret);
-        requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        String url = signUrl("POST", "https://api.twitter.com/oauth/access_token", signed, platform.consumerKey,
+                platform.consumerSecret, params.get("oauth_token"), requestTokenSecret);
+        platform.requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Uri reply = Uri.parse("?" + response);
-                platform.setAuthToken(reply.getQueryParameter("oauth_token"));
-                platform.setAuthTokenSecret(reply.getQueryParameter("oauth_token_secret"));
+                platform.authToken = reply.getQueryParameter("oauth_token");
+                platform.authTokenSecret = reply.getQueryParameter("oauth_token_secret");
                 platform.requestMe(new TwitterUserCallback(new UserInfoLoader(TwitterProvider.this, callback)));
             }
         }, errorListener(callback)));
@@ -159,69 +131,6 @@ public class TwitterProvider extends AuthenticationProvider {
                 callback.onError(error);
             }
         };
-    }
-
-    @Override
-    public void deauthorize() {
-        platform.setAuthToken(null);
-        platform.setAuthTokenSecret(null);
-    }
-
-    @Override
-    public boolean restoreAuthentication(JSONObject authData) {
-        if (authData == null || authData.length() == 0) {
-            deauthorize();
-            return true;
-        }
-        try {
-            platform.setPlatformId(authData.getString("id"));
-            platform.setAuthToken(authData.getString("auth_token"));
-            platform.setAuthTokenSecret(authData.getString("auth_token_secret"));
-            platform.setScreenName(authData.optString("screen_name", null));
-            return true;
-        } catch (JSONException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public JSONObject getAuthData() {
-        JSONObject authData = new JSONObject();
-        try {
-            authData.put("id", platform.getPlatformId());
-            authData.put("screen_name", platform.getScreenName());
-            authData.put("consumer_key", consumerKey);
-            authData.put("auth_token", platform.getAuthToken());
-            authData.put("auth_token_secret", platform.getAuthTokenSecret());
-        } catch (JSONException e) {
-            // pass
-        }
-        return authData;
-    }
-
-    @Override
-    public String getAccessToken() {
-        return platform.getAuthToken();
-    }
-
-    @Override
-    public String getAccessTokenUrl(Map<String, String> params) {
-        return "https://api.twitter.com/oauth/access_token";
-    }
-
-    @Override
-    public String getAuthorizeUrl() {
-        return "https://api.twitter.com/oauth/authenticate?oauth_token=" + Uri.encode(requestToken);
-    }
-
-    @Override
-    public String getRedirectUrl() {
-        return redirectUrl != null ? redirectUrl : "http://localhost";
-    }
-
-    @Override
-    public void setRedirectUrl(String redirectUrl) {
-        this.redirectUrl = redirectUrl;
     }
 
     /**

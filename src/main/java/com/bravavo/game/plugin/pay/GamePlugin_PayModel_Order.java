@@ -33,16 +33,8 @@ public class GamePlugin_PayModel_Order {
 		this.orderId = orderId;
 	}
 
-	public String getProductId() {
-		return productId;
-	}
-
 	public void setProductId(String productId) {
 		this.productId = productId;
-	}
-
-	public int getPurchaseState() {
-		return purchaseState;
 	}
 
 	public void setPurchaseState(int purchaseState) {
@@ -85,24 +77,12 @@ public class GamePlugin_PayModel_Order {
 		return purchaseAmount;
 	}
 
-	public void setPurchaseAmount(float purchaseAmount) {
-		this.purchaseAmount = purchaseAmount;
-	}
-
 	public String getPurchaseCurrency() {
 		return purchaseCurrency;
 	}
 
-	public void setPurchaseCurrency(String purchaseCurrency) {
-		this.purchaseCurrency = purchaseCurrency;
-	}
-
 	public int getProductCount() {
 		return productCount;
-	}
-
-	public void setProductCount(int productCount) {
-		this.productCount = productCount;
 	}
 
 	public String toString(){

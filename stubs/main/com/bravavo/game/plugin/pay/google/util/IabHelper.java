@@ -85,7 +85,7 @@ public class IabHelper {
         }
         if (querySkuDetails && moreSkus != null) {
             for (String sku : moreSkus) {
-                inventory.skuMap.put(sku, new SkuDetails(sku, null));
+                inventory.skuMap.put(sku, new SkuDetails(null));
             }
         }
         post(new Runnable() {

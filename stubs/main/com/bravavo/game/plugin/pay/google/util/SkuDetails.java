@@ -5,16 +5,10 @@ package com.bravavo.game.plugin.pay.google.util;
  * A product the store knows; the price is null when the store gave none.
  */
 public class SkuDetails {
-    private final String sku;
     private final String price;
 
-    public SkuDetails(String sku, String price) {
-        this.sku = sku;
+    public SkuDetails(String price) {
         this.price = price;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public String getPrice() {

@@ -33,10 +33,6 @@ public class IlsIapItem {
         this.orderId = orderId;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
@@ -75,9 +71,5 @@ public class IlsIapItem {
 
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 }
