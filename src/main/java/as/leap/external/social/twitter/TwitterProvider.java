@@ -56,18 +56,10 @@ public class TwitterProvider {
         }
     }
 
-    /** Loads the account after the access token arrived. */
-    public static class UserInfoLoader {
-        public final TwitterProvider provider;
-        final AuthenticationCallback callback;
-
+    /** Loads the account after the access token arrived, for the same callback. */
+    public static class UserInfoLoader extends AuthorizeFlow {
         UserInfoLoader(TwitterProvider provider, AuthenticationCallback callback) {
-            this.provider = provider;
-            this.callback = callback;
-        }
-
-        public static AuthenticationCallback getCallback(UserInfoLoader loader) {
-            return loader.callback;
+            super(provider, callback);
         }
     }
 
