@@ -62,46 +62,15 @@ public class CoreRoutes {
     public static void register(CloudServer s) {
         final CoreRoutes r = new CoreRoutes(s);
         BY_SERVER.put(s, r);
-        s.route("POST", P + "/batch", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.batch(c);
-            }
-        });
-        s.route("POST", P + "/classes/([^/]+)/query", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 0);
-            }
-        });
-        s.route("POST", P + "/classes/([^/]+)", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 2);
-            }
-        });
-        s.route("*", P + "/classes/([^/]+)/([^/]+)", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 3);
-            }
-        });
-        s.route("POST", P + "/search/([^/]+)/(_search|_count)", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 4);
-            }
-        });
-        s.route("POST", P + "/cconfigs/keys", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 5);
-            }
-        });
-        s.route("POST", P + "/functions/([^/]+)", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 6);
-            }
-        });
-        s.route("POST", P + "/mails/sendByProvider", new CloudServer.Handler() {
-            public CloudServer.Reply handle(CloudServer.Call c) throws Exception {
-                return r.guard(c, 7);
-            }
-        });
+        s.route("POST", P + "/batch", r::batch);
+        s.route("POST", P + "/classes/([^/]+)/query", r.guard(c -> r.query(c.match.group(1), c.json())));
+        s.route("POST", P + "/classes/([^/]+)", r.guard(c -> CloudServer.Reply.json(201, r.create(c.match.group(1), c.json()))));
+        s.route("*", P + "/classes/([^/]+)/([^/]+)", r.guard(r::object));
+        s.route("POST", P + "/search/([^/]+)/(_search|_count)",
+                r.guard(c -> r.search(c.match.group(1).split(","), "_count".equals(c.match.group(2)), c.json())));
+        s.route("POST", P + "/cconfigs/keys", r.guard(c -> r.cloudConfig(c.json())));
+        s.route("POST", P + "/functions/([^/]+)", r.guard(c -> r.callFunction(c.match.group(1), c.json())));
+        s.route("POST", P + "/mails/sendByProvider", r.guard(c -> r.sendMail(c.json())));
     }
 
     /** The core routes of a server started by CloudApi. */
@@ -135,29 +104,17 @@ public class CoreRoutes {
         }
     }
 
-    private CloudServer.Reply guard(CloudServer.Call c, int what) throws Exception {
-        try {
-            synchronized (server) {
-                switch (what) {
-                    case 0:
-                        return query(c.match.group(1), c.json());
-                    case 2:
-                        return CloudServer.Reply.json(201, create(c.match.group(1), c.json()));
-                    case 3:
-                        return object(c);
-                    case 4:
-                        return search(c.match.group(1).split(","), "_count".equals(c.match.group(2)), c.json());
-                    case 5:
-                        return cloudConfig(c.json());
-                    case 6:
-                        return callFunction(c.match.group(1), c.json());
-                    default:
-                        return sendMail(c.json());
+    /** Runs a handler under the server's lock, answering the API's errors in their wire form. */
+    private CloudServer.Handler guard(final CloudServer.Handler h) {
+        return c -> {
+            try {
+                synchronized (server) {
+                    return h.handle(c);
                 }
+            } catch (ApiError e) {
+                return CloudServer.Reply.error(e.status, e.code, e.getMessage());
             }
-        } catch (ApiError e) {
-            return CloudServer.Reply.error(e.status, e.code, e.getMessage());
-        }
+        };
     }
 
     // ---------------------------------------------------------------- objects
