@@ -159,6 +159,10 @@ public class UserRoutes {
         }
         checkFree(USERS, username, body.optString("email", null), null);
         JSONObject fields = strip(body);
+        if (fields.has("email")) {
+            // Verified only once the user follows the verification mail's link.
+            fields.put("emailVerified", false);
+        }
         JSONObject user = find(USERS, core().create(USERS, fields).getString("objectId"));
         setAuthData(user, body.optJSONObject("authData"));
         setPassword(user.getString("objectId"), password);

@@ -17,7 +17,10 @@
 //   cancel                    the user backs out of the last screen started for a result (e.g. the Facebook login)
 //   pause | resume            the activity goes to the background / comes back
 //   wait <seconds>            time passes (alarms that fall due fire)
-//   tap                       the user taps the last notification (its intent reaches the running game)
+//   tap                       the user taps the last notification (its intent reaches the running game, or its
+//                             broadcast the app's receiver)
+//   turn                      the device turns while the game runs
+//   push <json>               a push arrives (the GCM broadcast, with the json's fields as extras)
 package start;
 
 import android.app.Activity;
@@ -26,10 +29,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -93,6 +100,7 @@ public class GameStart {
     private GameMainActivity activity;
     private Boolean logoShown;
     private List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+    /** The notifications posted so far, in the order they were. */
     private List<Notification> notifications = new ArrayList<Notification>();
     private int dialogs;
     private int toasts;
@@ -134,6 +142,13 @@ public class GameStart {
         // An installed app is signed; Robolectric's package is not, so give it a certificate.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+        // The device has a browser, for the web pages that a push names.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addDataScheme("http");
+        pages.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, pages);
         say("launch " + GameMainActivity.class.getName());
         controller = Robolectric.buildActivity(GameMainActivity.class).setup();
         activity = controller.get();
@@ -202,9 +217,25 @@ public class GameStart {
         } else if ("resume".equals(words[0])) {
             controller.resume();
         } else if ("tap".equals(words[0])) {
-            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            List<Notification> posted = shadowOf(nm).getAllNotifications();
-            controller.newIntent(shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent());
+            PendingIntent tap = notifications.get(notifications.size() - 1).contentIntent;
+            if (shadowOf(tap).isBroadcastIntent()) {
+                tap.send();
+            } else {
+                controller.newIntent(shadowOf(tap).getSavedIntent());
+            }
+        } else if ("turn".equals(words[0])) {
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(turned);
+        } else if ("push".equals(words[0])) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName());
+            JSONObject fields = new JSONObject(rest);
+            for (java.util.Iterator<String> it = fields.keys(); it.hasNext(); ) {
+                String key = it.next();
+                push.putExtra(key, fields.getString(key));
+            }
+            activity.sendBroadcast(push);
         } else if ("wait".equals(words[0])) {
             long ms = Long.parseLong(rest.trim()) * 1000;
             waited += ms;
@@ -284,11 +315,11 @@ public class GameStart {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (!notifications.contains(n)) {
+                notifications.add(n);
                 say("  notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                         + "\" tap: " + (n.contentIntent == null ? "none" : describe(shadowOf(n.contentIntent).getSavedIntent())));
             }
         }
-        notifications = new ArrayList<Notification>(shadowOf(nm).getAllNotifications());
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = dialogs; i < shown.size(); i++) {
             say("  dialog " + shown.get(i).getClass().getName() + " \"" + shadowOf(shown.get(i)).getTitle() + "\"");

@@ -3,12 +3,14 @@ package unnamed;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Pair;
 import android.view.View;
 
 import as.leap.AdDialog;
 import as.leap.AdTestUtils;
 import as.leap.LASAdManager;
 import as.leap.LASLog;
+import as.leap.LASReward;
 
 /**
  * Handles a tap on the ad dialog: tracks the click, notifies any listener, opens the store page,
@@ -32,6 +34,9 @@ public class AdDialogClickListener implements View.OnClickListener {
             // The click is tracked before navigation, so it is recorded even if opening the store
             // fails.
             LASAdManager.trackAdvertisement(AdDialog.getCreative(dialog), LASAdManager.TrackType.CLICK);
+            // Stores the clicked ad's reward and callback globally, replacing any earlier pending pair.
+            LASAdManager.pendingReward = new Pair(new LASReward(AdDialog.getCreative(dialog).getCoins(),
+                    AdDialog.getCreative(dialog).getUrlSchema()), AdDialog.getInterstitialCallback(dialog));
             if (AdDialog.getInterstitialCallback(dialog) != null) {
                 AdDialog.getInterstitialCallback(dialog).onClicked();
             }

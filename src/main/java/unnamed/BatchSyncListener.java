@@ -44,7 +44,7 @@ class BatchSyncListener implements Response.Listener<JSONArray>{
                         // processed, and the whole batch is then reported as failed.
                         hasError = true;
                     } else {
-                        ((LASObject)task.objects.get(i)).setDirty(true);
+                        ((LASObject)task.objects.get(i)).setSynced(true);
                     }
                 } catch (JSONException ex) {
                     throw LASExceptionHandler.parseJsonError(ex);

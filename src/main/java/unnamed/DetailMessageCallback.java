@@ -28,10 +28,11 @@ public class DetailMessageCallback extends FindCallback<LASMessage>{
         if(!LASQuestionDetailFragment.getResumedFlag(fragment)){
             return;
         }
-        // Error code 101 is shown as zero messages; any other error falls through and reads
-        // messages.size().
-        if(e!=null && e.getCode()==101){
-            LASQuestionDetailFragment.getActionProvider(fragment).setMessageCount(0);
+        // Error code 101 is shown as zero messages; any other error shows nothing.
+        if(e!=null){
+            if(e.getCode()==101){
+                LASQuestionDetailFragment.getActionProvider(fragment).setMessageCount(0);
+            }
             return;
         }
         LASQuestionDetailFragment.getActionProvider(fragment).setMessageCount(messages.size());

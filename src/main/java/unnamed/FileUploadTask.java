@@ -137,7 +137,8 @@ class FileUploadTask extends BaseTask {
       InputStream errorInputStream;
       Boolean hasError = false;
       // The error stream is non-null only for an error status; the body is read from whichever
-      // stream is present.
+      // stream is present. The status is fetched first: before it the error stream is null.
+      connection.getResponseCode();
       errorInputStream = connection.getErrorStream();
       if (errorInputStream == null) {
         errorInputStream = connection.getInputStream();

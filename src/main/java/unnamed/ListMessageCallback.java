@@ -30,9 +30,11 @@ public class ListMessageCallback extends FindCallback<LASMessage>{
         if(!LASQuestionListFragment.shouldCheckMessages(fragment)){
             return;
         }
-        // Code 101 resets the counter to 0; other errors fall through to messages.size().
-        if(e!=null && e.getCode()==101){
-            LASQuestionListFragment.getMessageCounter(fragment).setMessageCount(0);
+        // Code 101 resets the counter to 0; other errors show nothing.
+        if(e!=null){
+            if(e.getCode()==101){
+                LASQuestionListFragment.getMessageCounter(fragment).setMessageCount(0);
+            }
             return;
         }
         LASQuestionListFragment.getMessageCounter(fragment).setMessageCount(messages.size());

@@ -163,7 +163,7 @@ public class ObjectRequest<T extends LASObject> extends ApiRequest {
     } else if (isBatchSync()) {
       obj = LASObject.buildDeleteBatch(objects);
     } else {
-      obj = object.encodeOperations(SaveOptions.getInstance());
+      obj = object.encodeOperations(PointerEncoder.getInstance());
     }
     return LASUtils.getString(obj);
   }

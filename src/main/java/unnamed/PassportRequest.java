@@ -69,7 +69,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
 
     JSONObject bodyJson = new JSONObject();
     if (isRegister()) {
-      bodyJson = passport.encodeOperations(SaveOptions.getInstance());
+      bodyJson = passport.encodeOperations(PointerEncoder.getInstance());
       try {
         bodyJson.put("password", passport.getPasswordHash());
       } catch (JSONException e) {
@@ -87,7 +87,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
         throw LASExceptionHandler.encodeJsonError("password", e);
       }
     } else if (isUpdate()) {
-      bodyJson = passport.encodeOperations(SaveOptions.getInstance());
+      bodyJson = passport.encodeOperations(PointerEncoder.getInstance());
     } else if (isEarnCoin() || isConsumeCoin()) {
       try {
         bodyJson.put("coin", coin);
@@ -281,7 +281,7 @@ public class PassportRequest<T extends LASPassport> extends ApiRequest {
     } else if (isConsumeCoin()){
       (new CoinCountTask(this, (LASCallback<Integer>) callback)).execute();
     } else if (isLogout()){
-      (new UserVerifyTask<T>(passport,this,(LASCallback<T>)callback)).execute();
+      (new LogoutTask<T>(passport,this,(LASCallback<LASPassport>)callback)).execute();
     } else if (isLinkAppUser()){
       (new GenericTask<LASUser>(this, (LASCallback<LASUser>) callback)).execute();
     } else if (isUnlinkAppUser()){

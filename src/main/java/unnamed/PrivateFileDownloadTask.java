@@ -112,7 +112,8 @@ import java.util.concurrent.Executors;
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
 
-                // check error
+                // check error, once the status is fetched: before it the error stream is null
+                connection.getResponseCode();
                 InputStream err = connection.getErrorStream();
                 if (err != null) {
                     byte[] buffer = new byte[1024];

@@ -66,7 +66,7 @@ public class RoleRequest<T extends LASRole> extends ApiRequest {
     if (httpMethod == 0) {
       return bodyJsonString;
     }
-    return LASUtils.getString(role.encodeOperations(SaveOptions.getInstance()));
+    return LASUtils.getString(role.encodeOperations(PointerEncoder.getInstance()));
   }
 
   @Override

@@ -54,7 +54,7 @@ public class UserRequest extends ApiRequest {
             } else {
                 if (isSignUp()) {
                     // sign up
-                    jsonObject = user.encodeOperations(SaveOptions.getInstance());
+                    jsonObject = user.encodeOperations(PointerEncoder.getInstance());
                     try {
                         LASCryptor.INSTANCE.createMasterKey(user.getCryptoPassword());
                         jsonObject.put("masterKey", LASCryptor.INSTANCE.getSecretBase64MasterKey());
@@ -78,7 +78,7 @@ public class UserRequest extends ApiRequest {
                         throw LASExceptionHandler.encodeJsonError("installationIds", e);
                     }
                 } else if (isLogin()) {
-                    jsonObject = user.encodeOperations(SaveOptions.getInstance());
+                    jsonObject = user.encodeOperations(PointerEncoder.getInstance());
                     JSONArray installationIds = new JSONArray();
                     installationIds.put(LASInstallation.refreshContainers());
 
@@ -140,7 +140,7 @@ public class UserRequest extends ApiRequest {
                     }
 
                 } else {
-                    jsonObject = user.encodeOperations(SaveOptions.getInstance());
+                    jsonObject = user.encodeOperations(PointerEncoder.getInstance());
                 }
             }
 

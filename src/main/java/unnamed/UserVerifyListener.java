@@ -23,7 +23,7 @@ class UserVerifyListener implements Response.Listener<JSONObject> {
 			this.task.session.handleResponse(response);
 			// The flag is set locally only after handleResponse accepts the reply. The callback
 			// receives null, not the user.
-			this.task.user.handleClear(true);
+			this.task.user.setVerified(true);
 			this.task.complete(this.task.callback, null, null, this.task.session);
 		} catch (LASException e) {
 			this.task.complete(this.task.callback, null, e, this.task.session);

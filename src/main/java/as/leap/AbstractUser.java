@@ -8,6 +8,8 @@ import org.json.JSONObject;
  */
 public abstract class AbstractUser extends LASObject {
 
+    private boolean verified;
+
     /** Sets the password. */
     abstract public void setPassword(String password);
 
@@ -25,4 +27,9 @@ public abstract class AbstractUser extends LASObject {
 
     /** Drops this user as the current one when clear is true. */
     abstract public void handleClear(boolean clear);
+
+    /** Marks this user verified once the server accepted its verification request. */
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
 }

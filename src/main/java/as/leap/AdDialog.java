@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -45,9 +44,6 @@ public class AdDialog extends Dialog {
         // ClassCastException.
         this.setOwnerActivity((Activity) ctx);
         this.interstitialCallback = interstitialCallback;
-        // Stores the reward and callback globally when the dialog is built, before it is shown,
-        // and replaces any earlier pending pair.
-        LASAdManager.pendingReward = new Pair(new LASReward(this.creative.getCoins(), this.creative.getUrlSchema()), interstitialCallback);
 
         this.portraitFile = portraitFile;
         this.landscapeFile = landscapeFile;

@@ -42,7 +42,6 @@ import unnamed.DeleteOperation;
 import unnamed.IncrementOperation;
 import unnamed.CollectionValue;
 import unnamed.SetOperation;
-import unnamed.SaveOptions;
 import unnamed.PointerEncoder;
 import unnamed.JsonHashKey;
 
@@ -112,7 +111,7 @@ public class LASObject
                         request.put("method", "PUT");
                         request.put("path", "/2.0/classes/" + className + "/" + object.getObjectId());
                       }
-                    request.put("body", object.encodeOperations(SaveOptions.getInstance()));
+                    request.put("body", object.encodeOperations(PointerEncoder.getInstance()));
                     requests.put(request);
                   }
               }
@@ -1043,6 +1042,14 @@ public class LASObject
         // Only raises the flag. Passing false leaves it unchanged.
         if (dirty){
             this.dirty = true;
+          }
+      }
+
+    public void setSynced(boolean synced)
+      {
+        // True: the object now matches the server, so the flag that setDirty raises is cleared.
+        if (synced){
+            this.dirty = false;
           }
       }
 

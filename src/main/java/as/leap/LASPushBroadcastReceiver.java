@@ -107,6 +107,7 @@ public class LASPushBroadcastReceiver extends BroadcastReceiver {
         Uri uri = getUri(intent);
         if (uri != null) {
             result = new Intent(Intent.ACTION_VIEW, uri);
+            result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (getActivity(intent) != null){
             result = new Intent(context, getActivity(intent));
             result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -599,12 +599,8 @@ public class LASUser extends AbstractUser {
     return newUser;
   }
 
-  /**
-   * Reads through get, not the emailVerified field; any value that is not a Boolean gives null.
-   */
   public Boolean isEmailVerified() {
-    Object o = get("emailVerified");
-    return o instanceof Boolean ? (Boolean) o : null;
+    return emailVerified;
   }
 
   public boolean isLoggedIn() {

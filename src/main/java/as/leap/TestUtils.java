@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiRequest;
 import unnamed.DiskCache;
-import unnamed.SaveOptions;
+import unnamed.PointerEncoder;
 
 /**
  * Static switches for tests. They change SDK-wide state, so every setting persists until it is
@@ -284,7 +284,7 @@ public final class TestUtils {
      * to a json entity for saving
      */
     public static JSONObject toJsonObjectForSaving(LASObject object) {
-        return object.encodeOperations(SaveOptions.getInstance());
+        return object.encodeOperations(PointerEncoder.getInstance());
     }
 
     /**

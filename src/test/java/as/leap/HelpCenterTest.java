@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import as.leap.callback.CountCallback;
 import as.leap.callback.SaveCallback;
@@ -68,21 +67,9 @@ public class HelpCenterTest {
         return start(screen, intent).get();
     }
 
-    /**
-     * Like open, keeping the controller. AppCompat 23 wraps the activity's resources in a TintResources made with
-     * the system class loader; under Robolectric that is not the sandbox's, so framework drawables named by class
-     * (the progress spinners) would not load. The screen's resources get the sandbox's loader.
-     */
-    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        Resources resources = controller.get().getResources();
-        Field loader = Resources.class.getDeclaredField("mClassLoader");
-        loader.setAccessible(true);
-        loader.set(resources, HelpCenterTest.class.getClassLoader());
-        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
-        inflater.setAccessible(true);
-        inflater.set(resources, null);
-        return controller.setup();
+    /** Like open, keeping the controller. */
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static String title(ListAdapter adapter, int position) {
@@ -363,6 +350,22 @@ public class HelpCenterTest {
         CloudTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals(ResourcesUtils.str("las_hc_msg_notifyHasNewMessage"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // With the server out of reach, the question list and an answer open; their unread checks show nothing.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        TestUtils.useRestServer("http://127.0.0.1:" + closed.getLocalPort() + "/2.0");
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        open(LASQuestionListActivity.class, new Intent().putExtra("sectionId", "none"));
+        open(LASQuestionDetailActivity.class, new Intent().putExtra(LASQuestionDetailFragment.EXTRA_TITLE, "Refunds")
+                .putExtra(LASQuestionDetailFragment.EXTRA_CONTENT, "<p>Ask the store.</p>"));
+        assertEquals(-1, unread());
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static int unread() throws Exception {

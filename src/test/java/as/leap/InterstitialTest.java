@@ -44,7 +44,7 @@ public class InterstitialTest {
     }
 
     @Test
-    public void adIsShownClickedTrackedAndRewardedAfterInstall() throws Exception {
+    public void adIsShownClickedTrackedAndTheClickedAdRewardedAfterInstall() throws Exception {
         final CloudServer s = AdsTestSupport.init();
         AdRoutes.putInterstitial(s, "f3", "com.example.f3game", 30, "f3 image".getBytes("UTF-8"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,6 +61,9 @@ public class InterstitialTest {
         ViewGroup content = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         content.getChildAt(0).performClick();
         assertTrue(cb.clicked);
+        // The next ad, built once this one closes, is worth nothing: the reward stays the clicked ad's.
+        s.table(AdRoutes.ADS).clear();
+        AdRoutes.putInterstitial(s, "f3", "com.example.next", 0, "next image".getBytes("UTF-8"));
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(Uri.parse("market://details?id=com.example.f3game"), shadowOf(app).getNextStartedActivity().getData());
         assertEquals("track-f3-com.example.f3game",

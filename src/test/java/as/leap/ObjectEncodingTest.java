@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.SaveOptions;
+import unnamed.PointerEncoder;
 
 /** Field operation merging and the wire encoding of typed values, ACLs, pointers, relations and where clauses. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ObjectEncodingTest {
         saved.put("bonus", 1);
         saved.delete("bonus");
         saved.increment("bonus", 4);
-        JSONObject ops = saved.encodeOperations(SaveOptions.getInstance());
+        JSONObject ops = saved.encodeOperations(PointerEncoder.getInstance());
         assertJson(new JSONObject().put("__op", "Increment").put("amount", 3), ops.get("points"));
         assertJson(new JSONArray().put("a").put("b"), ops.get("tags"));
         assertJson(new JSONObject().put("__op", "Add").put("objects", new JSONArray().put("x").put("y")), ops.get("items"));
@@ -75,7 +75,7 @@ public class ObjectEncodingTest {
         fresh.increment("points", 5);
         fresh.add("items", "x");
         fresh.addUnique("badges", "gold");
-        JSONObject body = fresh.encodeOperations(SaveOptions.getInstance());
+        JSONObject body = fresh.encodeOperations(PointerEncoder.getInstance());
         assertEquals(5, body.getInt("points"));
         assertJson(new JSONArray().put("x"), body.get("items"));
         assertJson(new JSONArray().put("gold"), body.get("badges"));
@@ -94,7 +94,7 @@ public class ObjectEncodingTest {
         item.put("raw", new byte[]{1, 2, 3});
         item.put("at", new LASGeoPoint(30.5, 114.25));
         item.put("pic", new LASFile("a.png", "http://files/a.png"));
-        JSONObject body = item.encodeOperations(SaveOptions.getInstance());
+        JSONObject body = item.encodeOperations(PointerEncoder.getInstance());
         assertJson(pointer("Player", "p1"), body.get("owner"));
         assertJson(new JSONObject().put("__type", "Date").put("iso", WHEN_ISO), body.get("when"));
         assertEquals("AQID", body.getJSONObject("raw").getString("base64"));
@@ -134,7 +134,7 @@ public class ObjectEncodingTest {
         members.add(LASObject.createWithoutData("Player", "p1"));
         members.add(LASObject.createWithoutData("Player", "p2"));
         members.remove(LASObject.createWithoutData("Player", "p2"));
-        JSONObject op = team.encodeOperations(SaveOptions.getInstance()).getJSONObject("members");
+        JSONObject op = team.encodeOperations(PointerEncoder.getInstance()).getJSONObject("members");
         assertJson(new JSONObject().put("__op", "Batch").put("ops", new JSONArray()
                 .put(new JSONObject().put("__op", "AddRelation").put("objects", new JSONArray().put(pointer("Player", "p1"))))
                 .put(new JSONObject().put("__op", "RemoveRelation").put("objects", new JSONArray().put(pointer("Player", "p2"))))), op);

@@ -1,18 +1,23 @@
 package as.leap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
@@ -24,7 +29,7 @@ import as.leap.exception.LASException;
 import cloudapi.CloudServer;
 import unnamed.GcmManager;
 
-/** B8: push registration saves the installation with its device token; channels subscribe/unsubscribe; a push becomes a notification. */
+/** B8: push registration saves the installation with its device token; channels subscribe/unsubscribe; a push becomes a notification whose tap opens its uri. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInstallationPushTest {
 
@@ -105,6 +110,7 @@ public class SdkInstallationPushTest {
         push.setPackage(app.getPackageName());
         push.putExtra("title", "Sale");
         push.putExtra("alert", "Candy half price");
+        push.putExtra("uri", "https://candytown.example/sale");
         app.sendBroadcast(push);
         final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         CloudTestSupport.idleUntil(new Callable<Boolean>() {
@@ -116,5 +122,18 @@ public class SdkInstallationPushTest {
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Sale", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Candy half price", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // A tap opens the push's uri in a new task, started from the receiver's context.
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://candytown.example/sale"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shown.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.filterEquals(opened));
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -128,6 +128,9 @@ public class SdkObjectTest {
         });
         deletedAll.get();
         assertTrue(server.table("B2Hero").isEmpty());
+        for (LASObject o : others) {
+            assertFalse(o.isDirty());
+        }
 
         // a fetch of a deleted object answers the not-found error
         final CloudTestSupport.Result<LASObject> gone = new CloudTestSupport.Result<LASObject>();

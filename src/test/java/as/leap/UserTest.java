@@ -109,6 +109,7 @@ public class UserTest {
         assertSame(loggedIn, LASUser.getCurrentUser());
         assertEquals(user.getObjectId(), loggedIn.getObjectId());
         assertEquals("ann@c1.example", loggedIn.getEmail());
+        assertEquals(Boolean.FALSE, loggedIn.isEmailVerified());
         assertNotEquals(token, loggedIn.getSessionToken());
 
         final CloudTestSupport.Result<LASUser> became = new CloudTestSupport.Result<LASUser>();

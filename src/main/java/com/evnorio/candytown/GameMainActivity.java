@@ -25,8 +25,6 @@ public class GameMainActivity extends GameActivity implements GamenNotifyMsg {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Passes 1 as a layout resource id on every configuration change.
-		setContentView(1);
 	}
 	// implement GamenNotifyMsg
 	@Override

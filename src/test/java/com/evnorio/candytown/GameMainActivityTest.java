@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,6 +98,10 @@ public class GameMainActivityTest {
             }
         });
         controller.pause().resume();
+        // Turning the device: the manifest keeps the running activity, which goes on.
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
         // The back key on the engine's view: the engine gets it unless a plugin takes it.
         ViewGroup frame = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         Cocos2dxGLSurfaceView gl = (Cocos2dxGLSurfaceView) frame.getChildAt(1);

@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import start.ShadowGameDispatcher;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class GameTestSupport {
@@ -61,6 +63,7 @@ public final class GameTestSupport {
         GameService.cleanAllPlugin();
         GameActivity.mInterstitialAd = null;
         TalkingDataGA.clear();
+        ShadowGameDispatcher.reset();
         signPackage();
         return Robolectric.buildActivity(GameMainActivity.class).create();
     }
