@@ -13,8 +13,8 @@ import as.leap.LASLog;
 import as.leap.LASReward;
 
 /**
- * Handles a tap on the ad dialog: tracks the click, notifies any listener, opens the store page,
- * then dismisses.
+ * Handles a tap on the ad dialog: tracks the click, keeps the ad's reward pending, notifies any
+ * listener, opens the store page, then dismisses.
  */
 public class AdDialogClickListener implements View.OnClickListener {
 

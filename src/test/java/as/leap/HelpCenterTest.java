@@ -360,12 +360,17 @@ public class HelpCenterTest {
         open(LASQuestionDetailActivity.class, new Intent().putExtra(LASQuestionDetailFragment.EXTRA_TITLE, "Refunds")
                 .putExtra(LASQuestionDetailFragment.EXTRA_CONTENT, "<p>Ask the store.</p>"));
         assertEquals(-1, unread());
-        long end = System.currentTimeMillis() + 500;
+        idleFor(500);
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Lets the main looper run what arrives for the given real time. */
+    private static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static int unread() throws Exception {
@@ -390,11 +395,7 @@ public class HelpCenterTest {
         conversation(chat, 2);
         assertEquals("Turn it down in the settings", ((LASMessage) messages.getListAdapter().getItem(1)).getContent());
         assertEquals(ResourcesUtils.str("las_hc_msg_notifyHasNewMessage"), ShadowToast.getTextOfLatestToast());
-        long end = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleFor(4000);
         assertEquals(2, messages.getListAdapter().getCount());
     }
 
