@@ -70,7 +70,7 @@ public class AdTrackEvent extends EventAdapter {
         // Each readable file goes out as its own request, and its success listener gets that file.
         List<File> fileList = cache.listFiles2(50);
         if (fileList != null && !fileList.isEmpty()) {
-            // Sends each cached event; stops at the first file that is missing or unreadable.
+            // Sends each cached event; deletes files that are unreadable and stops at the first missing file.
             for (File file : fileList) {
                 if (file != null && file.exists()) {
                     JSONObject object = loadEventFile(file);
@@ -82,7 +82,7 @@ public class AdTrackEvent extends EventAdapter {
                                 new AdTrackSuccessListener(this, apiRequest, file),
                                 new AdTrackErrorListener(this));
                     } else {
-                        break;
+                        file.delete();
                     }
                 } else {
                     break;
