@@ -37,7 +37,7 @@ public class AnalyticsEvent extends EventAdapter {
 
     /**
      * Groups cached files into arrays by name substring and leaves empty arrays out. Returns null
-     * for an empty list or on the first unreadable file.
+     * for an empty list; unreadable files are skipped.
      */
     private static JSONObject buildPayload(List<File> fileList) {
         JSONObject rootObject = null;
@@ -63,9 +63,8 @@ public class AnalyticsEvent extends EventAdapter {
                         pageViewArray.put(fileDataJson);
                     }
                 } else {
-                    // rootObject is still null here, so everything gathered so far is dropped and
-                    // the batch is not sent.
-                    return rootObject;
+                    // An unreadable file is left out of the payload; the rest of the batch is still sent.
+                    LASLog.androidLogger.debug(TAG, "[Skip]" + file.getName());
                 }
             }
 

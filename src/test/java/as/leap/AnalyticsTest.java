@@ -24,6 +24,8 @@ public class AnalyticsTest {
     public void sessionPagesAndEventsAreSent() throws Exception {
         CloudServer s = AdsTestSupport.initWithAnalytics();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // an empty file in the queue holds back none of the rest
+        AnalyticsEvent.getCache().write(ILASCache.Entry.createEntry("Session", "2.0"));
 
         LASAnalytics.onResume(activity);
         LASAnalytics.onPageStart("f1Page");
