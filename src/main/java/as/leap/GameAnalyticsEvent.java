@@ -107,6 +107,7 @@ public class GameAnalyticsEvent extends EventAdapter {
                 } else {
                     // rootObject is still null here, so everything gathered so far is dropped and
                     // the batch is not sent.
+                    file.delete();
                     return rootObject;
                 }
             }
