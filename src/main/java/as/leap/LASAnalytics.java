@@ -110,8 +110,10 @@ public final class LASAnalytics {
         if (isDisabled()) return;
 
         Validator.assertNotNull(activity, "Activity");
-        // Relies on onResume or getSessionId having already created the tracker.
-        sessionTracker.onPause2(activity);
+        // The tracker exists only if onResume or getSessionId has already created it.
+        if (sessionTracker != null) {
+            sessionTracker.onPause2(activity);
+        }
         // perform eventually request.
         LASConfig.getEventuallyJob().postPending();
         // diminish counter at last.
