@@ -17,8 +17,8 @@ import unnamed.LeftButtonClickListener;
 import unnamed.RightButtonClickListener;
 
 /**
- * Two-button message dialog. Its texts live in instance fields set by newInstance rather than in
- * the arguments bundle.
+ * Two-button message dialog. Its texts are set by newInstance and kept in the arguments bundle so
+ * they survive recreation.
  */
 public class LASDialogFragment extends DialogFragment {
     // 按钮点击事件回调
@@ -32,6 +32,10 @@ public class LASDialogFragment extends DialogFragment {
     private String leftButtonText;
     private String rightButtonText;
     private String messageText;
+
+    private static final String ARG_LEFT_BUTTON_TEXT = "leftButtonText";
+    private static final String ARG_RIGHT_BUTTON_TEXT = "rightButtonText";
+    private static final String ARG_MESSAGE_TEXT = "messageText";
 
     public LASDialogFragment() {
     }
@@ -57,6 +61,11 @@ public class LASDialogFragment extends DialogFragment {
         dialog.leftButtonText = leftButtonText;
         dialog.rightButtonText = rightButtonText;
         dialog.messageText = msgContent;
+        Bundle args = new Bundle();
+        args.putString(ARG_LEFT_BUTTON_TEXT, leftButtonText);
+        args.putString(ARG_RIGHT_BUTTON_TEXT, rightButtonText);
+        args.putString(ARG_MESSAGE_TEXT, msgContent);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -67,6 +76,12 @@ public class LASDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            leftButtonText = args.getString(ARG_LEFT_BUTTON_TEXT);
+            rightButtonText = args.getString(ARG_RIGHT_BUTTON_TEXT);
+            messageText = args.getString(ARG_MESSAGE_TEXT);
+        }
     }
 
     @Override
