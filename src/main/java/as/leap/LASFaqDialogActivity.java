@@ -33,14 +33,15 @@ public class LASFaqDialogActivity extends LASSingleFragmentActivity {
 	protected Fragment createFragment() {
 		String title = null;
 		String content = null;
-		if (uris != null) {
+		if (faqItem != null) {
 			title = faqItem.getTitle();
 			content = faqItem.getContent();
 		} else {
 			content = ResourcesUtils.str("las_hc_errMsg_faq_not_exist");
 		}
-		return LASQuestionDetailFragment.newInstance(title, content, faqItem.getUserTemplate(),
-				faqItem.getCurrentTemplate(), true);
+		return LASQuestionDetailFragment.newInstance(title, content,
+				faqItem != null ? faqItem.getUserTemplate() : null,
+				faqItem != null ? faqItem.getCurrentTemplate() : null, true);
 	}
 
 	/**
