@@ -299,8 +299,9 @@ public class LASObject
                 String key = (String)keys.next();
 
                 // An objectId already set locally is kept, and the incoming one is ignored.
-                if (("objectId".equals(key)) && (this.objectId == null)) {
-                    setObjectId(json.getString(key)); continue;
+                if ("objectId".equals(key)) {
+                    if (this.objectId == null) setObjectId(json.getString(key));
+                    continue;
                   }
                 if ("createdAt".equals(key)) {
                     String timestamp = json.getString(key);
@@ -318,7 +319,10 @@ public class LASObject
                   }
                 if ("ACL".equals(key)) {
                     LASACL acl = LASACL.createFromJson(json.getJSONObject(key));
-                    setACL(acl);
+                    Outcome aclOutcome = this.fields.containsKey(key) ? this.fields.get(key) : new Outcome();
+                    aclOutcome.setResult(acl);
+                    this.fields.put(key, aclOutcome);
+                    this.availableKeys.put(key, true);
                     continue;
                   }
                 // Type markers are skipped. A decoded operation is stored as its result value.
@@ -1074,19 +1078,30 @@ public class LASObject
 
     private static void addDirtyValue(Object value, List<LASObject> dirtyChildren,boolean deep)
       {
-        // Walks into lists and map values at any depth. Only LASObjects that report isDirty are
-        // collected.
+        addDirtyValue(value, dirtyChildren, deep, new IdentityHashMap<LASObject,LASObject>());
+      }
+
+    private static void addDirtyValue(Object value, List<LASObject> dirtyChildren,boolean deep,
+                                      IdentityHashMap<LASObject,LASObject> seen)
+      {
+        // Walks into lists, map values and the fields of clean LASObjects at any depth, visiting
+        // each LASObject once. LASObjects that are dirty themselves are collected.
         if ((value instanceof List)) {
             for (Object o : (List)value)
-              addDirtyValue(o, dirtyChildren,deep);
+              addDirtyValue(o, dirtyChildren,deep,seen);
           } else if ((value instanceof Map)) {
             for (Object o : ((Map)value).values())
-              addDirtyValue(o, dirtyChildren,deep);
+              addDirtyValue(o, dirtyChildren,deep,seen);
           }
         else if ((value instanceof LASObject)) {
             LASObject child = (LASObject)value;
-            if (child.isDirty())
+            if (seen.put(child, child) != null)
+              return;
+            if (child.isDirtyDeep(false))
               dirtyChildren.add(child);
+            else
+              for (Outcome o : child.fields.values())
+                addDirtyValue(o.getResult(), dirtyChildren, deep, seen);
           }
       }
 
@@ -1123,6 +1138,7 @@ public class LASObject
             ((Outcome)this.fields.get(field)).setError(null);
             this.pendingOps.remove(field);
           } else if (pendingOp != null) {
+          ((Outcome)this.fields.get(field)).setError(null);
           applyOperation(field, pendingOp);
         }
         // savedOps is emptied per field so that a later response cannot clear operations made

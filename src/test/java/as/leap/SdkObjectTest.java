@@ -142,4 +142,33 @@ public class SdkObjectTest {
         });
         assertEquals(101, gone.await().error.getCode());
     }
+
+    @Test
+    public void aFetchKeepsAPendingIncrementOnceAndObjectsPointingAtEachOtherSave() throws Exception {
+        CloudServer server = CloudTestSupport.initSdk();
+        LASObject hero = new LASObject("B2Pending");
+        hero.put("level", 1);
+        save(hero);
+        // an increment not saved yet is applied once on top of what a fetch brings, and sent once
+        hero.increment("level", 5);
+        final CloudTestSupport.Result<LASObject> fetched = new CloudTestSupport.Result<LASObject>();
+        LASDataManager.fetchInBackground(hero, new GetCallback<LASObject>() {
+            @Override
+            public void done(LASObject object, LASException e) {
+                fetched.set(object, e);
+            }
+        });
+        fetched.get();
+        assertEquals(6, hero.getInt("level"));
+        save(hero);
+        assertEquals(6, server.table("B2Pending").get(hero.getObjectId()).getInt("level"));
+
+        LASObject friend = new LASObject("B2Pending");
+        friend.put("friend", hero);
+        save(friend);
+        hero.put("friend", friend);
+        save(hero);
+        assertFalse(hero.isDirty());
+        assertEquals(friend.getObjectId(), server.table("B2Pending").get(hero.getObjectId()).getJSONObject("friend").getString("objectId"));
+    }
 }
