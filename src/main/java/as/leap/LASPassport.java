@@ -130,6 +130,7 @@ public class LASPassport extends AbstractUser {
     @Override
     public void setPassword(String password) {
         this.password = password;
+        passwordHash = null;
         passwordChanged = true;
     }
 
