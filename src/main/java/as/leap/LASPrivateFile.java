@@ -276,6 +276,7 @@ public class LASPrivateFile {
             try {
                 JSONArray contents = json.getJSONArray("contents");
                 int size = contents.length();
+                this.children = null;
                 if (size > 0) {
 
                     // initialize memory
