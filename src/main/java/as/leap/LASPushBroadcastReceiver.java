@@ -100,7 +100,7 @@ public class LASPushBroadcastReceiver extends BroadcastReceiver {
         Intent open = new Intent(PUSH_INTENT_OPEN);
         open.setPackage(context.getPackageName());
         open.putExtras(intent.getExtras());
-        return PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), open, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     private Intent getIntent(Context context, Intent intent){
         Intent result;
