@@ -129,7 +129,7 @@ public class LASQuestionDetailFragment extends Fragment {
 			webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		final String pattern = "<!doctype html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, user-scalable=no, maximum-scale=1.0, initial-scale=1.0\"><title>Untitled Document</title><style type=\"text/css\">\n" + "#faq {\n" + "padding-top: 5pt; padding-left: 10pt; padding-right: 10pt;padding-bottom: 15pt;}\n" + "#faqtitle { font-size:18pt; color:#4a4a4a;}\n" + "#faqcontent { font-size:11pt; color:#4a4a4a;}p { word-break: break-all;  }\n" + "</style></head>\n" + "<body>\n" + "<div id='faqtitle'>{{title}}</div><div id=\"faqcontent\">{{content}}</div></body></html>";
-		final String html = pattern.replace("{{title}}", title).replace("{{content}}", content);
+		final String html = pattern.replace("{{title}}", title == null ? "" : title).replace("{{content}}", content == null ? "" : content);
 
 		webView.loadDataWithBaseURL(null, html,
 				"text/html", "utf-8", null);
