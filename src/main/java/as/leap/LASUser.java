@@ -127,10 +127,10 @@ public class LASUser extends AbstractUser {
       return currentUser;
     } else {
 
-      // The file was already read and gave no user. This branch does not consult autoCreate before
-      // registering the anonymous provider.
+      // The file was already read and gave no user. The anonymous provider is registered only when
+      // autoCreate is requested.
       if (currentLoaded) {
-        if (isAutomaticUserEnabled()) {
+        if (isAutomaticUserEnabled() && autoCreate) {
           LASAnonymousUtils.registerAnonymousProvider(subclass);
         }
         return currentUser;
@@ -618,6 +618,7 @@ public class LASUser extends AbstractUser {
   @Override
   public void setPassword(String password) {
     this.password = password;
+    passwordMd5 = null;
     dirty3 = true;
   }
 

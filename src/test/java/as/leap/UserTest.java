@@ -41,6 +41,11 @@ public class UserTest {
         user.setUserName(name);
         user.setPassword(password);
         user.setEmail(email);
+        signedUp(user).get();
+        return user;
+    }
+
+    static CloudTestSupport.Result<Void> signedUp(LASUser user) throws Exception {
         final CloudTestSupport.Result<Void> r = new CloudTestSupport.Result<Void>();
         LASUserManager.signUpInBackground(user, new SignUpCallback() {
             @Override
@@ -48,8 +53,7 @@ public class UserTest {
                 r.set(null, e);
             }
         });
-        r.get();
-        return user;
+        return r.await();
     }
 
     static CloudTestSupport.Result<LASUser> logIn(String name, String password) throws Exception {
@@ -192,6 +196,18 @@ public class UserTest {
         JSONObject last = mails.get(mails.size() - 1);
         assertEquals("passwordReset", last.getString("type"));
         assertEquals("bob@c2.example", last.getString("email"));
+
+        // A sign-up refused for a taken name, tried again with a new name and password, keeps the new password.
+        LASUser.logOut();
+        LASUser eve = new LASUser();
+        eve.setUserName("c2bob");
+        eve.setPassword("pw1");
+        assertEquals(202, signedUp(eve).error.getCode());
+        eve.setUserName("c2eve");
+        eve.setPassword("pw2");
+        signedUp(eve).get();
+        LASUser.logOut();
+        logIn("c2eve", "pw2").get();
         LASUser.logOut();
     }
 
