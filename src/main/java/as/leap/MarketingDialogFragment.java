@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -123,7 +122,9 @@ public final class MarketingDialogFragment extends DialogFragment {
 
             WebSettings webSettings = getSettings();
             webSettings.setJavaScriptEnabled(true);
-            addJavascriptInterface(new JsBridge(), "las");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                addJavascriptInterface(new JsBridge(), "las");
+            }
 
             webSettings.setUseWideViewPort(true);
 
@@ -236,11 +237,6 @@ public final class MarketingDialogFragment extends DialogFragment {
 
         // start custom activity
         Uri uri = Uri.parse(actionUrl);
-
-        String lasActionString = uri.getQueryParameter("lasAction");
-        if (TextUtils.isEmpty(lasActionString)) {
-            LASMarketing.trackAction(message, 0);
-        }
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
