@@ -57,6 +57,7 @@ public class PaymentEvent extends EventAdapter{
             LASLog.logger.log(className,"[Load]" + file.getName());
             JSONObject json = FileHandles.absolute(file).tryReadJSONObject();
             if (json == null) {
+                file.delete();
                 return null;
             } else {
                 jsonArray.put(json);
