@@ -106,8 +106,8 @@ public class GooglePlatform extends Platform {
     @Override
     public void requestMe(Platform.SignRequestCallback callback) {
         if (isAuthorized()) {
-            // The parameter is named id_token, but the value filled in is the access token.
-            String url = String.format("https://www.googleapis.com/oauth2/v1/tokeninfo?id_token=%s", getAccessToken());
+            // The parameter is named id_token, and the value filled in is the id token.
+            String url = String.format("https://www.googleapis.com/oauth2/v1/tokeninfo?id_token=%s", getIdToken());
             GoogleTokenInfoListener responseListener = new GoogleTokenInfoListener(this, callback);
             Request<JSONObject> request = new GoogleTokenInfoRequest(this, Request.Method.GET, url, responseListener, callback);
             request.setTag("info");
