@@ -132,14 +132,14 @@ public class Instagram extends Platform {
 
     @Override
     public boolean isAuthorized() {
-        // A platform id alone is enough, even though requestMe then sends an empty access token.
+        // A platform id alone is enough, though requestMe needs both values to send a request.
         return !TextUtils.isEmpty(getAccessToken()) || !TextUtils.isEmpty(getPlatformId());
     }
 
     @Override
     public void requestMe(Platform.SignRequestCallback callback) {
-        if (isAuthorized()) {
-            // With only one value set, the other is formatted into the URL as the text "null".
+        if (!TextUtils.isEmpty(getAccessToken()) && !TextUtils.isEmpty(getPlatformId())) {
+            // Both the platform id and the access token are formatted into the URL.
             String url = String.format("https://api.instagram.com/v1/users/%s?access_token=%s", this.getPlatformId(), this.getAccessToken());
             InstagramUserListener responseListener = new InstagramUserListener(this, callback);
             Request<JSONObject> request = new InstagramUserRequest(this, Request.Method.GET, url, responseListener, callback);
