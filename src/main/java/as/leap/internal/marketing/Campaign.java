@@ -213,14 +213,15 @@ public class Campaign {
         campaign.metaData = json;
         campaign.targetEvent = json.optJSONArray("targetEvent");
 
-        // updatedAt is only read when createdAt is absent. When createdAt is present, updatedAt is
-        // copied from it below.
+        // updatedAt is read when present. When it is absent, updatedAt is copied from createdAt
+        // below.
         if (json.has("createdAt")) {
             String createdAtStr = json.optString("createdAt");
             if (createdAtStr != null) {
                 campaign.createdAt = LASUtils.stringToDate(createdAtStr);
             }
-        } else if (json.has("updatedAt")) {
+        }
+        if (json.has("updatedAt")) {
             String updatedAtStr = json.optString("updatedAt");
             if (updatedAtStr != null) {
                 campaign.updatedAt = LASUtils.stringToDate(updatedAtStr);
