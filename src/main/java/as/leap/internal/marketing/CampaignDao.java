@@ -101,9 +101,13 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
                 null // The sort order
         );
 
-        while (cursor.moveToNext()) {
-            CampaignEntity campaignEntity = fromCursor(cursor);
-            campaigns.add(campaignEntity);
+        try {
+            while (cursor.moveToNext()) {
+                CampaignEntity campaignEntity = fromCursor(cursor);
+                campaigns.add(campaignEntity);
+            }
+        } finally {
+            cursor.close();
         }
 
         return campaigns;
@@ -155,9 +159,13 @@ public class CampaignDao extends BaseDao<CampaignEntity> {
                 null // The sort order
         );
 
-        while (cursor.moveToNext()) {
-            CampaignEntity campaignEntity = fromCursor(cursor);
-            campaignEntities.add(campaignEntity);
+        try {
+            while (cursor.moveToNext()) {
+                CampaignEntity campaignEntity = fromCursor(cursor);
+                campaignEntities.add(campaignEntity);
+            }
+        } finally {
+            cursor.close();
         }
 
         return campaignEntities;
