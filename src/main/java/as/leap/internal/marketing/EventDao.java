@@ -66,9 +66,13 @@ public class EventDao extends BaseDao<EventEntity> {
                     null,
                     MarketingDbHelper.EVENT_COL_EVENT_ID + " = ?",
                     new String[]{eventId}, null, null, null);
-            // The cursor is left open after reading.
-            if (cursor.moveToNext()) {
-                entity = fromCursor(cursor);
+            // The cursor is closed after reading.
+            try {
+                if (cursor.moveToNext()) {
+                    entity = fromCursor(cursor);
+                }
+            } finally {
+                cursor.close();
             }
         }
         return entity;
