@@ -46,7 +46,7 @@ public class TestMessageFragment extends ListFragment {
             // Campaigns whose metadata doesn't parse, or that have no creative list, are skipped.
             if (campaign != null && campaign.getCreativeList() != null) {
                 for (Creative creative : campaign.getCreativeList()) {
-                    insts.add(buildMessage(campaign, creative));
+                    insts.add(buildMessage(parseCampaign(campaignEntity), creative));
                 }
 
             }
@@ -76,8 +76,8 @@ public class TestMessageFragment extends ListFragment {
     }
 
     /**
-     * Sets the target creative on the shared Campaign object, so every message built from the same
-     * campaign refers to that one instance.
+     * Sets the target creative on the given Campaign object, so each message must be built from
+     * its own Campaign instance.
      */
     private MarketingMessage buildMessage(Campaign campaign, Creative creative) {
         MarketingMessage message = new MarketingMessage();
