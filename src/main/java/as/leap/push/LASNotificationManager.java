@@ -89,10 +89,9 @@ public class LASNotificationManager {
             if (extras != null) {
                 nIntent.putExtras(extras);
             }
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification for the same
-            // activity shares one PendingIntent. A newer notification's extras replace those of
-            // the earlier ones.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // A time-based request code gives each notification for the same activity its own
+            // PendingIntent, so each keeps its own extras.
+            PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pIntent);
         }
         // The auto-cancel flag is also set directly below on the builder's notification.
@@ -134,9 +133,9 @@ public class LASNotificationManager {
             if (extras != null) {
                 nIntent.putExtras(extras);
             }
-            // PendingIntents for the same URI share request code 0, so later extras overwrite
-            // earlier ones.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // PendingIntents for the same URI use a time-based request code, so each keeps its
+            // own extras.
+            PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pIntent);
         }
         builder.setAutoCancel(true);
