@@ -718,12 +718,14 @@ public class FileHandle extends SourceHandle
    {
       private FileHandle delegate;
       private ReentrantReadWriteLock lock;
+      private static final Object pairLock = new Object();
 
       ConcurrentFileHandle(FileHandle delegate)
       {
          this.delegate = delegate;
          this.lock = new ReentrantReadWriteLock();
          super.file = delegate.getFile(); // keep the wrapped handle's file
+         super.location = delegate.location;
       }
 
       @Override
@@ -902,11 +904,16 @@ public class FileHandle extends SourceHandle
          if(target instanceof ConcurrentFileHandle)
          {
             ConcurrentFileHandle cfh = (ConcurrentFileHandle)target;
-            lock.writeLock().lock();
-            cfh.lock.writeLock().lock();
+            synchronized(pairLock)
+            {
+               lock.writeLock().lock();
+               cfh.lock.writeLock().lock();
+            }
             try
             {
-               return delegate.renameTo(cfh);
+               boolean result = delegate.renameTo(cfh);
+               if(result) super.file = delegate.getFile();
+               return result;
             }finally
             {
                cfh.lock.writeLock().unlock();
@@ -926,8 +933,11 @@ public class FileHandle extends SourceHandle
          {
             ConcurrentFileHandle cfh = (ConcurrentFileHandle)target;
             // The source only needs shared access; the target is being written.
-            lock.readLock().lock();
-            cfh.lock.writeLock().lock();
+            synchronized(pairLock)
+            {
+               lock.readLock().lock();
+               cfh.lock.writeLock().lock();
+            }
             try
             {
                return delegate.copyTo(cfh);
@@ -948,8 +958,11 @@ public class FileHandle extends SourceHandle
          if(target instanceof ConcurrentFileHandle)
          {
             ConcurrentFileHandle cfh = (ConcurrentFileHandle)target;
-            lock.readLock().lock();
-            cfh.lock.writeLock().lock();
+            synchronized(pairLock)
+            {
+               lock.readLock().lock();
+               cfh.lock.writeLock().lock();
+            }
             try
             {
                return delegate.copyLargeTo(cfh);
@@ -970,8 +983,11 @@ public class FileHandle extends SourceHandle
          if(target instanceof ConcurrentFileHandle)
          {
             ConcurrentFileHandle cfh = (ConcurrentFileHandle)target;
-            lock.readLock().lock();
-            cfh.lock.writeLock().lock();
+            synchronized(pairLock)
+            {
+               lock.readLock().lock();
+               cfh.lock.writeLock().lock();
+            }
             try
             {
                return delegate.copyDirectoryTo(cfh);
@@ -992,8 +1008,11 @@ public class FileHandle extends SourceHandle
          if(target instanceof ConcurrentFileHandle)
          {
             ConcurrentFileHandle cfh = (ConcurrentFileHandle)target;
-            lock.writeLock().lock();
-            cfh.lock.writeLock().lock();
+            synchronized(pairLock)
+            {
+               lock.writeLock().lock();
+               cfh.lock.writeLock().lock();
+            }
             try
             {
                return delegate.moveDirectoryTo(cfh);
@@ -1014,8 +1033,11 @@ public class FileHandle extends SourceHandle
          if(target instanceof ConcurrentFileHandle)
          {
             ConcurrentFileHandle cfh = (ConcurrentFileHandle)target;
-            lock.writeLock().lock();
-            cfh.lock.writeLock().lock();
+            synchronized(pairLock)
+            {
+               lock.writeLock().lock();
+               cfh.lock.writeLock().lock();
+            }
             try
             {
                return delegate.moveTo(cfh);
