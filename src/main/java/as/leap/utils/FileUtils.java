@@ -225,7 +225,7 @@ public class FileUtils {
      * Read String from the stream and close it.
      */
     public static String readString(InputStream inputStream) throws IOException {
-        StringBuilder outputStream = new StringBuilder();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] in = new byte[4098];
         int count;
 
@@ -233,7 +233,7 @@ public class FileUtils {
             // Reads until end of stream, decoding with the platform default charset. An empty
             // stream gives "", and the stream is closed on every path.
             while ((count = inputStream.read(in)) > 0) {
-                outputStream.append(new String(in, 0, count));
+                outputStream.write(in, 0, count);
             }
         } finally {
             if (inputStream != null) {
