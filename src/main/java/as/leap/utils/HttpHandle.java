@@ -183,6 +183,7 @@ public class HttpHandle extends SourceHandle {
         // An error body means the server answered with an error status. The body becomes the
         // message of the thrown server exception, together with the HTTP status code, and the
         // reader is never called.
+        connection.getResponseCode();
         InputStream errorStream = connection.getErrorStream();
 
         if (errorStream != null) {
