@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import as.leap.LASLog;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -213,13 +214,21 @@ public final class LASUtils {
         }
     }
 
+    private static RequestQueue imageRequestQueue;
+
+    private static synchronized RequestQueue getImageRequestQueue(Context context) {
+        if (imageRequestQueue == null) {
+            imageRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return imageRequestQueue;
+    }
+
     /**
      * Get image loader
      */
     public static ImageLoader getImageLoader(Context context) {
-        // Every call builds a new request queue and a new image cache, and nothing is shared
-        // between loaders.
-        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ContextImageCache(context));
+        // Every call builds a new image cache, while all loaders share one request queue.
+        ImageLoader imageLoader = new ImageLoader(getImageRequestQueue(context), new ContextImageCache(context));
         return imageLoader;
     }
 
