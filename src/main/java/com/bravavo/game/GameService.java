@@ -320,7 +320,7 @@ public class GameService {
 					String notify_id = obj.getString("action");
 					int notify_type = obj.getInt("type");
 					String notify_plat = obj.getString("plat");
-					String notify_info = obj.getString("plat");
+					String notify_info = obj.optString("info");
 					_mgrGamePlugin.postReadyAction(sActivity, "ad", notify_type, notify_plat, notify_info);
 				} catch (JSONException e) {
 					e.printStackTrace();
