@@ -60,9 +60,8 @@ public class GameConfig implements IGameConfig
 		if(_kv.containsKey(strKey)){
 			Object obj = _kv.get(strKey);
 			if(obj != null){
-				// Same rule as getStringArray. A HashMap's class is not a supertype of Map, so a
-				// concrete map instance is never returned here.
-				if(obj.getClass().isAssignableFrom(Map.class))
+				// Any object that implements Map is returned here. Anything else gives null.
+				if(obj instanceof Map)
 					mapValue = (Map)obj;
 			}
 		}
