@@ -411,7 +411,9 @@ public class Helper
 
 				// Each entry's data is read until -1, which marks the end of the current entry
 				// only.
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFileInFolder(folderPath, folderPath + ze.getName())));
+				File of = entryFileInFolder(folderPath, folderPath + new String(ze.getName().getBytes("8859_1"), strCharset));
+				of.getParentFile().mkdirs();
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(of));
 				int readLen = 0;
 				while ((readLen = zis.read(buf, 0, 1024)) != -1)
 					os.write(buf, 0, readLen);
