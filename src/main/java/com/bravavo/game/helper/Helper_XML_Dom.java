@@ -74,11 +74,11 @@ public class Helper_XML_Dom {
 										// filled; String and Integer types are set, other types
 										// are ignored.
 										Field f = obj.getClass().getField(tag);
-										if (f != null) {
+										if (f != null && node.getFirstChild() != null) {
 											if (f.getType() == String.class) {
 												bInit = true;
-												// An empty element has no first child, so
-												// getFirstChild() is null here.
+												// An empty element has no first child and is
+												// skipped by the check above.
 												f.set(item_bean, node.getFirstChild().getNodeValue());
 											} else if (f.getType() == Integer.class) {
 												bInit = true;
