@@ -72,8 +72,8 @@ public class GamePlugin_Ad_ILS extends GamePlugin_Ad implements LASInterstitial.
 
     @Override
     public void onFailed(LASException e) {
-        // getMessage may be null here, which Log.e rejects with an exception.
-        Log.e("ils ad onFaile====", e.getMessage());
+        // getMessage may be null here, so it is converted to text before logging.
+        Log.e("ils ad onFaile====", String.valueOf(e.getMessage()));
         // A load failure is reported to the native side with an empty extra field.
         GamePlugin_Ad_Receiver.onAdAction(GamePlugin_Ad_Receiver.Tag_Ad_Receiver_Action_LoadFailure, pluginName, "");
     }
