@@ -84,6 +84,8 @@ public class GamePlugin_SNS_Facebook extends AbsGamePlugin_sns {
 				getUserInfo(session);
 				getGameFriends(session);
 	            getCanInviteFriends(session);
+				// Shares queued while logged out are sent once the session opens.
+				doAction_share(_activity);
 			}
 			else if (state.isClosed()) 
 			{ 
@@ -252,9 +254,8 @@ public class GamePlugin_SNS_Facebook extends AbsGamePlugin_sns {
 					strInviteInfo = js.getString("inviteInfo");
 					strFriends = js.getString("friends");
 					
-					// replaceAll treats the app name as a regex, so special characters in the name
-					// change what is matched.
-					strInviteInfo = strInviteInfo.replaceAll(Helper.getAppName(act), "%gameName%");
+					// Every "%gameName%" placeholder is replaced literally by the app name.
+					strInviteInfo = strInviteInfo.replace("%gameName%", Helper.getAppName(act));
 					
 					// Single-recipient flag: true when "friends" has no comma at position 1 or
 					// later, e.g. "123" gives -1, so true.
@@ -684,11 +685,14 @@ public class GamePlugin_SNS_Facebook extends AbsGamePlugin_sns {
 							ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file,
 							                                           ParcelFileDescriptor.MODE_READ_ONLY);
 							parameters.putParcelable("picture", descriptor);
-							// If the image file cannot be opened, no request is sent and the
-							// posting dialog gets no completion.
+							// If the image file cannot be opened, no request is sent and a
+							// failure is reported.
 							request = new Request(Session.getActiveSession(), "me/photos", parameters, HttpMethod.POST, cb_request);
 						} catch (FileNotFoundException e2) {
 							e2.printStackTrace();
+							GameDispatcher.postUIMsgFromJava("39", "1");
+							cb_request.dlg_tips.setTitle("Posting failure!");
+							cb_request.dlg_tips.setDismis(2000L);
 						}												
 					} finally{			
 			          }
