@@ -58,7 +58,12 @@ public class AdDialogClickListener implements View.OnClickListener {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(uri);
-                dialog.getContext().startActivity(i);
+                try {
+                    dialog.getContext().startActivity(i);
+                } catch (ActivityNotFoundException anfe) {
+                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + AdDialog.getCreative(dialog).getAppStoreId()));
+                    dialog.getContext().startActivity(i);
+                }
             } catch (Exception e) {
                 LASLog.e("AdDialog", e);
             }
