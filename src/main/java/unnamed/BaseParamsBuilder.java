@@ -76,7 +76,7 @@ class BaseParamsBuilder {
      * Truncates to whole seconds, e.g. 2999 ms gives 2.99 and then 2.
      */
     long toSeconds(long milliSeconds) {
-        return new BigDecimal(milliSeconds).divide(new BigDecimal(1000.0), 2).longValue();
+        return new BigDecimal(milliSeconds).divide(new BigDecimal(1000.0), 2, BigDecimal.ROUND_DOWN).longValue();
     }
 
     boolean isTrue(Boolean b) {
