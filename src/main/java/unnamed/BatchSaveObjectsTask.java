@@ -54,8 +54,10 @@ class BatchSaveObjectsTask<T extends LASObject> extends BaseTask {
         try {
             prepareObjects();
         } catch (LASException e) {
-            // Unlike the network paths, a validation failure here assumes a non-null callback.
-            this.callback.internalDone(null, e);
+            // Like the network paths, a validation failure is reported only when a callback was given.
+            if (this.callback != null) {
+                this.callback.internalDone(null, e);
+            }
             return;
         }
 
