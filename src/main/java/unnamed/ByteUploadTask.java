@@ -121,23 +121,25 @@ class ByteUploadTask extends BaseTask {
       schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 
       ClientConnectionManager clientConnectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-      httpClient = new DefaultHttpClient(clientConnectionManager, httpParams);
+      HttpClient client = new DefaultHttpClient(clientConnectionManager, httpParams);
+      httpClient = client;
 
       byte[] bytes = file.getData();
       ProgressEntity entity = new ProgressEntity(progressCallback, bytes);
       String contentType = file.getContentType();
 
-      httpPut = new HttpPut(request.buildUrl());
+      HttpPut put = new HttpPut(request.buildUrl());
+      httpPut = put;
 
-      httpPut.setEntity(entity);
+      put.setEntity(entity);
       // The file's MIME type is set after the request headers so it always replaces any
       // Content-Type they carry.
       Map<String, String> headers = request.addSessionHeader(null);
       for (Map.Entry<String, String> header : headers.entrySet()) {
-        httpPut.addHeader(header.getKey(), header.getValue());
+        put.addHeader(header.getKey(), header.getValue());
       }
-      httpPut.setHeader("Content-Type", contentType);
-      HttpResponse response = httpClient.execute(httpPut);
+      put.setHeader("Content-Type", contentType);
+      HttpResponse response = client.execute(put);
       // After a cancel the response is ignored and null is returned, so no error reaches the
       // caller.
       if (isCancelled()) {
