@@ -364,7 +364,7 @@ public class CampaignMessageHandler extends Handler {
                 byte[] buffer = new byte[1024];
                 int i;
                 StringBuilder responseBody = new StringBuilder();
-                while ((i = input.read(buffer)) > 0) {
+                while (input != null && (i = input.read(buffer)) > 0) {
                     responseBody.append(new String(buffer, 0, i));
                 }
                 LASServerException e = LASExceptionHandler.apiError(responseBody.toString());
@@ -377,6 +377,7 @@ public class CampaignMessageHandler extends Handler {
             }
         } catch (IOException e) {
             LASLog.androidLogger.error(tag, e.getMessage());
+            zipFile.getFile().delete();
         } finally {
             if (input != null) {
                 try {
