@@ -92,6 +92,7 @@ import java.net.URL;
             byte[] buff = new byte[4096];
             InputStream is = null;
             FileOutputStream fos = null;
+            File distFile = null;
             try {
                 URL urlObj = new URL(url.startsWith("http:") || url.startsWith("https:") ? url : "http://" + url);
                 connection = (HttpURLConnection)urlObj.openConnection();
@@ -105,7 +106,7 @@ import java.net.URL;
                     float totalEx = total;
                     long current = 0;
                     is = connection.getInputStream();
-                    File distFile = file.getCacheFile().getFile();
+                    distFile = file.getCacheFile().getFile();
                     fos = new FileOutputStream(distFile);
                     while ((read=is.read(buff)) > 0) {
                         if (isCancelled()) {
@@ -144,6 +145,9 @@ import java.net.URL;
                         is.close();
                     }
                 } catch (IOException ignore) {
+                }
+                if (distFile != null && (result == null || !"result".equals(result.first))) {
+                    distFile.delete();
                 }
 
                 if (connection != null) {
