@@ -91,6 +91,7 @@ public class FileRequest<T extends LASFile> extends ApiRequest  {
 
   void validate() {
     if (isDelete()) {
+      name = file == null ? null : file.getName();
       Validator.assertNotNull(name, "name");
     } else if(isNewFile()) {
       Validator.assertNotNull(file, "file");
