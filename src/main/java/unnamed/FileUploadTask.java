@@ -35,7 +35,7 @@ class FileUploadTask extends BaseTask {
 
   private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   /*uploading data*/
   private LASPrivateFile file;
@@ -43,7 +43,7 @@ class FileUploadTask extends BaseTask {
   ApiRequest request;
   LASCallback<JSONObject> callback;
   ProgressCallback progressCallback;
-  private HttpURLConnection connection;
+  private volatile HttpURLConnection connection;
   private String uploadToken;
 
   FileUploadTask(LASPrivateFile file, int timeout, ApiRequest request,
@@ -68,9 +68,9 @@ class FileUploadTask extends BaseTask {
   public void prepare() {
     // Disconnecting unblocks a worker waiting on the connection's streams.
     cancelled = true;
-    if (connection != null) {
-      connection.disconnect();
-      connection = null;
+    HttpURLConnection current = connection;
+    if (current != null) {
+      current.disconnect();
     }
   }
 
