@@ -18,13 +18,15 @@ public class ImageLoadListener2 implements ImageLoader.ImageListener {
                            final boolean ignored) {
         
         // In either branch the target is released, the listener is told, and the request is
-        // returned to the pool.
+        // returned to the pool, unless the immediate callback has no bitmap yet and the load is pending.
         if( response.getBitmap() != null ) {
             Images.getTargetTracker( images ).removeTarget( item );
             item.imageView.setImageBitmap( response.getBitmap() );
             if( item.listener != null )
                 item.listener.onSuccess( response.getBitmap() );
         }else {
+            if( ignored )
+                return;
             Images.getTargetTracker( images ).removeTarget( item );
             if( item.listener != null )
                 item.listener.onError();
