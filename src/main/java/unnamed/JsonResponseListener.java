@@ -30,9 +30,11 @@ class JsonResponseListener implements Response.Listener {
       }
 
       boolean success = response.getBoolean("success");
-      // When success is false, complete is not called, so the callback never fires.
+      // When success is false, it is reported as an undefined error.
       if (success) {
         task.complete(task.callback, null, null, task.request);
+      } else {
+        throw new LASUndefinedException();
       }
     } catch (LASException e) {
       task.complete(task.callback, null, e, task.request);
