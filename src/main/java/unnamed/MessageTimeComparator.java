@@ -11,8 +11,8 @@ public final class MessageTimeComparator implements Comparator {
     }
 
     public int compareByCreatedAt(LASMessage m1, LASMessage m2) {
-        // If either creation time is missing, the first argument is always ordered first.
-        if (m1.getCreatedAt() == null || m2.getCreatedAt() == null) return -1;
+        // A missing creation time is ordered before any present one; two missing ones are equal.
+        if (m1.getCreatedAt() == null || m2.getCreatedAt() == null) return m1.getCreatedAt() == null ? (m2.getCreatedAt() == null ? 0 : -1) : 1;
 
         return m1.getCreatedAt().compareTo(m2.getCreatedAt());
     }
