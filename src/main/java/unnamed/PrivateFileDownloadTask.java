@@ -40,8 +40,8 @@ import java.util.concurrent.Executors;
         private String taskKey;
         private String localDir;
         private String localPath;
-        private boolean cancelled;
-        private HttpURLConnection connection;
+        private volatile boolean cancelled;
+        private volatile HttpURLConnection connection;
 
         /* package */ PrivateFileDownloadTask(ApiRequest request, LASPrivateFile remoteFile, String localDir, String localPath, LASCallback<String> callback, ProgressCallback progressCallback) {
             this.request = request;
@@ -62,9 +62,9 @@ import java.util.concurrent.Executors;
         @Override
         public void prepare() {
             cancelled = true;
-            if (connection != null) {
-                connection.disconnect();
-                connection = null;
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
@@ -151,8 +151,12 @@ import java.util.concurrent.Executors;
                     // without a local dir the private file root is used
                     if (localDir == null) {
                         File rootDir = LASPrivateFile.getFileRoot().getFile();
-                        // Missing parent folders are created only when localDir is given.
+                        // Missing parent folders are created as well.
                         distFile = resolveInside(rootDir, remoteFile.getRemotePath());
+                        File rootParent = distFile.getParentFile();
+                        if (rootParent != null && !rootParent.exists()) {
+                            rootParent.mkdirs();
+                        }
                     } else {
                         distFile = resolveInside(new File(localDir), remoteFile.getRemotePath());
                         File parent = distFile.getParentFile();
