@@ -4,6 +4,7 @@ import as.leap.exception.LASException;
 import as.leap.utils.HttpHandle;
 import as.leap.utils.SourceHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,7 +22,7 @@ public class StringReadHandler implements HttpHandle.ResponseReader {
 
     @Override
     public Object read ( int contentLength, InputStream input ) throws LASException, IOException {
-        StringBuilder remoteBuilder = new StringBuilder();
+        ByteArrayOutputStream remoteBuilder = new ByteArrayOutputStream();
         byte[] buffer = new byte[HttpHandle.getBufferSize( handle )];
         int count;
         int totalRead = 0;
@@ -30,8 +31,8 @@ public class StringReadHandler implements HttpHandle.ResponseReader {
         try {
             while ( true ) {
                 if ( ( count = input.read( buffer ) ) > 0 ) {
-                    // Each chunk is decoded on its own with the platform default charset.
-                    remoteBuilder.append( new String( buffer, 0, count ) );
+                    // Bytes are collected and decoded once at the end with the platform default charset.
+                    remoteBuilder.write( buffer, 0, count );
                     totalRead += count;
                     // Float arithmetic keeps totalRead * 100 from overflowing int; 256 of 1024
                     // bytes gives 25.
@@ -58,6 +59,6 @@ public class StringReadHandler implements HttpHandle.ResponseReader {
                 }
         }
 
-        return remoteBuilder.toString();
+        return new String( remoteBuilder.toByteArray() );
     }
 }
