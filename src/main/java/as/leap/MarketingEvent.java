@@ -86,7 +86,8 @@ public class MarketingEvent extends EventAdapter {
 
             JSONObject jsonObj = readJsonFile(file);
             if (jsonObj == null) {
-                break;
+                file.delete();
+                continue;
             }
 
             ApiRequest request = new MarketingRequest(jsonObj);
