@@ -265,6 +265,7 @@ public class LASInterstitial {
             conn.setReadTimeout(readTimeout);
             conn.connect();
 
+            conn.getResponseCode();
             in = conn.getErrorStream();
 
             if (in != null) {
