@@ -25,6 +25,7 @@ import as.leap.utils.FileUtils;
 import as.leap.utils.LASUtils;
 import as.leap.utils.ManifestInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -363,9 +364,9 @@ public class CampaignMessageHandler extends Handler {
                 input = connection.getErrorStream();
                 byte[] buffer = new byte[1024];
                 int i;
-                StringBuilder responseBody = new StringBuilder();
+                ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
                 while (input != null && (i = input.read(buffer)) > 0) {
-                    responseBody.append(new String(buffer, 0, i));
+                    responseBody.write(buffer, 0, i);
                 }
                 LASServerException e = LASExceptionHandler.apiError(responseBody.toString());
                 e.setHttpStatusCode(connection.getResponseCode());

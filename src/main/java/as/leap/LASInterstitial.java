@@ -17,6 +17,7 @@ import as.leap.utils.FileHandles;
 import as.leap.utils.FileUtils;
 import as.leap.utils.ManifestInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -271,10 +272,10 @@ public class LASInterstitial {
             if (in != null) {
                 int len;
                 byte[] buffer = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
                 while ((len = in.read(buffer)) > 0) {
-                    sb.append(new String(buffer, 0, len));
+                    sb.write(buffer, 0, len);
                 }
 
                 // The error body, read in 1024-byte chunks, is parsed, and the HTTP status is

@@ -5,6 +5,7 @@ import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
 import as.leap.exception.LASServerException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -189,9 +190,9 @@ public class HttpHandle extends SourceHandle {
         if (errorStream != null) {
             final byte[] buf = new byte[1024];
             int readLen = 0;
-            final StringBuilder responseStr = new StringBuilder();
+            final ByteArrayOutputStream responseStr = new ByteArrayOutputStream();
             while ((readLen = errorStream.read(buf)) > 0) {
-                responseStr.append(new String(buf, 0, readLen));
+                responseStr.write(buf, 0, readLen);
             }
             final LASServerException lasServerException = LASExceptionHandler
                     .apiError(responseStr.toString());
