@@ -44,7 +44,7 @@ class ByteUploadTask extends BaseTask {
    */
   private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   /*uploading data*/
   private LASFile file;

@@ -30,7 +30,7 @@ import java.net.URL;
         private LASCallback<byte[]> callback;
         private ProgressCallback progressCallback;
         private String fileKey;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         /* package */ FileDownloadTask(LASFile file, LASCallback<byte[]> callback, ProgressCallback progressCallback) {
             this.file = file;
