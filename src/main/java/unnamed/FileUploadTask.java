@@ -13,6 +13,7 @@ import as.leap.exception.LASServerException;
 import org.cryptonode.jncryptor.CryptorException;
 import as.leap.utils.Md5;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,17 +149,14 @@ class FileUploadTask extends BaseTask {
 
       byte[] buffer = new byte[1024];
       int bytesRead;
-      StringBuilder buider = new StringBuilder();
+      ByteArrayOutputStream buider = new ByteArrayOutputStream();
       // Stops on a read of zero or less, so it ends at end of stream.
       while ((bytesRead = errorInputStream.read(buffer)) > 0) {
         if (isCancelled()) {
           LASPrivateFileManager.unregisterTask(uploadToken);
           return null;
         }
-        // Decoded chunk by chunk in the platform charset; a multi-byte character split across
-        // chunks can be corrupted.
-        String data = new String(buffer, 0, bytesRead);
-        buider.append(data);
+        buider.write(buffer, 0, bytesRead);
       }
 
       if (isCancelled()) {

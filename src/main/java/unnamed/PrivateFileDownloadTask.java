@@ -12,6 +12,7 @@ import as.leap.exception.LASException;
 import as.leap.exception.LASExceptionHandler;
 import as.leap.exception.LASServerException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -117,7 +118,7 @@ import java.util.concurrent.Executors;
                 InputStream err = connection.getErrorStream();
                 if (err != null) {
                     byte[] buffer = new byte[1024];
-                    StringBuilder errorBuf = new StringBuilder();
+                    ByteArrayOutputStream errorBuf = new ByteArrayOutputStream();
                     int length = 0;
                     while ((length=err.read(buffer)) > 0) {
                         // If the task is cancelled while the error body is read, it returns null
@@ -127,8 +128,7 @@ import java.util.concurrent.Executors;
                             return result;
                         }
 
-                        String str = new String(buffer, 0, length);
-                        errorBuf.append(str);
+                        errorBuf.write(buffer, 0, length);
                     }
 
                     if (isCancelled()) {
