@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 class ObjectResponseListener implements Response.Listener {
 
-    final PrivateFileTask2 owner;
+    final PrivateFileInfoTask owner;
 
-    /* package */ ObjectResponseListener(PrivateFileTask2 owner) {
+    /* package */ ObjectResponseListener(PrivateFileInfoTask owner) {
         this.owner = owner;
     }
 

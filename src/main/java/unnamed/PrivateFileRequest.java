@@ -299,7 +299,7 @@ public class PrivateFileRequest extends ApiRequest {
     } else if (isCreateFolder()) {
       (new FileSaveTask(file, this, (LASCallback<Void>) callback)).execute();
     } else if (isMetaData()) {
-      (new PrivateFileTask2(file, this, (LASCallback<List<LASPrivateFile>>) callback)).execute();
+      (new PrivateFileInfoTask(file, this, (LASCallback<List<LASPrivateFile>>) callback)).execute();
     } else if (isDelete()) {
       (new FileDeleteTask(file, this, callback)).execute();
     } else if (isMove()) {
@@ -308,7 +308,7 @@ public class PrivateFileRequest extends ApiRequest {
     } else if (isCopy()) {
       (new PrivateFileTask(sourceFile, targetFile, this, (LASCallback<Void>) callback)).execute();
     } else if (isFileStatus()) {
-      (new PrivateFileTask2(file, this,
+      (new PrivateFileInfoTask(file, this,
           (LASCallback<LASPrivateFile>) callback)).execute();
     } else if (isBatchDelete()) {
       (new PrivateFileDeleteTask(files, this,

@@ -20,6 +20,6 @@ class UserSaveTask<T extends AbstractUser> extends BaseTask {
 
 	@Override
 	public void execute() {
-		requestObject(session, new UserSaveListener2(this), this.callback);
+		requestObject(session, new UserSaveResponseListener(this), this.callback);
 	}
 }

@@ -17,7 +17,7 @@ import as.leap.LASAdManager.TrackType;
 import as.leap.utils.FileHandle;
 
 import unnamed.AdDialogCancelListener;
-import unnamed.AdDialogCancelListener2;
+import unnamed.AdDialogCloseListener;
 import unnamed.AdDialogClickListener;
 
 public class AdDialog extends Dialog {
@@ -69,7 +69,7 @@ public class AdDialog extends Dialog {
 
         ImageView closeButton = new ImageView(this.getContext());
         closeButton.setImageResource(android.R.drawable.btn_dialog);
-        closeButton.setOnClickListener(new AdDialogCancelListener2(this));
+        closeButton.setOnClickListener(new AdDialogCloseListener(this));
         // Added after the image so it draws on top; with no gravity set it sits at the top-left
         // corner.
         imageViewLayout.addView(closeButton, new ViewGroup.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));

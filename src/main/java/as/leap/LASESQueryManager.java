@@ -4,7 +4,7 @@ import as.leap.callback.CountCallback;
 import as.leap.callback.FindCallback;
 
 import unnamed.ApiRequest;
-import unnamed.QueryRequest2;
+import unnamed.ESQueryRequest;
 
 /**
  * 用于查询的管理类
@@ -22,7 +22,7 @@ public final class LASESQueryManager {
 	 */
 	public static <T extends LASObject> void countInBackground(LASESQuery<T> esquery, final CountCallback callback) {
 		// The two methods differ only in request type: COUNT here, QUERY below.
-		QueryRequest2<T> request = new QueryRequest2<T>(ApiRequest.RequestType.COUNT, esquery);
+		ESQueryRequest<T> request = new ESQueryRequest<T>(ApiRequest.RequestType.COUNT, esquery);
 		request.execute(callback);
 	}
 
@@ -34,7 +34,7 @@ public final class LASESQueryManager {
 	 */
 	public static <T extends LASObject> void findAllInBackground(LASESQuery<T> esquery,
 			final FindCallback<T> callback) {
-		QueryRequest2<T> request = new QueryRequest2<T>(ApiRequest.RequestType.QUERY, esquery);
+		ESQueryRequest<T> request = new ESQueryRequest<T>(ApiRequest.RequestType.QUERY, esquery);
 		request.execute(callback);
 	}
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import unnamed.ApiRequest;
 import unnamed.FaqObjectComparator;
-import unnamed.FaqRequest2;
+import unnamed.FaqRequest;
 import unnamed.FindSectionsCallback;
 import unnamed.FirstResultCallback;
 import unnamed.SearchItemsCallback;
@@ -45,7 +45,7 @@ public final class LASFaqManager {
      */
     public static void findSectionsByAppId(final FindCallback<LASFaqSection> callback) {
         LASQuery<LASFaqSection> query = LASQuery.getQuery(LASFaqSection.class);
-        final FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.FIND_SECTIONS, query);
+        final FaqRequest request = new FaqRequest(ApiRequest.RequestType.FIND_SECTIONS, query);
         request.execute(new FindSectionsCallback(callback));
     }
 
@@ -59,7 +59,7 @@ public final class LASFaqManager {
         LASQuery<LASFaqItem> query = LASQuery.getQuery(LASFaqItem.class);
         // Only items whose sectionId matches are returned.
         query.whereEqualTo("sectionId", sectionId);
-        final FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
+        final FaqRequest request = new FaqRequest(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
         request.execute(new FindSectionsCallback<LASFaqItem>(callback));
     }
 
@@ -74,7 +74,7 @@ public final class LASFaqManager {
         // the list into one item.
         LASQuery<LASFaqItem> query = LASQuery.getQuery(LASFaqItem.class);
         query.whereEqualTo("objectId", itemId);
-        final FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
+        final FaqRequest request = new FaqRequest(ApiRequest.RequestType.FIND_SECTION_ITEMS, query);
         request.execute(new FirstResultCallback(callback));
     }
 
@@ -87,7 +87,7 @@ public final class LASFaqManager {
     public static void fullTextSearchItems(String query, final FindCallback<LASFaqItem> callback) {
         // The query is encoded and the locale appended; "wifi" becomes "wifi&langCode=<locale>".
         String requestUrl = Uri.encode(query) + "&langCode=" + DeviceInfo.getLocale();
-        FaqRequest2 request = new FaqRequest2(ApiRequest.RequestType.QUERY, requestUrl);
+        FaqRequest request = new FaqRequest(ApiRequest.RequestType.QUERY, requestUrl);
         request.execute(new SearchItemsCallback(callback));
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import unnamed.ImageLoadListener2;
+import unnamed.LoadRequestListener;
 import unnamed.ImagesCacheAdapter;
 import unnamed.ImagesHandler;
 import unnamed.ImagesUpdateTask;
@@ -207,7 +207,7 @@ public class Images extends HandlerThread {
     }
 
     private void enqueueVolley(LoadRequest request) {
-        imageLoader.get(request.url, new ImageLoadListener2(this, request));
+        imageLoader.get(request.url, new LoadRequestListener(this, request));
     }
 
     private void processRequest(LoadRequest request) {

@@ -15,12 +15,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FaqRequest2 extends ApiRequest {
+public class FaqRequest extends ApiRequest {
 
   private LASQuery<?> faqQuery;
   private String searchText;
 
-  public FaqRequest2(RequestType requestType,final LASQuery<?> faqQuery) {
+  public FaqRequest(RequestType requestType,final LASQuery<?> faqQuery) {
     super(requestType);
     this.faqQuery = faqQuery;
     checkArgs();
@@ -29,7 +29,7 @@ public class FaqRequest2 extends ApiRequest {
   /**
    * A full text search; searchText is the URL query after "q=".
    */
-  public FaqRequest2(RequestType requestType, String searchText) {
+  public FaqRequest(RequestType requestType, String searchText) {
     super(requestType);
     this.searchText = searchText;
   }

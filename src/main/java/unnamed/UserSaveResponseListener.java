@@ -6,11 +6,11 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-class UserSaveListener2 implements Response.Listener<JSONObject> {
+class UserSaveResponseListener implements Response.Listener<JSONObject> {
 
 	UserSaveTask task;
 
-	UserSaveListener2(UserSaveTask userSaveTask) {
+	UserSaveResponseListener(UserSaveTask userSaveTask) {
 		this.task = userSaveTask;
 	}
 

@@ -7,12 +7,12 @@ import as.leap.callback.LASCallback;
  * Holds a private file request; the reply goes to ObjectResponseListener, which receives this
  * whole task.
  */
-class PrivateFileTask2 extends BaseTask {
+class PrivateFileInfoTask extends BaseTask {
     LASPrivateFile file;
     ApiRequest request;
     LASCallback callback;
 
-    PrivateFileTask2 ( LASPrivateFile file, ApiRequest request, LASCallback callback ) {
+    PrivateFileInfoTask ( LASPrivateFile file, ApiRequest request, LASCallback callback ) {
         this.file = file;
         this.request = request;
         this.callback = callback;

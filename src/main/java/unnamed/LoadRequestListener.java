@@ -4,18 +4,18 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import as.leap.utils.Images;
 
-public class ImageLoadListener2 implements ImageLoader.ImageListener {
+public class LoadRequestListener implements ImageLoader.ImageListener {
     final Images images;
     final Images.LoadRequest item;
 
-    public ImageLoadListener2(final Images images, final Images.LoadRequest item) {
+    public LoadRequestListener(final Images images, final Images.LoadRequest item) {
         this.images = images;
         this.item = item;
     }
 
     @Override
     public void onResponse(final ImageLoader.ImageContainer response,
-                           final boolean ignored) {
+                           final boolean isImmediate) {
         
         // In either branch the target is released, the listener is told, and the request is
         // returned to the pool, unless the immediate callback has no bitmap yet and the load is pending.
@@ -25,7 +25,7 @@ public class ImageLoadListener2 implements ImageLoader.ImageListener {
             if( item.listener != null )
                 item.listener.onSuccess( response.getBitmap() );
         }else {
-            if( ignored )
+            if( isImmediate )
                 return;
             Images.getTargetTracker( images ).removeTarget( item );
             if( item.listener != null )

@@ -10,16 +10,16 @@ import org.json.JSONObject;
  * Applies a user update reply: parses it, copies the data into the user, then notifies the update
  * task.
  */
-class UserResponseListener2
+class UserUpdateResponseListener
     implements Response.Listener {
 
-    final SingleSaveTask request;
-    final ApiRequest response;
+    final SingleSaveTask task;
+    final ApiRequest request;
     final LASUser user;
 
-    UserResponseListener2 ( SingleSaveTask request, ApiRequest response, LASUser user ) {
+    UserUpdateResponseListener ( SingleSaveTask task, ApiRequest request, LASUser user ) {
+        this.task = task;
         this.request = request;
-        this.response = response;
         this.user = user;
     }
 
@@ -32,14 +32,14 @@ class UserResponseListener2
         try {
             // Throws on an error reply, so the user is left unchanged and sendSave is
             // skipped.
-            response.handleResponse( data );
+            request.handleResponse( data );
 
-            user.applyServerData( response.getResponse() );
+            user.applyServerData( request.getResponse() );
 
-            request.sendSave();
+            task.sendSave();
 
         } catch ( LASException e ) {
-            request.complete( request.callback, null, e, request.request );
+            task.complete( task.callback, null, e, task.request );
         }
     }
 }

@@ -13,8 +13,8 @@ import as.leap.utils.Validator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QueryRequest2<T extends LASObject> extends ApiRequest  {
-    public QueryRequest2(RequestType requestType, LASESQuery<T> query) {
+public class ESQueryRequest<T extends LASObject> extends ApiRequest  {
+    public ESQueryRequest(RequestType requestType, LASESQuery<T> query) {
         super(requestType);
         this.query = query;
         validate();

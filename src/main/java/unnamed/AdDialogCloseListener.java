@@ -7,10 +7,10 @@ import as.leap.AdDialog;
 /**
  * Handling dialog close behavior
  */
-public class AdDialogCancelListener2 implements View.OnClickListener {
+public class AdDialogCloseListener implements View.OnClickListener {
     final AdDialog dialog;
 
-    public AdDialogCancelListener2(AdDialog dialog) {
+    public AdDialogCloseListener(AdDialog dialog) {
         this.dialog = dialog;
     }
 
