@@ -105,7 +105,7 @@ public class AnalyticsSession {
     }
 
 
-    public void onResume2(Activity activity, boolean isSessionStart) {
+    public void onResume(Activity activity, boolean isSessionStart) {
         LASLog.Sdk.d("AnalyticsSession", "--> onResume " + activity.getClass().getName());
         currentActivity = activity;
         long now = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class AnalyticsSession {
         }
     }
 
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
         LASLog.Sdk.d("AnalyticsSession", "<-- onPause " + activity.getClass().getName());
         // A pause must match the activity last resumed; otherwise it is ignored.
         if (currentActivity != activity) {
@@ -148,7 +148,7 @@ public class AnalyticsSession {
         sendSessionFragmentSafely();
     }
 
-    public void startPage2(String pageName, long milliSeconds) {
+    public void startPage(String pageName, long milliSeconds) {
         LASLog.Sdk.d("AnalyticsSession", "--> startPage " + pageName);
         // With no ended page this is a page start; otherwise it is a transition from the last
         // ended page.
@@ -161,7 +161,7 @@ public class AnalyticsSession {
         }
     }
 
-    public void endPage2(String pageName, long milliSeconds) {
+    public void endPage(String pageName, long milliSeconds) {
         LASLog.Sdk.d("AnalyticsSession", "<-- endPage" + pageName);
         if (currentPage == null) {
             LASLog.e("AnalyticsSession",

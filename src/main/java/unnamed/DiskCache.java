@@ -134,7 +134,7 @@ public class DiskCache implements ILASCache {
 
 
     @Override
-    public synchronized List<File> listFiles2(int limit) {
+    public synchronized List<File> listFiles(int limit) {
         File[] files = this.getDirectory().listFiles();
         List<File> _files = new ArrayList<>();
         if (files != null && files.length > 0) {

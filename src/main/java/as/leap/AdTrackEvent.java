@@ -68,7 +68,7 @@ public class AdTrackEvent extends EventAdapter {
     @Override
     public void onEvent(Object event) {
         // Each readable file goes out as its own request, and its success listener gets that file.
-        List<File> fileList = cache.listFiles2(50);
+        List<File> fileList = cache.listFiles(50);
         if (fileList != null && !fileList.isEmpty()) {
             // Sends each cached event; deletes files that are unreadable and stops at the first missing file.
             for (File file : fileList) {

@@ -68,7 +68,7 @@ public class GameAnalyticsEvent extends EventAdapter {
     @Override
     public void onEvent(Object event) {
         // The whole list goes out as one request, and the success listener gets the same list.
-        List<File> fileList = cache.listFiles2(50);
+        List<File> fileList = cache.listFiles(50);
         if (fileList != null && !fileList.isEmpty()) {
             JSONObject payload = buildPayload(fileList);
             if (payload != null) {

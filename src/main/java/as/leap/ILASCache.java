@@ -24,7 +24,7 @@ public interface ILASCache {
 
     void deleteFile(File file);
 
-    List<File> listFiles2(int limit);
+    List<File> listFiles(int limit);
 
     public static class Entry {
         public String mOp;

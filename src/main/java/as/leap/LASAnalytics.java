@@ -95,7 +95,7 @@ public final class LASAnalytics {
         if (sessionTracker == null) {
             sessionTracker = new AnalyticsSession();
         }
-        sessionTracker.onResume2(activity, false);
+        sessionTracker.onResume(activity, false);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class LASAnalytics {
         Validator.assertNotNull(activity, "Activity");
         // The tracker exists only if onResume or getSessionId has already created it.
         if (sessionTracker != null) {
-            sessionTracker.onPause2(activity);
+            sessionTracker.onPause(activity);
         }
         // perform eventually request.
         LASConfig.getEventuallyJob().postPending();
@@ -137,7 +137,7 @@ public final class LASAnalytics {
         } else {
             // start page
             Validator.assertNotNull(pageName, "pageName");
-            sessionTracker.startPage2(pageName, currentTimeMillis);
+            sessionTracker.startPage(pageName, currentTimeMillis);
         }
     }
 
@@ -155,7 +155,7 @@ public final class LASAnalytics {
             LASLog.e(TAG, "Please call onPageStart() first.");
         } else {
             Validator.assertNotNull(pageName, "pageName");
-            sessionTracker.endPage2(pageName, currentTimeMillis);
+            sessionTracker.endPage(pageName, currentTimeMillis);
         }
     }
 
@@ -315,7 +315,7 @@ public final class LASAnalytics {
      *
      * @param context the context
      */
-    static void trackFirstBoot2(Context context) {
+    static void trackFirstBoot(Context context) {
         // This is logged before the enabled check, so the debug line appears even when analytics
         // is off.
         LASLog.androidLogger.debug(TAG, "invoke trackFirstBoot()");

@@ -72,7 +72,7 @@ public final class LASCloudConfigManager {
      * @param callback the {@link ValueChangedCallback} has been registered.
      */
     public static void removeObserver(String key, ValueChangedCallback callback) {
-        observers.removeObserver2(key, callback);
+        observers.removeObserver(key, callback);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class LASCloudConfigManager {
             observersByKey.remove(key);
         }
 
-        public void removeObserver2(String key, ValueChangedCallback callback) {
+        public void removeObserver(String key, ValueChangedCallback callback) {
             if (observersByKey.containsKey(key)) {
                 observersByKey.get(key).remove(callback);
                 // A key is dropped when its last callback goes, so getObservedKeys lists only keys

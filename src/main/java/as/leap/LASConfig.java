@@ -188,7 +188,7 @@ public class LASConfig {
     }
 
     private static void trackFirstBoot() {
-        LASAnalytics.trackFirstBoot2(appContext);
+        LASAnalytics.trackFirstBoot(appContext);
     }
 
     /**

@@ -74,7 +74,7 @@ public class MarketingEvent extends EventAdapter {
      */
     @Override
     public void onEvent(Object msg) {
-        List<File> files = cache.listFiles2(50);
+        List<File> files = cache.listFiles(50);
         if (files == null || files.isEmpty()) {
             return;
         }

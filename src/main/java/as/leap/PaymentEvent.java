@@ -71,7 +71,7 @@ public class PaymentEvent extends EventAdapter{
     public void onEvent(Object obj) {
         // At most 50 cached files are sent per event. The same file list goes to the success
         // callback, so it can act on exactly the files that were uploaded.
-        final List<File> paymentCache = cache.listFiles2(50);
+        final List<File> paymentCache = cache.listFiles(50);
         JSONArray jsonArray = toJsonArray(paymentCache);
         if (null == jsonArray || jsonArray.length() == 0) {
             return;
