@@ -47,15 +47,15 @@ public class LASUser extends AbstractUser {
   /**
    * Keys that isReservedKey treats as reserved, in addition to the parent's list.
    */
-  private static final List<String> reservedKeys2 = new ArrayList<String>(Arrays.asList(
+  private static final List<String> reservedUserKeys = new ArrayList<String>(Arrays.asList(
       "sessionToken", "isNew", "password", "passport", "emailVerified", "coin", "masterKey", "installationIds"
   ));
 
   /**
-   * dirty3 records password and auth-data changes that the parent's field tracking does not see,
-   * and isDirtyDeep reports it.
+   * credentialsChanged records password and auth-data changes that the parent's field tracking
+   * does not see, and isDirtyDeep reports it.
    */
-  private boolean dirty3, newUser, linked;
+  private boolean credentialsChanged, newUser, linked;
   private Boolean emailVerified;
   private String password, sessionToken, passwordMd5, passport;
   private long coin;
@@ -282,7 +282,7 @@ public class LASUser extends AbstractUser {
     // together.
     synchronized (LASUser.class) {
 
-      dirty3 = false;
+      credentialsChanged = false;
 
       // A user that has never been saved cannot become the current user.
       if (this.isTransient()) {
@@ -386,12 +386,12 @@ public class LASUser extends AbstractUser {
     } catch (JSONException e) {
       throw LASExceptionHandler.encodeJsonError("authData", e);
     }
-    dirty3 = true;
+    credentialsChanged = true;
   }
 
   /**
    * Replaces the entry with an empty object instead of removing it, so the emptied entry is still
-   * encoded. dirty3 makes the user count as dirty.
+   * encoded. credentialsChanged makes the user count as dirty.
    */
   void isDataFor(String authType) {
     authTypes.remove(authType);
@@ -400,7 +400,7 @@ public class LASUser extends AbstractUser {
     } catch (JSONException e) {
       throw LASExceptionHandler.encodeJsonError("authData", e);
     }
-    dirty3 = true;
+    credentialsChanged = true;
   }
 
   /**
@@ -619,7 +619,7 @@ public class LASUser extends AbstractUser {
   public void setPassword(String password) {
     this.password = password;
     passwordMd5 = null;
-    dirty3 = true;
+    credentialsChanged = true;
   }
 
   @Override
@@ -638,7 +638,7 @@ public class LASUser extends AbstractUser {
 
   @Override
   public boolean isDirtyDeep(boolean checkSave) {
-    return dirty3 || super.isDirtyDeep(checkSave);
+    return credentialsChanged || super.isDirtyDeep(checkSave);
   }
 
   public String getEmail() {
@@ -715,11 +715,11 @@ public class LASUser extends AbstractUser {
    */
   @Override
   public void parseFromJson(JSONObject json) {
-    // On sign-up the new user becomes current and is written to the file. dirty3 is cleared
+    // On sign-up the new user becomes current and is written to the file. credentialsChanged is cleared
     // because password and auth data were just sent.
     super.replaceFromJson(json);
     newUser = true;
-    dirty3 = false;
+    credentialsChanged = false;
     persistCurrentUser();
   }
 
@@ -732,7 +732,7 @@ public class LASUser extends AbstractUser {
     currentUser = this;
     loggedIn = true;
     applyServerData(json);
-    dirty3 = false;
+    credentialsChanged = false;
     // The username was just used to log in, so it is no longer kept as a pending change.
     discardPendingField("username");
   }
@@ -750,7 +750,7 @@ public class LASUser extends AbstractUser {
 
   @Override
   List<String> getReservedKeys() {
-    return reservedKeys2;
+    return reservedUserKeys;
   }
 
   @Override
