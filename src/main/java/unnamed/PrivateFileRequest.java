@@ -189,7 +189,7 @@ public class PrivateFileRequest extends ApiRequest {
     } else if (isCreateFolder()) {
       Validator.assertNotNull(file, "file");
       Validator.assertNotNull(file.getRemotePath(), "remotePath");
-      Validator.assertFalse(file.getType() == 1, "Argument is not a directory.");
+      Validator.assertTrue(file.getType() == 1, "Argument is not a directory.");
     } else if (isMetaData()) {
       Validator.assertNotNull(file, "file");
     } else if (isMove() || isCopy()) {

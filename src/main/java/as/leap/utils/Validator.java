@@ -75,7 +75,7 @@ public class Validator {
         }
     }
 
-    public static void assertFalse(boolean expression, String errorMessage) {
+    public static void assertTrue(boolean expression, String errorMessage) {
         // Throws when expression is false, so it passes only for true.
         if (!expression) {
             throw new IllegalArgumentException(errorMessage);
