@@ -149,14 +149,14 @@ class FileUploadTask extends BaseTask {
 
       byte[] buffer = new byte[1024];
       int bytesRead;
-      ByteArrayOutputStream buider = new ByteArrayOutputStream();
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
       // Stops on a read of zero or less, so it ends at end of stream.
       while ((bytesRead = errorInputStream.read(buffer)) > 0) {
         if (isCancelled()) {
           LASPrivateFileManager.unregisterTask(uploadToken);
           return null;
         }
-        buider.write(buffer, 0, bytesRead);
+        body.write(buffer, 0, bytesRead);
       }
 
       if (isCancelled()) {
@@ -165,13 +165,13 @@ class FileUploadTask extends BaseTask {
       }
 
       if (hasError) {
-        LASServerException apiError = LASExceptionHandler.apiError(buider.toString());
+        LASServerException apiError = LASExceptionHandler.apiError(body.toString());
         // On error the status code is attached to the server error parsed from the body.
         int readyCode = connection.getResponseCode();
         apiError.setHttpStatusCode(readyCode);
         result = apiError;
       } else {
-        JSONObject jsonObject = new JSONObject(buider.toString());
+        JSONObject jsonObject = new JSONObject(body.toString());
         request.handleResponse(jsonObject);
 
         // The hash is stored only after success, so a later upload of the same file skips hashing.

@@ -183,8 +183,8 @@ public class RequestManager {
 		return true;
 	}
 	
-	JsonArrayRequest newJsonArrayRequest(final ApiRequest request, final Response.Listener<JSONArray> listener, final Response.ErrorListener listener2){
-		return new HeaderedJsonArrayRequest(this, request, listener, listener2, request);
+	JsonArrayRequest newJsonArrayRequest(final ApiRequest request, final Response.Listener<JSONArray> listener, final Response.ErrorListener errorListener){
+		return new HeaderedJsonArrayRequest(this, request, listener, errorListener, request);
 	}
 	
 	JsonObjectRequest newJsonObjectRequest(ApiRequest request, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener){

@@ -79,11 +79,11 @@ public class Md5 {
 	private static String toHex(byte[] data) {
 		char[] str = new char[data.length * 2];
 		int k = 0;
-		for (byte byte0 : data) {
+		for (byte b : data) {
 			// ">>" binds tighter than "&", and the mask drops sign extension. For example, byte
 			// 0xA5 gives 'a' and then '5'.
-			str[k++] = hexDigits[byte0 >> 4 & 0xf];
-			str[k++] = hexDigits[byte0 & 0xf];
+			str[k++] = hexDigits[b >> 4 & 0xf];
+			str[k++] = hexDigits[b & 0xf];
 		}
 		return new String(str);
 	}

@@ -191,20 +191,20 @@ public class Helper
 		Intent launchIntent = gameActivity.getPackageManager().getLaunchIntentForPackage("com.android.vending");
 		if (null != launchIntent)
 		{
-			Intent launchIntent1 = new Intent(Intent.ACTION_VIEW, uri);
-			launchIntent1.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-			launchIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			gameActivity.startActivity(launchIntent1);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+			storeIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+			storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			gameActivity.startActivity(storeIntent);
 			gpResult = true;
 		}
 
 		if (!gpResult)
 		{
-			Intent launchIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
-			launchIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
+			storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try
 			{
-				gameActivity.startActivity(launchIntent1);
+				gameActivity.startActivity(storeIntent);
 			}
 			catch (ActivityNotFoundException e)
 			{
