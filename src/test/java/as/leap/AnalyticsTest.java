@@ -16,7 +16,7 @@ import java.util.Collections;
 
 import cloudapi.CloudServer;
 
-/** F1: sessions, pages and custom events reach the analytics endpoint in batches. */
+/** Sessions, pages and custom events reach the analytics endpoint in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

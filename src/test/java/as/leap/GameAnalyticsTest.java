@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cloudapi.AdRoutes;
 import cloudapi.CloudServer;
 
-/** F2: payments and game analytics (missions, items, virtual currency) reach the server at once. */
+/** Payments and game analytics (missions, items, virtual currency) reach the server at once. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAnalyticsTest {
 

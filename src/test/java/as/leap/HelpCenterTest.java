@@ -58,7 +58,7 @@ import as.leap.views.PaintImageView;
 import cloudapi.CloudServer;
 import cloudapi.HelpRoutes;
 
-/** E1-E4: the help center screens opened on the cloud API replacement's FAQ and support issues. */
+/** The help center screens opened on the cloud API replacement's FAQ and support issues. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
 
@@ -77,7 +77,7 @@ public class HelpCenterTest {
         return item instanceof LASFaqSection ? ((LASFaqSection) item).getTitle() : ((LASFaqItem) item).getTitle();
     }
 
-    /** E1: sections (sorted) -> questions of the tapped section -> the tapped answer; a search from the action bar. */
+    /** Sections (sorted) -> questions of the tapped section -> the tapped answer; a search from the action bar. */
     @Test
     public void browseFaqAndSearch() throws Exception {
         CloudServer s = CloudTestSupport.initSdk();
@@ -132,7 +132,7 @@ public class HelpCenterTest {
     }
 
     /**
-     * E2: the new-issue form creates the issue with a drawn picture, its conversation sends a text, and a failed send
+     * The new-issue form creates the issue with a drawn picture, its conversation sends a text, and a failed send
      * is sent again.
      */
     @Test
@@ -242,7 +242,7 @@ public class HelpCenterTest {
     }
 
     /**
-     * E3: a picture from the album is drawn on, undone, recoloured and sent into the conversation, then shown full
+     * A picture from the album is drawn on, undone, recoloured and sent into the conversation, then shown full
      * screen; an FAQ link from support opens the item.
      */
     @Test
@@ -317,7 +317,7 @@ public class HelpCenterTest {
     }
 
     /**
-     * E4: the unread count is the number of support answers since the conversation was last seen (-1 without any);
+     * The unread count is the number of support answers since the conversation was last seen (-1 without any);
      * the FAQ screens show it on the contact badge, with an alert only while alerts are allowed.
      */
     @Test

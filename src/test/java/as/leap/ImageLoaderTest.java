@@ -25,7 +25,7 @@ import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 import as.leap.utils.LASUtils;
 
-/** D3: the screens' image loader fetches a picture by URL once and then answers from its cache. */
+/** The screens' image loader fetches a picture by URL once and then answers from its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 

@@ -26,7 +26,7 @@ import as.leap.exception.LASException;
 import cloudapi.AdRoutes;
 import cloudapi.CloudServer;
 
-/** F3: the interstitial ad is loaded, shown, clicked and tracked, and the install reward reaches the callback. */
+/** The interstitial ad is loaded, shown, clicked and tracked, and the install reward reaches the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 

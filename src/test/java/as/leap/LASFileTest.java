@@ -19,7 +19,7 @@ import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 import cloudapi.CloudServer;
 
-/** D1: public files, uploaded with progress, downloaded from the local copy first, then from the server; cancel. */
+/** Public files, uploaded with progress, downloaded from the local copy first, then from the server; cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class LASFileTest {
 

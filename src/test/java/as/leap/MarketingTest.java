@@ -24,7 +24,7 @@ import as.leap.internal.marketing.TestMessageListActivity;
 import cloudapi.AdRoutes;
 import cloudapi.CloudServer;
 
-/** F4: campaigns are fetched and stored, a matching event shows the campaign's message, and a click is tracked. */
+/** Campaigns are fetched and stored, a matching event shows the campaign's message, and a click is tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingTest {
 

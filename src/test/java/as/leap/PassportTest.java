@@ -18,7 +18,7 @@ import as.leap.callback.SaveCallback;
 import as.leap.callback.SignUpCallback;
 import as.leap.exception.LASException;
 
-/** C5: passport register, log in, info, linked app user, save, log out; coins earned and consumed. */
+/** Passport register, log in, info, linked app user, save, log out; coins earned and consumed. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportTest {
 

@@ -17,7 +17,7 @@ import as.leap.exception.LASException;
 import cloudapi.CloudServer;
 import cloudapi.CoreRoutes;
 
-/** B3 query cache: the find path follows the query's cache policy (FindTask). */
+/** Query cache: the find path follows the query's cache policy (FindTask). */
 @RunWith(RobolectricTestRunner.class)
 public class QueryCacheTest {
 

@@ -17,7 +17,7 @@ import unnamed.ApiRequest;
 import unnamed.RoleRequest;
 import unnamed.RoleSaveOpFactory;
 
-/** C6: store receipts verified by the cloud (refused until it knows them); roles saved and fetched. */
+/** Store receipts verified by the cloud (refused until it knows them); roles saved and fetched. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptRoleTest {
 

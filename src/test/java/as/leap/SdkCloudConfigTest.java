@@ -16,7 +16,7 @@ import as.leap.callback.ValueChangedCallback;
 import as.leap.exception.LASException;
 import cloudapi.CoreRoutes;
 
-/** B6: cloud config fetched, persisted and observed; params fetched and read by key. */
+/** Cloud config fetched, persisted and observed; params fetched and read by key. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCloudConfigTest {
 

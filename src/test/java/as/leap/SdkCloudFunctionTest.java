@@ -14,7 +14,7 @@ import as.leap.callback.FunctionCallback;
 import as.leap.exception.LASException;
 import cloudapi.CoreRoutes;
 
-/** B5: a cloud function registered with the server is called with its parameters; an unknown one is not found. */
+/** A cloud function registered with the server is called with its parameters; an unknown one is not found. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCloudFunctionTest {
 

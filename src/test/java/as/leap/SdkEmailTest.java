@@ -13,7 +13,7 @@ import as.leap.callback.SendEmailCallback;
 import as.leap.exception.LASException;
 import cloudapi.CoreRoutes;
 
-/** B7: an email sent through the provider lands in the server's outbox with its template, recipients and arguments. */
+/** An email sent through the provider lands in the server's outbox with its template, recipients and arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkEmailTest {
 

@@ -12,7 +12,7 @@ import as.leap.callback.CountCallback;
 import as.leap.exception.LASException;
 import cloudapi.CloudServer;
 
-/** B1: LASConfig.initialize records the app id (a first boot when none was kept) and sends the app id and client key with every request. */
+/** LASConfig.initialize records the app id (a first boot when none was kept) and sends the app id and client key with every request. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitializeTest {
 

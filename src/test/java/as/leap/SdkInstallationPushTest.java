@@ -29,7 +29,7 @@ import as.leap.exception.LASException;
 import cloudapi.CloudServer;
 import unnamed.GcmManager;
 
-/** B8: push registration saves the installation with its device token; channels subscribe/unsubscribe; a push becomes a notification whose tap opens its uri. */
+/** Push registration saves the installation with its device token; channels subscribe/unsubscribe; a push becomes a notification whose tap opens its uri. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInstallationPushTest {
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** B9: LASLog writes at or above the log level; EventBus hands a posted event to its topic's listeners, then on the UI thread. */
+/** LASLog writes at or above the log level; EventBus hands a posted event to its topic's listeners, then on the UI thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLogEventTest {
 

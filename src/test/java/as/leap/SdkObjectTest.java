@@ -20,7 +20,7 @@ import as.leap.callback.SaveCallback;
 import as.leap.exception.LASException;
 import cloudapi.CloudServer;
 
-/** B2: save (new, then update with field operations), fetch, delete, batch save and delete. */
+/** Save (new, then update with field operations), fetch, delete, batch save and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkObjectTest {
 

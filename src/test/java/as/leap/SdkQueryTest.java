@@ -17,7 +17,7 @@ import as.leap.callback.GetCallback;
 import as.leap.exception.LASException;
 import cloudapi.CoreRoutes;
 
-/** B3: find, get first, get by id and count with where constraints, order, limit/skip and include. */
+/** Find, get first, get by id and count with where constraints, order, limit/skip and include. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkQueryTest {
 

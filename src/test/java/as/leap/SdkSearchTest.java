@@ -14,7 +14,7 @@ import as.leap.callback.FindCallback;
 import as.leap.exception.LASException;
 import cloudapi.CoreRoutes;
 
-/** B4: full-text search with LASESQuery and ESQueryBuilders, sorted by the query's order. */
+/** Full-text search with LASESQuery and ESQueryBuilders, sorted by the query's order. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSearchTest {
 

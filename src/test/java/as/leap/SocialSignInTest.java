@@ -19,7 +19,7 @@ import as.leap.external.social.common.OAuthDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4: Facebook, Google and Instagram sign-in and linking run up to their services; a Facebook token signs in on the cloud. */
+/** Facebook, Google and Instagram sign-in and linking run up to their services; a Facebook token signs in on the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 

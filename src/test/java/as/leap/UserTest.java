@@ -32,7 +32,7 @@ import as.leap.external.social.common.AuthType;
 import cloudapi.CloudServer;
 import cloudapi.UserRoutes;
 
-/** C1-C3: users kept on disk and on the server, password and email calls, auth data. */
+/** Users kept on disk and on the server, password and email calls, auth data. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 

@@ -29,7 +29,7 @@ import start.ShadowGameDispatcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 40/42: the engine asks the ILS ad plugin whether its ad is ready (42) and shows it (40). */
+/** Messages 40/42: the engine asks the ILS ad plugin whether its ad is ready (42) and shows it (40). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameDispatcher.class)
 public class GamePlugin_Ad_ILSTest {
