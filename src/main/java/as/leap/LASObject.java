@@ -296,7 +296,7 @@ public class LASObject
         try {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
 
                 // An objectId already set locally is kept, and the incoming one is ignored.
                 if ("objectId".equals(key)) {
@@ -332,7 +332,7 @@ public class LASObject
                                decoded;
                 Outcome outcome;
                 if (this.fields.containsKey(key)) {
-                    outcome = (Outcome) this.fields.get(key);
+                    outcome = this.fields.get(key);
                   } else {
                   outcome = new Outcome();
                 }
@@ -587,17 +587,17 @@ public class LASObject
         if (!this.fields.containsKey(key)) {
             this.fields.put(key,new Outcome());
           }
-        Object old = ((Outcome)this.fields.get(key)).getResult();
+        Object old = this.fields.get(key).getResult();
 
         // The new value is computed from the old one. The operation is then merged with the
         // earlier pending operation, so each key holds at most one pending operation.
         Object newValue = op.processObject(old,this,key);
-        ((Outcome)this.fields.get(key)).setResult(newValue);
+        this.fields.get(key).setResult(newValue);
 
-        ResultStep prevOp = ((Outcome)this.fields.get(key)).getError();
+        ResultStep prevOp = this.fields.get(key).getError();
 
         ResultStep pending = op.continueWith(prevOp);
-        ((Outcome)this.fields.get(key)).setError(pending);
+        this.fields.get(key).setError(pending);
         // has() reports false after a delete even though the key stays in fields.
         if ((pending instanceof DeleteOperation)) {
             this.availableKeys.put(key,false);
@@ -809,7 +809,7 @@ public class LASObject
       {
         // False for keys present only through getRelation, since those never enter availableKeys.
         return (this.fields.containsKey(key)) && (this.availableKeys.containsKey(key))
-                && ((Boolean)this.availableKeys.get(key)).booleanValue();
+                && this.availableKeys.get(key).booleanValue();
       }
 
     public void add(String key, Object value)
@@ -1133,12 +1133,12 @@ public class LASObject
         // The pending operation was sent if encodeOperations recorded it in savedOps, so it is
         // cleared. A pending operation not in savedOps was made after encoding and is applied
         // again on top of the server value.
-        ResultStep pendingOp = ((Outcome)this.fields.get(field)).getError();
+        ResultStep pendingOp = this.fields.get(field).getError();
         if ((pendingOp != null) && (this.savedOps.containsKey(field))) {
-            ((Outcome)this.fields.get(field)).setError(null);
+            this.fields.get(field).setError(null);
             this.pendingOps.remove(field);
           } else if (pendingOp != null) {
-          ((Outcome)this.fields.get(field)).setError(null);
+          this.fields.get(field).setError(null);
           applyOperation(field, pendingOp);
         }
         // savedOps is emptied per field so that a later response cannot clear operations made
@@ -1148,7 +1148,7 @@ public class LASObject
 
     void discardPendingField(String field)
       {
-        Outcome outcome = (Outcome)this.fields.get(field);
+        Outcome outcome = this.fields.get(field);
         if (outcome != null && outcome.getError() != null) {
             outcome.setError(null);
             this.pendingOps.remove(field);
@@ -1158,16 +1158,16 @@ public class LASObject
     private void cacheAllContainers()
       {
         for (Map.Entry<String, Outcome> entry : this.fields.entrySet()) {
-            Object object = ((Outcome)entry.getValue()).getResult();
-            cacheContainer((String)entry.getKey(), object);
+            Object object = entry.getValue().getResult();
+            cacheContainer(entry.getKey(), object);
           }
       }
 
     private void refreshContainers()
       {
         for (Map.Entry<String, Outcome> entry : this.fields.entrySet()) {
-            Object object = ((Outcome)entry.getValue()).getResult();
-            refreshContainer((String)entry.getKey(), object);
+            Object object = entry.getValue().getResult();
+            refreshContainer(entry.getKey(), object);
           }
       }
 
@@ -1218,17 +1218,17 @@ public class LASObject
         if (forceReplace) {
             Iterator<Map.Entry<String, Outcome>> iter = this.fields.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, Outcome> entry = (Map.Entry)iter.next();
-                Outcome o = (Outcome) entry.getValue();
+                Map.Entry<String, Outcome> entry = iter.next();
+                Outcome o = entry.getValue();
                 if (o.getError() == null)
                   iter.remove();
               }
           } else {
           Iterator<Map.Entry<String, Outcome>> iter = this.fields.entrySet().iterator();
           while (iter.hasNext()) {
-              Map.Entry<String, Outcome> entry = (Map.Entry)iter.next();
-              Outcome o = (Outcome) entry.getValue();
-              if ((json.has((String) entry.getKey())) &&
+              Map.Entry<String, Outcome> entry = iter.next();
+              Outcome o = entry.getValue();
+              if ((json.has(entry.getKey())) &&
                       (o.getError() == null))
                 iter.remove();
             }
