@@ -99,7 +99,7 @@ import java.net.URL;
                 connection.connect();
                 connection.setConnectTimeout(15000); // in millisecond
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // getContentLength returns -1 when the length is unknown. Progress is then
                     // never reported.
                     int total = connection.getContentLength();

@@ -133,7 +133,7 @@ public class PrivateFileRequest extends ApiRequest {
       url = baseUrl + "createFolder/" + Uri.encode(file.getRemotePathWithSlash()) + "?locale=" + locale;
     } else if (isMetaData()) {
       String locale;
-      if (file.getType() != 1) {
+      if (file.getType() != LASPrivateFile.TYPE_DIRECTORY) {
         listFlag = false;
       }
       locale = file.getEncoding();
@@ -189,7 +189,7 @@ public class PrivateFileRequest extends ApiRequest {
     } else if (isCreateFolder()) {
       Validator.assertNotNull(file, "file");
       Validator.assertNotNull(file.getRemotePath(), "remotePath");
-      Validator.assertTrue(file.getType() == 1, "Argument is not a directory.");
+      Validator.assertTrue(file.getType() == LASPrivateFile.TYPE_DIRECTORY, "Argument is not a directory.");
     } else if (isMetaData()) {
       Validator.assertNotNull(file, "file");
     } else if (isMove() || isCopy()) {
