@@ -25,6 +25,8 @@ public class BitmapSetTask implements Runnable {
         if (Images.getTargetTracker(images).isTargetCurrent(item, item.url)) {
             Images.getTargetTracker(images).removeTarget(item);
             item.imageView.setImageBitmap(bitmap);
+            if (item.listener != null)
+                item.listener.onSuccess(bitmap);
             Images.getRequestPool(images).recycle(item);
         }
     }

@@ -9,6 +9,7 @@ public class ImagesHandler extends Handler {
     final Images images;
 
     public ImagesHandler(final Images images) {
+        super(images.getLooper());
         this.images = images;
     }
 

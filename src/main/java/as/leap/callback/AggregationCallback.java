@@ -10,10 +10,14 @@ public abstract class AggregationCallback<T extends LASException> extends LASCal
 
     @Override
     public void internalDone(List<T> errors, LASException e) {
-        // Any error that is not an LASAggregateException is dropped, and done then gets null as on
-        // success.
+        // Any other error is handed on as the cause of an LASAggregateException, so done gets null
+        // only on success.
         if (e instanceof LASAggregateException) {
             done(errors, (LASAggregateException) e);
+        } else if (e != null) {
+            LASAggregateException aggregate = new LASAggregateException();
+            aggregate.initCause(e);
+            done(errors, aggregate);
         } else {
             done(errors, null);
         }

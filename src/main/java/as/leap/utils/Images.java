@@ -95,16 +95,12 @@ public class Images extends HandlerThread {
         this.targetTracker = new TargetTracker();
     }
 
-    @Override
-    protected void onLooperPrepared() {
-        // workerHandler exists only after this thread's looper is ready; into() for thumbnails or
-        // files, and dispose(), rely on it being set.
-        workerHandler = new ImagesHandler(this);
-    }
-
     public static Images from(Context context) {
         Images images = new Images(context);
         images.start();
+        // Made before from() returns, on this thread's looper, so into() for thumbnails or files
+        // and dispose() always find it.
+        images.workerHandler = new ImagesHandler(images);
         return images;
     }
 
@@ -191,8 +187,12 @@ public class Images extends HandlerThread {
 
         byte[] bytes = new byte[1024];
         int len = 0;
-        while ((len = fi.read(bytes)) > 0) {
-            bos.write(bytes, 0, len);
+        try {
+            while ((len = fi.read(bytes)) > 0) {
+                bos.write(bytes, 0, len);
+            }
+        } finally {
+            fi.close();
         }
 
         byte[] buffer = bos.toByteArray();
@@ -255,6 +255,14 @@ public class Images extends HandlerThread {
 
             } catch (Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
+                if (request.listener != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            request.listener.onError();
+                        }
+                    });
+                }
             }
         }
     }
@@ -304,8 +312,11 @@ public class Images extends HandlerThread {
         public LoadRequest obtain(int type, String url) {
             LoadRequest request;
             if (pool.isEmpty()) {
+                // Only recycled requests go into the pool, so one in flight is never handed out.
                 request = new LoadRequest(type, url);
-                pool.add(request);
+                if (type == LOAD_THUMBNAIL) {
+                    request.thumbnailId = Integer.parseInt(url);
+                }
             } else {
                 if (type == LOAD_THUMBNAIL) {
                     request = pool.poll();
@@ -325,6 +336,7 @@ public class Images extends HandlerThread {
 
         public void recycle(LoadRequest request) {
             request.url = null;
+            request.listener = null;
             // -1 matches no LOAD_ constant, so a recycled request falls into the default branch of
             // processRequest.
             request.type = -1;
