@@ -98,8 +98,8 @@ public class Images extends HandlerThread {
     public static Images from(Context context) {
         Images images = new Images(context);
         images.start();
-        // Made before from() returns, on this thread's looper, so into() for thumbnails or files
-        // and dispose() always find it.
+        // Made before from() returns, on the worker thread's looper (getLooper waits for it), so
+        // into() for thumbnails or files and dispose() always find it.
         images.workerHandler = new ImagesHandler(images);
         return images;
     }
